@@ -1,0 +1,163 @@
+package com.fenvelin.wewedding;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.fenvelin.ecard.R;
+
+import java.util.List;
+import java.util.Map;
+
+public class SwithcAdapter extends BaseAdapter {
+    List<Map<String,String>> liststr = null;
+    Activity invitationModes =null;
+    onItemUserClick onItemUserClick =null;
+    String nowName;
+    boolean isBuildItem;
+    public  SwithcAdapter(List<Map<String,String>> liststr,Activity invitationModes,String nowName,onItemUserClick onItemUserClick ,boolean isBuildItem){
+        this.liststr =liststr;
+        this.invitationModes =invitationModes;
+        this.onItemUserClick = onItemUserClick;
+        this.nowName =nowName;
+
+        this.isBuildItem = isBuildItem;
+    }
+    @Override
+    public int getCount() {
+        return liststr.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return liststr.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+
+    //定义回调函数接口
+    public interface onItemUserClick{
+        public void onItemUserClicks(int i,int type);
+    }
+    @Override
+    public View getView(final int i, View view, ViewGroup viewGroup) {
+        ViewHolder holder = new ViewHolder();
+        view= LayoutInflater.from(invitationModes).inflate(R.layout.invitation_mode_music_item, null);
+        holder.rimBg = (ImageView)view.findViewById(R.id.im_invitation_mode_music_itembg);
+        holder.imPlay = (ImageView)view.findViewById(R.id.im_invitation_mode_music_itemplay);
+        holder.imGif = (ImageView)view.findViewById(R.id.gim_invitation_mode_music_item);
+        holder.tvName = (TextView)view.findViewById(R.id.tv_invitation_mode_music_itemtitle);
+        holder.tvdesc = (TextView)view.findViewById(R.id.tv_invitation_mode_music_itemtime);
+        holder.tvUser = (TextView)view.findViewById(R.id.tv_invitation_mode_music_itemusering);
+        holder.btnUser = (Button)view.findViewById(R.id.btn_invitation_mode_music_itemuser);
+        holder.tvType = (TextView)view.findViewById(R.id.tv_invitation_mode_music_type);
+        holder.btnDel = (Button)view.findViewById(R.id.btn_invitataion_mode_music_itemdel);
+        holder.btnBuild = (Button)view.findViewById(R.id.btn_invitataion_mode_music_itembuild);
+        view.setTag(holder);
+        holder.tvName.setText(liststr.get(i).get("name"));
+        // Every visibility is set to its default here, because the checked, build and
+        // current-music branches below only ever switch views on or off from this base.
+        holder.imGif.setVisibility(View.GONE);
+        holder.imPlay.setVisibility(View.VISIBLE);
+        holder.tvdesc.setVisibility(View.VISIBLE);
+        holder.tvUser.setVisibility(View.GONE);
+        holder.tvType.setVisibility(View.GONE);
+        holder.btnDel.setVisibility(View.GONE);
+        holder.btnBuild.setVisibility(View.GONE);
+        holder.btnUser.setVisibility(View.GONE);
+
+         if(liststr.get(i).get("duration")!=null){
+            String str = String.valueOf((liststr.get(i).get("duration")));
+            // The cast applies before the division, so fractional seconds are dropped first:
+            // "125.7" becomes 125, giving 2 minutes and 5 seconds. The duration must parse as a
+            // number.
+            int int_min = (int) Double.parseDouble(str) / 60;
+            int int_sce = (int) Double.parseDouble(str) % 60;
+
+            // Only values under 10 get a leading zero, so 125 seconds shows "02:05", while 6000
+            // seconds shows "100:00".
+            holder.tvdesc.setText((int_min > 9 ? int_min : ("0" + int_min)) + ":" + (int_sce > 9 ? int_sce : ("0" + int_sce)));
+        }else{
+            holder.tvdesc.setText("00:00");
+        }
+        // Only the exact string "true" marks the row as checked. A checked row swaps the play icon
+        // and time for the animated icon and the user button.
+        if(liststr.get(i).get("isCheck")!=null&&"true".equals(liststr.get(i).get("isCheck"))){
+            Glide.with(invitationModes).load(R.mipmap.music_ico).into(holder.imGif);
+            holder.imGif.setVisibility(View.VISIBLE);
+            holder.imPlay.setVisibility(View.GONE);
+            holder.tvdesc.setVisibility(View.GONE);
+            holder.btnUser.setVisibility(View.VISIBLE);
+            // Delete and build buttons appear only on a checked row, and only when isBuildItem is
+            // set.
+            if(isBuildItem){
+                holder.btnDel.setVisibility(View.VISIBLE);
+                holder.btnBuild.setVisibility(View.VISIBLE);
+            }
+        }
+        // Any isPc value other than "true" or "false", including a missing one, leaves the type
+        // label empty.
+        if(liststr.get(i).get("isPc")!=null&& "true".equals(String.valueOf(liststr.get(i).get("isPc")))){
+            holder.tvType.setText("电脑上传");
+        }else if(liststr.get(i).get("isPc")!=null&& "false".equals(String.valueOf(liststr.get(i).get("isPc")))) {
+            holder.tvType.setText("录音上传");
+        }else{
+            holder.tvType.setText("");
+        }
+        if(isBuildItem){
+            holder.tvType.setVisibility(View.VISIBLE);
+        }
+        // Each row must carry "musicAddress". The row whose address equals nowName shows the
+        // in-use label.
+        if(liststr.get(i).get("musicAddress").equals(nowName)){
+            holder.tvUser.setVisibility(View.VISIBLE);
+        }
+        holder.btnUser.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A null listener makes the buttons do nothing.
+                if(SwithcAdapter.this.onItemUserClick!=null){
+                    SwithcAdapter.this.onItemUserClick.onItemUserClicks(i,0);
+                }
+            }
+        });
+        holder.btnDel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(SwithcAdapter.this.onItemUserClick!=null){
+                   SwithcAdapter.this.onItemUserClick.onItemUserClicks(i,1);
+                }
+            }
+        });
+        holder.btnBuild.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(SwithcAdapter.this.onItemUserClick!=null){
+                    SwithcAdapter.this.onItemUserClick.onItemUserClicks(i,2);
+                }
+            }
+        });
+
+        return view;
+    }
+
+
+    class ViewHolder{
+        ImageView imGif;//状态图片
+        ImageView imPlay;
+        ImageView rimBg;
+        //展示音乐播放长度
+        TextView tvName, tvdesc,tvUser,tvType;
+        Button btnUser,btnDel,btnBuild;//设为当前背景音乐
+    }
+}
