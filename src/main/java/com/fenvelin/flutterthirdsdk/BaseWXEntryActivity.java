@@ -73,7 +73,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
             Intent intent = new Intent();
             // The target class is named by a string, so renaming that activity only fails at run
             // time, when it is launched.
-            intent.setClassName(BaseWXEntryActivity.this, "com.fenvelin.wewedding.MainActivity");
+            intent.setClassName(BaseWXEntryActivity.this, "com.fenvelin.ecard.MainActivity");
             intent.setData(uri);
             startActivity(intent);
             // Only ShowMessageFromWX requests finish the activity here. Other request types leave

@@ -106,7 +106,7 @@ public class ImagePickersPlugin implements MethodChannel.MethodCallHandler,
                 // If "debug" is missing, unboxing null throws here, so the Dart side must always
                 // send it.
                 boolean debug = (boolean)call.argument("debug");
-                OkHttpManager.getInstance().setHttpUrl(httph,httpb);
+                OkHttpManager.getInstance().setHttpUrl(httph,httpb,httph,httpb);
                 GolbalValue.setUserId(userid);
                 GolbalValue.setModelId(modeNumber);
                 GolbalValue.setJoinType(clicktype);

@@ -115,7 +115,7 @@ public class InvitationHome extends Fragment implements View.OnClickListener {
 
     //获取模板列表
     private void getModeList() {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("mouldType", "BILL");
         // start is an item offset, so page 2 sends start "20" with 10 rows.
         params.put("start", pages * 10 + "");
@@ -148,7 +148,7 @@ public class InvitationHome extends Fragment implements View.OnClickListener {
         // is in flight.
         isLoadMore = true;
         LoadingDialogUtil.getInstance().showLoadingDialog(getActivity());
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // Page 3 sends start "60" with 20 rows.
         params.put("start", pages * 20 + "");
         params.put("rows", "20");

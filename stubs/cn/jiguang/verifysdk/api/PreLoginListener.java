@@ -1,0 +1,8 @@
+// Stand-in for the Jiguang verification SDK (sign-in service, not served): one-tap login is not available here.
+package cn.jiguang.verifysdk.api;
+
+import org.json.JSONObject;
+
+public interface PreLoginListener {
+    void onResult(int code, String message, JSONObject extras);
+}
