@@ -11,6 +11,9 @@ for f in $T/aars/*.aar; do
   n=$(basename "$f" .aar); d=$T/aar/$n
   if [ ! -f "$d/.done" ]; then
     rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$f" -d "$d"
+    if unzip -p "$d/classes.jar" 2>/dev/null | grep -aq "android/support/v7/widget/RecyclerView"; then
+      java -cp "$(ls $T/tools/*.jar | tr '\n' :)" build/Jetify.java "$d/classes.jar" "$d/jetified.jar" && mv "$d/jetified.jar" "$d/classes.jar"
+    fi
     case "$n" in androidx.test*) out=$T/aar-test-classes ;; *) out=$T/classes ;; esac
     for j in "$d/classes.jar" "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qq -o "$j" -x 'META-INF/*' -d "$out" 2>/dev/null || true; done
     if [ -d "$d/res" ]; then

@@ -68,7 +68,7 @@ public class ImageLoaderUtils {
         selectMainStyle.setSelectNumberStyle(true);
         selectMainStyle.setPreviewSelectNumberStyle(true);
         selectMainStyle.setSelectBackground(com.luck.picture.lib.R.drawable.ps_default_num_selector);
-        selectMainStyle.setPreviewSelectBackground(com.luck.picture.lib.R.drawable.ps_preview_checkbox_selector);
+        selectMainStyle.setPreviewSelectBackground(com.luck.picture.lib.R.drawable.ps_default_num_selector);
         style.setTitleBarStyle(titleBarStyle);
         style.setBottomBarStyle(bottomNavBarStyle);
         style.setSelectMainStyle(selectMainStyle);
