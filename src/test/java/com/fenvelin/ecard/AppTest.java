@@ -1,0 +1,128 @@
+package com.fenvelin.ecard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * Base of the job tests: runs the backend stand-in on 127.0.0.1 and starts the program as it starts,
+ * MainActivity with its plugins, doing the Dart side's part through the engine's messenger.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BackendServer server;
+    protected MainActivity main;
+
+    @Before
+    public void startServerAndApp() {
+        server = BackendServer.start(0);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The reply a Dart-side call got: "success", "error" or "notImplemented", and its value. */
+    public static class Reply implements MethodChannel.Result {
+        public String kind;
+        public Object value;
+
+        @Override public void success(Object result) { kind = "success"; value = result; }
+        @Override public void error(String code, String message, Object details) { kind = "error"; value = message; }
+        @Override public void notImplemented() { kind = "notImplemented"; }
+    }
+
+    /** Calls a method on a channel as the Dart side does; arguments are key, value pairs. */
+    protected Reply call(String channel, String method, Object... keyValues) {
+        Map<String, Object> args = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) args.put((String) keyValues[i], keyValues[i + 1]);
+        Reply reply = new Reply();
+        main.getFlutterEngine().getDartExecutor().invokeMethod(channel, method, args, reply);
+        idle();
+        return reply;
+    }
+
+    /** zw_invitation/openInvitation with the stand-in server's URL, as the Dart side opens the library. */
+    protected Reply openInvitation(String userId, String modeNumber) {
+        return call("zw_invitation", "openInvitation", "userid", userId, "token", null, "auth", null,
+                "httph", server.url(), "httpb", server.url(), "clicktype", "0", "debug", true,
+                "modeNumber", modeNumber);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Takes the next activity the app started, checks its class and starts it as Android would. */
+    protected <T extends Activity> T next(Class<T> type) {
+        idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The texts of the shown TextViews under a view, in layout order. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    protected static String shown(Activity a) {
+        return String.join(" | ", texts(a.getWindow().getDecorView()));
+    }
+
+    protected static android.content.Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
