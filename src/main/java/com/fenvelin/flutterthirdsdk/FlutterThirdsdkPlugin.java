@@ -110,6 +110,7 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, FlutterPlugin, 
               call.<String>argument("path"),
               call.<String>argument("appid"),
               userName);
+      result.success(null);
       return;
     } else if (call.method.equals("wechatpays")) {
       wechatPays(call, result);
