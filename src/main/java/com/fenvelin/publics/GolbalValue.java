@@ -48,6 +48,7 @@ public class GolbalValue {
     public static String getUserId() { return userId; }
     public static void setUserId(String userId) { GolbalValue.userId = userId; }
     public static String getUuid() { return uuid; }
+    public static void setUuid(String uuid) { GolbalValue.uuid = uuid; }
     public static void setModelId(String modelId) { GolbalValue.modelId = modelId; }
     public static void setJoinType(String joinType) { GolbalValue.joinType = joinType; }
     public static void setResult(MethodChannel.Result result) { GolbalValue.result = result; }

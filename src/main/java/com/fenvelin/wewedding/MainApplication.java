@@ -8,9 +8,13 @@ import android.text.TextUtils;
 import cn.jiguang.api.utils.JCollectionAuth;
 import cn.jiguang.verifysdk.api.JVerificationInterface;
 
+import com.fenvelin.publics.GolbalValue;
+import com.fenvelin.util.SharePreFerencesInter;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.UUID;
 
 public class MainApplication extends Application {
     public void onCreate() {
@@ -19,6 +23,9 @@ public class MainApplication extends Application {
         // after privacy consent.
         JVerificationInterface.setAuth(getApplicationContext(),false);
         JCollectionAuth.setAuth(getApplicationContext(), false);
+        SharePreFerencesInter.getLoginBean(this);
+        if (SharePreFerencesInter.getUUID(this).isEmpty()) SharePreFerencesInter.InsertUUID(this, UUID.randomUUID().toString());
+        GolbalValue.setUuid(SharePreFerencesInter.getUUID(this));
         String packageName = getPackageName();
         String processName = getProcessName(android.os.Process.myPid(),this);
         if (processName != null) {
