@@ -348,6 +348,7 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
         OkHttpManager.getInstance().HttpRequestUrlGet("/icard/card/v1/updateCardVisitor", map, false, new OkMyHttpCallback() {
             @Override
             public void onSuccess(String data) {
+                myInviModel.setVisitor(isChecked);
             }
 
             @Override

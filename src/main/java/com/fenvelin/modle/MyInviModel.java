@@ -45,6 +45,7 @@ public class MyInviModel {
     public boolean isLock() { return lock; }
     public void setLock(boolean lock) { this.lock = lock; }
     public boolean isVisitor() { return isVisitor; }
+    public void setVisitor(boolean visitor) { isVisitor = visitor; }
     public boolean isGuest() { return isGuest; }
     public void setGuest(boolean guest) { isGuest = guest; }
     public String getGroomName() { return groomName; }
