@@ -52,6 +52,13 @@ public final class PoiData {
         return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
+    /** A copy of the place that knows its distance from the search centre. */
+    public static PoiItem from(PoiItem p, LatLonPoint centre) {
+        PoiItem c = new PoiItem(p.getPoiId(), p.getTitle(), p.getSnippet(), p.getLatLonPoint(), p.getProvinceName(), p.getCityName(), p.getAdName(), p.typeDes);
+        c.distance = (int) Math.round(distance(centre, p.getLatLonPoint()));
+        return c;
+    }
+
     public static PoiItem nearest(LatLonPoint point) {
         PoiItem best = null;
         double bestD = Double.MAX_VALUE;

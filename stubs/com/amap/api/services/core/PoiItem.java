@@ -6,6 +6,7 @@ public class PoiItem {
     private final String poiId, title, snippet, provinceName, cityName, adName;
     final String typeDes;
     private final LatLonPoint latLonPoint;
+    int distance = -1;
 
     PoiItem(String poiId, String title, String snippet, LatLonPoint latLonPoint, String provinceName, String cityName, String adName, String typeDes) {
         this.poiId = poiId;
@@ -26,8 +27,8 @@ public class PoiItem {
     public String getCityName() { return cityName; }
     public String getAdName() { return adName; }
 
-    /** Metres from the search centre; no caller sets one, so there is no distance (-1). */
-    public int getDistance() { return -1; }
+    /** Metres from the search centre, -1 when the search had none. */
+    public int getDistance() { return distance; }
 
     @Override
     public String toString() {

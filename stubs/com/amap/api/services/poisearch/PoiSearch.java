@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiData;
 import com.amap.api.services.core.PoiItem;
 
@@ -27,6 +28,7 @@ public class PoiSearch {
         private final String queryString, category;
         private int pageSize = 20, pageNum;
         private boolean cityLimit;
+        private LatLonPoint location;
 
         /** category: '|'-separated category names, or empty for any. */
         public Query(String queryString, String category) {
@@ -39,6 +41,8 @@ public class PoiSearch {
         /** Pages count from 0. */
         public void setPageNum(int pageNum) { this.pageNum = pageNum; }
         public void setCityLimit(boolean cityLimit) { this.cityLimit = cityLimit; }
+        /** The centre the distances of the results are measured from. */
+        public void setLocation(LatLonPoint location) { this.location = location; }
     }
 
     private final Query query;
@@ -59,8 +63,9 @@ public class PoiSearch {
         List<PoiItem> byTitle = new ArrayList<>(), bySnippet = new ArrayList<>();
         for (PoiItem p : PoiData.all()) {
             if (!PoiData.inCategory(p, q.category)) continue;
-            if (p.getTitle().toLowerCase(Locale.ROOT).contains(kw)) byTitle.add(p);
-            else if (p.getSnippet().toLowerCase(Locale.ROOT).contains(kw)) bySnippet.add(p);
+            PoiItem hit = q.location == null ? p : PoiData.from(p, q.location);
+            if (p.getTitle().toLowerCase(Locale.ROOT).contains(kw)) byTitle.add(hit);
+            else if (p.getSnippet().toLowerCase(Locale.ROOT).contains(kw)) bySnippet.add(hit);
         }
         byTitle.addAll(bySnippet);
         int from = Math.min(byTitle.size(), Math.max(0, q.pageNum) * q.pageSize);
