@@ -1830,9 +1830,9 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
      */
     private void SaveModel(UploadImageModel uploadImageModel, UploadImageModel uploadImageModelAmap) {
         String hawkUrl = null;
-        // The card is updated when isOther is false and either joinType is non-zero or the
-        // existing invitation already has an id. Every other case creates a new card.
-        if (((joinType != 0 && !isOther) || (joinType == 0 && myInviModel.getId() != null && !isOther))) {
+        // The card is updated when isOther is false and the invitation already has an id (a
+        // restored draft of a new card has none). Every other case creates a new card.
+        if (!isOther && myInviModel.getId() != null) {
             hawkUrl = "/icard/card/v1/update_card";
         } else {
             hawkUrl = "/icard/card/v1/create_card";
@@ -4012,13 +4012,13 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                     longImageAdapter.notifyDataSetChanged();
 
                     // Every time, calendar and countdown element on every page gets the same
-                    // chosen time. Elements of the picked item's type get updateNotice.
+                    // chosen time. The timePicker elements carry it into the card's wedding date.
                     invitationModel.getPages().forEach(pagesDTO -> {
                         pagesDTO.getElements().forEach(elementsDTO -> {
                             if (elementsDTO.getType().equals("timePicker") || elementsDTO.getType().equals("calendar") || elementsDTO.getType().equals("countdown")) {
                                 elementsDTO.setValue(time);
                             }
-                            if (elementsDTO.getType().equals(item.getType())) {
+                            if (elementsDTO.getType().equals("timePicker")) {
                                 updateNotice(elementsDTO);
                             }
                             if (elementsDTO.getType().equals("timeLunarPicker")) {

@@ -1,0 +1,307 @@
+package com.fenvelin.wewedding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.cardview.widget.CardView;
+
+import com.fenvelin.ecard.AppTest;
+import com.fenvelin.ecard.R;
+import com.fenvelin.modle.MouldModel;
+import com.fenvelin.publics.GolbalValue;
+import com.fenvelin.publics.MusicButton;
+import com.fenvelin.view.HorizontalListView;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class EditorTest extends EditorFlow {
+
+    @Test
+    public void previewRendersTheTemplatePagesScrollsPlaysMusicAndShares() {
+        InvitationMode preview = openTemplate("", "红韵良缘");
+        ListView lv = preview.findViewById(R.id.lv_invitation_mode);
+        waitFor("the photos of the first pages", () -> preview.findViewById(R.id.rela_invitation_mode_loading).getVisibility() == View.GONE);
+        List<String> pages = pages(lv);
+        assertTrue(pages.toString(), pages.containsAll(Arrays.asList("新郎", "新娘", "2026年10月01日 11:00", "诚邀您参加我们的婚礼",
+                "成都市锦江区 喜悦酒店三楼宴会厅", "丙午年 八月廿一", "31", "天", "秒")));
+        assertTrue(shown(preview), shown(preview).contains("红韵良缘 | 3图 | 制作同款"));
+        waitFor("the map picture", () -> { // frames go on meanwhile
+            later(16);
+            return all(lv).stream().anyMatch(v -> v instanceof CardView && ((ImageView) ((CardView) v).getChildAt(0)).getDrawable() != null);
+        });
+
+        // The pages scroll by themselves until the user touches them.
+        int top = lv.getChildAt(0).getTop();
+        later(1000);
+        int scrolled = lv.getChildAt(0).getTop();
+        assertTrue(top + " -> " + scrolled, scrolled < top - 50);
+        preview.findViewById(R.id.view_invitation_dd).performClick();
+        later(1000);
+        assertEquals(scrolled, lv.getChildAt(0).getTop());
+
+        // The template's music plays; the disc button pauses and resumes it.
+        MusicButton disc = preview.findViewById(R.id.mbtn_invitation_mode_music);
+        MediaPlayer player = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(server.url() + "/static/music/s501.wav"), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+        assertEquals(1, disc.state);
+        disc.performClick();
+        assertFalse(player.isPlaying());
+        assertEquals(2, disc.state);
+        disc.performClick();
+        assertTrue(player.isPlaying());
+
+        // Share: WeChat friend and moments reach the WeChat SDK (not installed here), the link is copied.
+        preview.findViewById(R.id.btn_invitation_mode_modeshare).performClick();
+        View share = popup();
+        share.findViewById(R.id.linear_invitation_share_weixin).performClick();
+        share.findViewById(R.id.linear_invitation_share_pengyouquan).performClick();
+        waitFor("two requests to WeChat", () -> ShadowLog.getLogs().stream()
+                .filter(l -> String.valueOf(l.msg).contains("sendReq failed for wechat app signature check failed")).count() == 2);
+        share.findViewById(R.id.linear_invitation_share_copyurl).performClick();
+        ClipboardManager cm = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(server.url() + "/ecard/index?mouldId=1001&fromType=other", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void makeTheSameDesignPassesTheQuotaCheckIntoTheEditorOfANewCard() {
+        InvitationMode editor = makeSame(openTemplate("20001", "红韵良缘"));
+        assertEquals("请选择1-3张图片，开始制作请柬吧！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, editor.getIntent().getIntExtra("joinType", -1));
+        assertTrue(shown(editor), shown(editor).contains("换模板 | 音乐 | 反馈 | 保存"));
+        assertTrue(shown(editor), shown(editor).contains("新郎 | & | 新娘"));
+        assertTrue(shown(editor), shown(editor).endsWith("照片 | 3张"));
+        assertTrue(String.valueOf(gallery), gallery.getComponent().getClassName().startsWith("com.luck.picture.lib"));
+    }
+
+    @Test
+    public void atTheCardLimitMakeTheSameDesignLeadsToMyInvitations() throws IOException {
+        for (int i = 0; i < 9; i++) post("/icard/card/v1/create_card", "creatorId=20001&mouldId=1002&title=x");
+        openInvitation("20001", "1001");
+        InvitationMode preview = next(InvitationMode.class);
+        waitFor("the template", () -> shown(preview).contains("制作同款"));
+        later(4100);
+        preview.findViewById(R.id.btn_invitation_mode_user).performClick();
+        waitFor("the limit popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        popup().findViewById(R.id.btn_invitation_pop_myInvi).performClick();
+        next(MyInvitationTab.class);
+    }
+
+    @Test
+    public void editorSwitchesTemplateTurnsTheRsvpBlockOffAndOnAndTakesACoverPicture() {
+        InvitationMode editor = makeSame(openTemplate("20001", "红韵良缘"));
+        ListView lv = editor.findViewById(R.id.lv_invitation_mode);
+        editor.findViewById(R.id.linear_invitation_mode_bmode).performClick();
+        HorizontalListView strip = editor.findViewById(R.id.hlv_invitation_mode_munu_filtermode);
+        waitFor("the template strip", () -> strip.getAdapter() != null);
+        assertEquals("1001", ((MouldModel) strip.getAdapter().getItem(0)).getId());
+        editor.findViewById(R.id.linear_invitation_mode_next).performClick();
+        assertEquals(10, strip.getAdapter().getCount());
+        assertEquals("1011", ((MouldModel) strip.getAdapter().getItem(0)).getId());
+        strip.performItemClick(null, 3, 3);
+        waitFor("the other template", () -> pages(lv).contains("余生请多指教"));
+        assertFalse(pages(lv).contains("我们的故事"));
+
+        // The RSVP block at the end: delete it, then add it back.
+        View footer = footer(lv);
+        footer.findViewById(R.id.btn_invitation_mode_delmode).performClick();
+        assertEquals(View.GONE, footer.findViewById(R.id.linear_invatation_mode_cover_addmore).getVisibility());
+        footer.findViewById(R.id.linear_invatation_mode_cover_addmod).performClick();
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.linear_invatation_mode_cover_addmore).getVisibility());
+        assertEquals(View.GONE, footer.findViewById(R.id.linear_invatation_mode_cover_addmod).getVisibility());
+
+        // The cover picture comes from the gallery.
+        ImageView cover = footer.findViewById(R.id.img_invitation_mode_cover_headss);
+        cover.performClick();
+        pick(photo("cover.png", 0xFF3366CC));
+        waitFor("the picked cover", () -> cover.getDrawable() != null && cover.getDrawable().getIntrinsicWidth() == 120);
+    }
+}
+
+/** The ways into the invitation screen as a user goes, shared by the editor and save tests. */
+abstract class EditorFlow extends AppTest {
+    final List<MediaPlayer> players = new ArrayList<>();
+    ActivityController<InvitationTablayout> libraryShown;
+    InvitationTablayout library;
+    Intent gallery;
+
+    /** Opens the template library as the Dart side does (kept in {@link #libraryShown} to go back to it). */
+    void openLibrary(String userId) {
+        openInvitation(userId, null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InvitationTablayout.class.getName(), opened.getComponent().getClassName());
+        libraryShown = Robolectric.buildActivity(InvitationTablayout.class, opened).setup();
+        library = libraryShown.get();
+        waitFor("template strips", () -> shown(library).contains("更多"));
+    }
+
+    /** Opens the template library and taps the template with this title. */
+    InvitationMode openTemplate(String userId, String title) {
+        openLibrary(userId);
+        HorizontalListView strip = null;
+        int pos = -1;
+        for (View v : all(library.getWindow().getDecorView())) {
+            if (v instanceof HorizontalListView && ((HorizontalListView) v).getAdapter() != null) {
+                HorizontalListView h = (HorizontalListView) v;
+                for (int i = 0; i < h.getAdapter().getCount() - 2; i++)
+                    if (title.equals(((MouldModel) h.getAdapter().getItem(i)).getTitle())) { strip = h; pos = i; }
+            }
+        }
+        assertNotNull("no strip shows " + title, strip);
+        strip.performItemClick(null, pos, pos);
+        InvitationMode preview = next(InvitationMode.class);
+        libraryShown.pause().stop();
+        return preview;
+    }
+
+    /** "制作同款" once the preview has loaded; returns the editor, its gallery request kept in {@link #gallery}. */
+    InvitationMode makeSame(InvitationMode preview) {
+        waitFor("the template", () -> shown(preview).contains("制作同款"));
+        later(4100);
+        preview.findViewById(R.id.btn_invitation_mode_user).performClick();
+        waitFor("the quota check", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        InvitationMode editor = next(InvitationMode.class);
+        gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        waitFor("the editor", () -> shown(editor).contains("照片"));
+        later(4100);
+        return editor;
+    }
+
+    /** The texts of all pages of the invitation, as its list builds them. */
+    static List<String> pages(ListView lv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount() - 1; i++) out.addAll(texts(lv.getAdapter().getView(i, null, lv)));
+        return out;
+    }
+
+    /** The user picks these files in the open gallery. */
+    static void pick(File... files) {
+        ArrayList<LocalMedia> result = new ArrayList<>();
+        for (File f : files) {
+            LocalMedia m = LocalMedia.create();
+            m.setPath(f.getPath());
+            m.setRealPath(f.getPath());
+            m.setCompressPath(f.getPath());
+            m.setMimeType("image/png");
+            result.add(m);
+        }
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(result);
+        idle();
+    }
+
+    /** A plain 120x160 picture in the app's files. */
+    static File photo(String name, int color) {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Bitmap b = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return f;
+    }
+
+    /** A form POST straight to the backend stand-in (to set up its data). */
+    String post(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Music files play, photos may be read. */
+    @Before
+    public void musicAndGallery() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((p, sp) -> players.add(p));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        freshProcess();
+    }
+
+    /**
+     * What a new process starts with: no venue picture or photos handed over in the static state, and a
+     * gallery double-tap guard that has not seen a tap (it reads a clock that restarts with each test).
+     */
+    @After
+    public void freshProcess() {
+        GolbalValue.setBitmapAmap(null);
+        GolbalValue.setListCheckFile(null);
+        try {
+            Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The last row of the invitation: cover picture and RSVP block. */
+    static View footer(ListView lv) {
+        lv.setSelection(lv.getAdapter().getCount() - 1);
+        later(100);
+        return lv.getChildAt(lv.getChildCount() - 1);
+    }
+
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static List<View> all(View root) {
+        List<View> out = new ArrayList<>();
+        out.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(all(((ViewGroup) root).getChildAt(i)));
+        return out;
+    }
+}
