@@ -499,7 +499,7 @@ public class BackendServer {
             }
             case "/icard/card/v1/getMouldListByNum": {
                 JsonArray a = new JsonArray();
-                for (JsonObject m : moulds.values()) if (m.get("picNum").getAsInt() == num(p.get("num"), -1)) a.add(m);
+                for (JsonObject m : moulds.values()) if (m.get("picNum").getAsInt() <= num(p.get("num"), -1)) a.add(m);
                 return ok(a);
             }
             case "/icard/card/v2/get_mould_type_list":

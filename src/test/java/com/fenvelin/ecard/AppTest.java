@@ -38,7 +38,11 @@ public abstract class AppTest {
     protected MainActivity main;
 
     @Before
-    public void startServerAndApp() {
+    public void startServerAndApp() throws Exception {
+        // The picture selector's double-tap guard is static; Robolectric's clock restarts per test.
+        java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
         server = BackendServer.start(0);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

@@ -1,0 +1,62 @@
+package com.fenvelin.wewedding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fenvelin.ecard.AppTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+
+public class InvitationPluginTest extends AppTest {
+
+    @Before
+    public void phone() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        LibraryTest.noTapYet();
+    }
+
+    @Test
+    public void openInvitationWithATemplateNumberPreviewsThatTemplate() {
+        openInvitation("20001", "1003");
+        InvitationMode preview = next(InvitationMode.class);
+        waitFor("the template", () -> shown(preview).contains("龙凤呈祥 | 6图 | 制作同款"));
+    }
+
+    @Test
+    public void pickersAnswerThePickedFilesAndTikTokCallsReachAppLog() throws Exception {
+        File a = LibraryTest.photo("a", 0xFFCC3344), b = LibraryTest.photo("b", 0xFF3344CC);
+        Reply images = call("zw_invitation", "pickImages", "maxCount", 9, "allowCrop", false);
+        assertNull(images.kind);
+        LibraryTest.pick(a, b);
+        assertEquals("success", images.kind);
+        assertEquals(Arrays.asList(a.getPath(), b.getPath()), images.value);
+
+        File clip = new File(context().getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[2048]);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Reply video = call("zw_invitation", "pickVideos");
+        LibraryTest.pick(clip);
+        assertEquals("success", video.kind);
+        assertEquals(clip.getPath(), ((Map<?, ?>) video.value).get("asset"));
+
+        call("zw_invitation", "initTikToKSdk", "appid", "100001", "channel", "huawei");
+        call("zw_invitation", "tikTokRegister", "channel", "huawei");
+        assertTrue(ShadowLog.getLogsForTag("AppLog").stream().anyMatch(l -> l.msg.contains("appId=100001 channel=huawei")));
+        assertTrue(ShadowLog.getLogsForTag("AppLog").stream().anyMatch(l -> l.msg.contains("register method=huawei success=true")));
+    }
+}

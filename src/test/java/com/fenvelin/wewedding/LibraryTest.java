@@ -1,0 +1,303 @@
+package com.fenvelin.wewedding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvelin.ecard.AppTest;
+import com.fenvelin.ecard.R;
+import com.fenvelin.publics.GolbalValue;
+import com.fenvelin.util.SharePreFerencesInter;
+import com.fenvelin.view.HorizontalListView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.luck.picture.lib.basic.PictureCommonFragment;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+
+public class LibraryTest extends AppTest {
+
+    @Before
+    public void media() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        noTapYet();
+    }
+
+    /** The gallery picker ignores a second open within 600 ms of its last one, on a clock that restarts with each test. */
+    static void noTapYet() throws Exception {
+        java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1000);
+    }
+
+    /** Adds n categories of four templates each to the stand-in server, as its catalogue would hold. */
+    @SuppressWarnings("unchecked")
+    private void addCategories(int n) throws Exception {
+        java.lang.reflect.Field tf = BackendServer.class.getDeclaredField("types"), mf = BackendServer.class.getDeclaredField("moulds");
+        tf.setAccessible(true);
+        mf.setAccessible(true);
+        List<JsonObject> types = (List<JsonObject>) tf.get(server);
+        Map<String, JsonObject> moulds = (Map<String, JsonObject>) mf.get(server);
+        JsonObject model = moulds.get("1001");
+        for (int i = 1; i <= n; i++) {
+            JsonObject t = new JsonObject();
+            t.addProperty("id", String.valueOf(200 + i));
+            t.addProperty("name", "分类" + i);
+            types.add(t);
+            for (int k = 0; k < 4; k++) {
+                JsonObject m = model.deepCopy();
+                m.addProperty("id", String.valueOf(5000 + i * 10 + k));
+                m.addProperty("title", "分类" + i + "模板" + k);
+                m.addProperty("mouldTypeId", String.valueOf(200 + i));
+                moulds.put(m.get("id").getAsString(), m);
+            }
+        }
+    }
+
+    /** Opens the library as a returning user who consented to the privacy terms before. */
+    private InvitationTablayout library() {
+        SharePreFerencesInter.InsertArrgePrivacy(context());
+        openInvitation("", null);
+        InvitationTablayout library = next(InvitationTablayout.class);
+        waitFor("template categories", () -> shown(library).contains("中式喜庆"));
+        return library;
+    }
+
+    /** Drags across a view by (dx, dy) pixels at a finger's pace, resting before lifting so nothing flings. */
+    private static void drag(View v, int dx, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = dx < 0 ? v.getWidth() * .9f : v.getWidth() / 2f, y = v.getHeight() * (dy < 0 ? .9f : .6f);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 20f, y + dy * i / 20f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 720, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle();
+    }
+
+    /** Taps a view at (x, y). */
+    private static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Lets ms of time pass on the main looper (animations, delayed posts). */
+    private static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static Intent started() {
+        idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void j1LibraryHomeShowsCategoriesLoadsMoreAndOpensCategoriesAndPreviews() throws Exception {
+        addCategories(20);
+        InvitationTablayout library = library();
+        assertTrue(shown(library), shown(library).contains("中式喜庆 | 更多 › | 短页 | 红韵良缘 | 3图"));
+        ListView lv = library.findViewById(R.id.list_home_tags);
+        assertEquals(21, lv.getCount());
+        // scrolled to the end: the next 20 categories are asked for; 3 remain
+        lv.setSelection(lv.getCount() - 1);
+        idle();
+        drag(lv, 0, 40);
+        waitFor("next page", () -> lv.getCount() == 24);
+        assertTrue(shown(library), shown(library).contains("分类20"));
+        lv.setSelection(0);
+        idle();
+        View row = lv.getChildAt(0);
+        // 更多
+        row.findViewById(R.id.linear_invitation_home_type_more).performClick();
+        Intent more = started();
+        assertEquals(InvitationList.class.getName(), more.getComponent().getClassName());
+        assertEquals("101", more.getStringExtra("id"));
+        // swiping the strip past its end
+        HorizontalListView strip = row.findViewById(R.id.hlv_invitation_home_type);
+        Intent swiped = null;
+        for (int i = 0; i < 12 && swiped == null; i++) {
+            drag(strip, -strip.getWidth() * 4 / 5, 0);
+            swiped = started();
+        }
+        assertEquals(InvitationList.class.getName(), swiped.getComponent().getClassName());
+        assertEquals("101", swiped.getStringExtra("id"));
+        assertEquals(null, started());
+        // a strip item opens the template preview
+        strip.setSelection(0);
+        idle();
+        tap(strip, strip.getChildAt(1).getLeft() + 10, 50);
+        InvitationMode preview = next(InvitationMode.class);
+        waitFor("the template", () -> shown(preview).contains("金玉满堂 | 1图 | 免费试做"));
+    }
+
+    @Test
+    public void j2CategoryListSwitchesRefreshesLoadsMoreAndOpensATemplate() {
+        InvitationTablayout library = library();
+        ((ListView) library.findViewById(R.id.list_home_tags)).getChildAt(0).findViewById(R.id.linear_invitation_home_type_more).performClick();
+        InvitationList list = next(InvitationList.class);
+        HorizontalListView chips = list.findViewById(R.id.hlv_invitation_list_style);
+        GridView grid = list.findViewById(R.id.lv_invaation_list);
+        SmartRefreshLayout refresh = list.findViewById(R.id.xref_invaation_list);
+        waitFor("the categories", () -> shown(list).contains("全部 | 中式喜庆 | 森系清新 | 简约现代"));
+        later(1000);
+        waitFor("the first page", () -> grid.getCount() == 10);
+        assertEquals(0xFFFF405F, color(chip(chips, "中式喜庆")));
+        // load more at the end of the grid until the category has no more
+        later(1000);
+        grid.setSelection(9);
+        idle();
+        drag(refresh, 0, -200);
+        waitFor("the second page", () -> grid.getCount() == 12);
+        later(1000);
+        drag(refresh, 0, -200);
+        assertEquals(RefreshState.None, refresh.getState());
+        // pull to refresh starts again from the first page
+        grid.setSelection(0);
+        idle();
+        drag(refresh, 0, 300);
+        waitFor("the refreshed page", () -> grid.getCount() == 10);
+        later(1000);
+        // a chip of the strip switches category
+        tap(chips, chip(chips, "森系清新").getLeft() + 5, 10);
+        later(1000);
+        waitFor("森系清新", () -> grid.getCount() == 5 && shown(list).contains("林间微风"));
+        // the chip dialog switches category
+        later(1000);
+        list.findViewById(R.id.linear_invitation_list_showdailog).performClick();
+        idle();
+        RecyclerView dialog = list.findViewById(R.id.rcv_invitation_list_style);
+        assertEquals(4, dialog.getChildCount());
+        dialog.getChildAt(3).performClick();
+        later(1000);
+        assertEquals(View.GONE, list.findViewById(R.id.linear_invitation_home_styledialog).getVisibility());
+        waitFor("简约现代", () -> grid.getCount() == 4);
+        assertEquals(0xFFFF405F, color(chip(chips, "简约现代")));
+        // a cell opens the template preview
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        InvitationMode preview = next(InvitationMode.class);
+        waitFor("the template", () -> shown(preview).contains("素雅 | 3图 | 制作同款"));
+    }
+
+    @Test
+    public void j3OneKeyMakePicksPhotosAndPreviewsTheTemplatesForThatCount() throws Exception {
+        GolbalValue.setLoginPhone("13800000000");
+        openInvitation("20001", null);
+        InvitationTablayout library = next(InvitationTablayout.class);
+        waitFor("template categories", () -> shown(library).contains("中式喜庆"));
+        library.findViewById(R.id.im_invitation_home_onekey).performClick();
+        PopupWindow intro = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        intro.getContentView().findViewById(R.id.im_invitation_home_onekey_dialog).performClick();
+        assertEquals("建议选择10-20张图", ShadowToast.getTextOfLatestToast());
+        pick(photo("a", 0xFFCC3344), photo("b", 0xFF3344CC));
+        InvitationMode results = next(InvitationMode.class);
+        assertEquals(4, results.getIntent().getIntExtra("isPre", 0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the results", () -> shown(results).contains("已为你智能生成13份作品"));
+    }
+
+    @Test
+    public void j4ADraftIsOfferedResumedInTheEditorOrCleared() throws Exception {
+        JsonObject mould = JsonParser.parseString(get("/icard/card/v1/getMouldById?mouldId=1004")).getAsJsonObject().getAsJsonObject("data");
+        String info = mould.getAsJsonArray("elementVOList").get(0).getAsJsonObject().get("mouldInfo").getAsString();
+        Map<String, String> draft = new HashMap<>();
+        draft.put("mouldId", "1004");
+        draft.put("title", "花好月圆");
+        draft.put("groomName", "王磊");
+        draft.put("brideName", "赵敏");
+        draft.put("weddingDate", "2026-05-20 12:00:00");
+        draft.put("cardInfo", info.replace("\"value\":\"新郎\"", "\"value\":\"王磊\"").replace("\"value\":\"新娘\"", "\"value\":\"赵敏\""));
+        SharePreFerencesInter.InsertInvitationMode(context(), 0, new Gson().toJson(draft), "{}");
+
+        InvitationTablayout library = library();
+        PopupWindow offer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(offer.isShowing());
+        offer.getContentView().findViewById(R.id.btn_invitation_pop_build_nextbuild).performClick();
+        InvitationMode editor = next(InvitationMode.class);
+        assertEquals(2, editor.getIntent().getIntExtra("joinType", 0));
+        waitFor("the draft", () -> shown(editor).contains("王磊 | & | 赵敏"));
+
+        // next time, cancel drops the draft
+        openInvitation("", null);
+        next(InvitationTablayout.class);
+        waitFor("the offer", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != offer);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_invitation_pop_build_cancle).performClick();
+        assertEquals(-1, SharePreFerencesInter.getInvitationMode(context()));
+        assertEquals("", SharePreFerencesInter.getInvitationContent(context()));
+    }
+
+    private String get(String path) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(server.url() + path).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A small solid picture on the phone. */
+    static File photo(String name, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        File f = new File(context().getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** In the gallery the app opened, the user ticks these files and confirms. */
+    static void pick(File... files) throws Exception {
+        Intent intent = started();
+        assertEquals(PictureSelectorSupporterActivity.class.getName(), intent.getComponent().getClassName());
+        PictureSelectorSupporterActivity picker = Robolectric.buildActivity(PictureSelectorSupporterActivity.class, intent).setup().get();
+        PictureCommonFragment page = (PictureCommonFragment) picker.getSupportFragmentManager().getFragments().get(0);
+        for (File f : files) page.confirmSelect(LocalMedia.generateLocalMedia(context(), f.getPath()), false);
+        idle();
+        picker.findViewById(com.luck.picture.lib.R.id.ps_complete_select).performClick();
+        waitFor("the picker to deliver", picker::isFinishing);
+    }
+
+    /** The chip of the category strip with this name. */
+    private static View chip(HorizontalListView chips, String name) {
+        for (int i = 0; i < chips.getChildCount(); i++)
+            if (texts(chips.getChildAt(i)).contains(name)) return chips.getChildAt(i);
+        throw new AssertionError("no chip " + name);
+    }
+
+    private static int color(View chip) {
+        return ((TextView) chip.findViewById(R.id.tv_invitation_list_styleitem_name)).getCurrentTextColor();
+    }
+}
