@@ -42,7 +42,7 @@ public abstract class AppTest {
         // The picture selector's double-tap guard is static; Robolectric's clock restarts per test.
         java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
-        last.setLong(null, 0);
+        last.setLong(null, -1000);
         server = BackendServer.start(0);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -103,7 +103,7 @@ public abstract class AppTest {
         idle();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity was started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        assertEquals(intent.toString(), type.getName(), intent.getComponent() == null ? null : intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 

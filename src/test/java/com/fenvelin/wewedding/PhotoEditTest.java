@@ -70,7 +70,8 @@ public class PhotoEditTest extends AppTest {
         preview.findViewById(R.id.btn_invitation_mode_user).performClick();
         waitFor("the editor", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         InvitationMode editor = start(InvitationMode.class);
-        waitFor("the editor's pages", () -> editor.findViewById(R.id.btn_invitation_mode_user).getVisibility() == View.VISIBLE);
+        waitFor("the editor's pages", () -> editor.findViewById(R.id.btn_invitation_mode_user).getVisibility() == View.VISIBLE
+                && ((ListView) editor.findViewById(R.id.lv_invitation_mode)).getCount() > 1);
         later(4100);
         return editor;
     }
