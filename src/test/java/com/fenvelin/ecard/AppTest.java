@@ -102,9 +102,25 @@ public abstract class AppTest {
     protected <T extends Activity> T next(Class<T> type) {
         idle();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The system's permission dialog is not one of the app's screens.
+        while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         assertNotNull("no activity was started", intent);
         assertEquals(intent.toString(), type.getName(), intent.getComponent() == null ? null : intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the app to start the given screen for a result; other starts queued before it are passed over. */
+    protected static org.robolectric.shadows.ShadowActivity.IntentForResult startedForResult(Activity from, Class<?> type) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] found = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        waitFor(type.getSimpleName(), () -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult r; found[0] == null && (r = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (r.intent.getComponent() != null && type.getName().equals(r.intent.getComponent().getClassName())) found[0] = r;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */

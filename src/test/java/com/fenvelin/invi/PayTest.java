@@ -57,8 +57,7 @@ public class PayTest extends AppTest {
         InvitationShare share = next(InvitationShare.class);
         share.findViewById(R.id.card_invitaton_share_unlock).performClick();
         share.findViewById(R.id.card_invitation_share_paybtn).performClick();
-        waitFor("order", () -> shadowOf(share).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult req = shadowOf(share).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult req = startedForResult(share, PayStanend.class);
         PayStanend pay = Robolectric.buildActivity(PayStanend.class, req.intent).setup().get();
         String order = req.intent.getStringExtra("payCode");
         assertTrue(shown(pay), shown(pay).contains(order) && shown(pay).contains("请柬服务（所有模板）") && shown(pay).contains("￥39.9"));

@@ -120,15 +120,7 @@ public class ShareTest extends AppTest {
         share.findViewById(R.id.card_invitaton_share_twoback).performClick();
         assertEquals("确认购买并支付 ￥19.9", text(share, R.id.tv_invitaton_share_paymoney));
         share.findViewById(R.id.card_invitation_share_paybtn).performClick();
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitFor("the payment", () -> {
-            // Earlier screens' starts may still be queued before it.
-            for (ShadowActivity.IntentForResult r; (r = shadowOf(share).getNextStartedActivityForResult()) != null; ) {
-                if (PayStanend.class.getName().equals(r.intent.getComponent().getClassName())) started[0] = r;
-            }
-            return started[0] != null;
-        });
-        ShadowActivity.IntentForResult pay = started[0];
+        ShadowActivity.IntentForResult pay = startedForResult(share, PayStanend.class);
         assertTrue(pay.intent.getStringExtra("payCode").startsWith("OD"));
         assertEquals(1, pay.intent.getIntExtra("type", -1));
         assertEquals("1990", pay.intent.getStringExtra("money"));

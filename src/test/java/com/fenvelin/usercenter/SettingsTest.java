@@ -37,7 +37,7 @@ public class SettingsTest extends AppTest {
         assertEquals("请登录", text(setting, R.id.tv_setting_user_content));
         setting.findViewById(R.id.linear_invitation_setting_listone).performClick();
         idle();
-        assertEquals(Login.class.getName(), shadowOf(setting).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        startedForResult(setting, Login.class);
         shadowOf(app()).getNextStartedActivity();
 
         setting.findViewById(R.id.linear_invitation_setting_listtwo).performClick();

@@ -126,7 +126,7 @@ public class MapTest extends AppTest {
         View page = (View) picture.getParent().getParent();
         assertTrue(texts(page).contains("添加地址"));
         picture.performClick();
-        Intent asked = shadowOf(editor).peekNextStartedActivityForResult().intent;
+        Intent asked = startedForResult(editor, InvitationMap.class).intent;
         InvitationMap map = next(InvitationMap.class);
         later(600);
         // No earlier pick: the location step asks for the location permission behind its explanation.

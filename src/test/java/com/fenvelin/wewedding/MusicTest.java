@@ -115,7 +115,7 @@ public class MusicTest extends AppTest {
         InvitationMode editor = editor();
         GolbalValue.setLoginPhone("13800000000");
         editor.findViewById(R.id.linear_invitation_mode_bmusic).performClick();
-        Intent asked = shadowOf(editor).peekNextStartedActivityForResult().intent;
+        Intent asked = startedForResult(editor, MusicMan.class).intent;
         MusicMan music = next(MusicMan.class);
         waitFor("songs", () -> shown(music).contains("清晨序曲"));
         assertTrue(playing("s501.wav"));

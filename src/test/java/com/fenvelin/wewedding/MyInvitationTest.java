@@ -84,8 +84,7 @@ public class MyInvitationTest extends AppTest {
 
         // The prompt leads to Login: phone, captcha, SMS code from the server, privacy tick, login.
         tab.findViewById(R.id.btn_my_invitation_makes).performClick();
-        ShadowActivity.IntentForResult req = shadowOf(tab).getNextStartedActivityForResult();
-        assertEquals(Login.class.getName(), req.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult req = startedForResult(tab, Login.class);
         Login login = Robolectric.buildActivity(Login.class, req.intent).setup().get();
         ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000000");
         login.findViewById(R.id.tv_login_getcode).performClick();
@@ -112,8 +111,7 @@ public class MyInvitationTest extends AppTest {
 
         // Preview the card.
         list.performItemClick(row, 0, 0);
-        Intent preview = shadowOf(tab).getNextStartedActivityForResult().intent;
-        assertEquals(InvitationMode.class.getName(), preview.getComponent().getClassName());
+        Intent preview = startedForResult(tab, InvitationMode.class).intent;
         assertEquals(3, preview.getIntExtra("isPre", 0));
         assertEquals("30001", GolbalValue.getMyInviModel().getId());
         InvitationMode shown = Robolectric.buildActivity(InvitationMode.class, preview).setup().get();

@@ -231,7 +231,7 @@ public class SaveTest extends EditorFlow {
                 if (v instanceof ImageView && v.getParent() instanceof CardView && v.hasOnClickListeners()) picture = (ImageView) v;
         }
         picture.performClick();
-        Intent asked = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Intent asked = startedForResult(editor, InvitationMap.class).intent;
         InvitationMap map = next(InvitationMap.class);
         ((EditText) map.findViewById(R.id.et_invitation_map_address)).setText(keyword);
         idle();
@@ -246,8 +246,7 @@ public class SaveTest extends EditorFlow {
 
     /** The login screen the editor opened: phone, captcha, SMS code, privacy box, login; its answer goes back. */
     void logIn(InvitationMode editor, String phone) {
-        Intent asked = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertEquals(Login.class.getName(), asked.getComponent().getClassName());
+        Intent asked = startedForResult(editor, Login.class).intent;
         Login login = Robolectric.buildActivity(Login.class, asked).setup().get();
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
         login.findViewById(R.id.tv_login_getcode).performClick();
