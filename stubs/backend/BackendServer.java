@@ -500,7 +500,8 @@ public class BackendServer {
             case "/icard/card/v1/getMouldListByNum": {
                 JsonArray a = new JsonArray();
                 for (JsonObject m : moulds.values()) if (m.get("picNum").getAsInt() <= num(p.get("num"), -1)) a.add(m);
-                return ok(a);
+                // None fits: a failure, which the app reports (an empty list would leave its dialog open).
+                return a.size() == 0 ? fail(301, "没有适合的模板") : ok(a);
             }
             case "/icard/card/v2/get_mould_type_list":
                 return ok(GSON.toJsonTree(types));

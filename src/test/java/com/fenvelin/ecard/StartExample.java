@@ -32,9 +32,9 @@ public class StartExample extends AppTest {
         waitFor("the template library", () -> shown(library).contains("更多"));
         Thread.sleep(500);
         idle();
-        System.out.println("shown: " + shown(library));
         File png = new File("target/start.png");
         save(library, png);
+        System.out.println("shown: " + shown(library));
         System.out.println("picture: " + png.getAbsolutePath());
     }
 
