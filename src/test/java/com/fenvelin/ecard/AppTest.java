@@ -73,7 +73,7 @@ public abstract class AppTest {
     }
 
     /** zw_invitation/openInvitation with the stand-in server's URL, as the Dart side opens the library. */
-    protected Reply openInvitation(String userId, String modeNumber) {
+    public Reply openInvitation(String userId, String modeNumber) {
         return call("zw_invitation", "openInvitation", "userid", userId, "token", null, "auth", null,
                 "httph", server.url(), "httpb", server.url(), "clicktype", "0", "debug", true,
                 "modeNumber", modeNumber);
@@ -99,7 +99,7 @@ public abstract class AppTest {
     }
 
     /** Takes the next activity the app started, checks its class and starts it as Android would. */
-    protected <T extends Activity> T next(Class<T> type) {
+    public <T extends Activity> T next(Class<T> type) {
         idle();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         // The system's permission dialog is not one of the app's screens.
@@ -121,6 +121,17 @@ public abstract class AppTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** A small solid PNG in the app's files, as a photo on the phone (the editor empties the cache dir). */
+    protected static java.io.File photo(String name, int color, int w, int h) throws java.io.IOException {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        java.io.File f = new java.io.File(context().getFilesDir(), name + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */

@@ -29,7 +29,6 @@ import com.fenvelin.publics.MusicButton;
 import com.fenvelin.view.HorizontalListView;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -131,7 +129,7 @@ public class EditorTest extends EditorFlow {
     }
 
     @Test
-    public void editorSwitchesTemplateTurnsTheRsvpBlockOffAndOnAndTakesACoverPicture() {
+    public void editorSwitchesTemplateTurnsTheRsvpBlockOffAndOnAndTakesACoverPicture() throws Exception {
         InvitationMode editor = makeSame(openTemplate("20001", "红韵良缘"));
         ListView lv = editor.findViewById(R.id.lv_invitation_mode);
         editor.findViewById(R.id.linear_invitation_mode_bmode).performClick();
@@ -156,7 +154,7 @@ public class EditorTest extends EditorFlow {
         // The cover picture comes from the gallery.
         ImageView cover = footer.findViewById(R.id.img_invitation_mode_cover_headss);
         cover.performClick();
-        pick(photo("cover.png", 0xFF3366CC));
+        pick(photo("cover", 0xFF3366CC, 120, 160));
         waitFor("the picked cover", () -> cover.getDrawable() != null && cover.getDrawable().getIntrinsicWidth() == 120);
     }
 }
@@ -232,18 +230,6 @@ abstract class EditorFlow extends AppTest {
         idle();
     }
 
-    /** A plain 120x160 picture in the app's files. */
-    static File photo(String name, int color) {
-        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        Bitmap b = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-        return f;
-    }
 
     /** A form POST straight to the backend stand-in (to set up its data). */
     String post(String path, String form) throws IOException {
@@ -266,20 +252,12 @@ abstract class EditorFlow extends AppTest {
     }
 
     /**
-     * What a new process starts with: no venue picture or photos handed over in the static state, and a
-     * gallery double-tap guard that has not seen a tap (it reads a clock that restarts with each test).
+     * What a new process starts with: no venue picture or photos handed over in the static state.
      */
     @After
     public void freshProcess() {
         GolbalValue.setBitmapAmap(null);
         GolbalValue.setListCheckFile(null);
-        try {
-            Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The last row of the invitation: cover picture and RSVP block. */

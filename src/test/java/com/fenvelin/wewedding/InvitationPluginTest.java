@@ -37,7 +37,7 @@ public class InvitationPluginTest extends AppTest {
 
     @Test
     public void pickersAnswerThePickedFilesAndTikTokCallsReachAppLog() throws Exception {
-        File a = LibraryTest.photo("a", 0xFFCC3344), b = LibraryTest.photo("b", 0xFF3344CC);
+        File a = photo("a", 0xFFCC3344, 120, 160), b = photo("b", 0xFF3344CC, 120, 160);
         Reply images = call("zw_invitation", "pickImages", "maxCount", 9, "allowCrop", false);
         assertNull(images.kind);
         LibraryTest.pick(a, b);

@@ -224,7 +224,7 @@ public class LibraryTest extends AppTest {
         PopupWindow intro = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         intro.getContentView().findViewById(R.id.im_invitation_home_onekey_dialog).performClick();
         assertEquals("建议选择10-20张图", ShadowToast.getTextOfLatestToast());
-        pick(photo("a", 0xFFCC3344), photo("b", 0xFF3344CC));
+        pick(photo("a", 0xFFCC3344, 120, 160), photo("b", 0xFF3344CC, 120, 160));
         InvitationMode results = next(InvitationMode.class);
         assertEquals(4, results.getIntent().getIntExtra("isPre", 0));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -267,16 +267,6 @@ public class LibraryTest extends AppTest {
         }
     }
 
-    /** A small solid picture on the phone. */
-    static File photo(String name, int color) throws Exception {
-        Bitmap b = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        File f = new File(context().getCacheDir(), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
 
     /** In the gallery the app opened, the user ticks these files and confirms. */
     static void pick(File... files) throws Exception {

@@ -43,20 +43,20 @@ import java.util.List;
 public class MapTest extends AppTest {
 
     /** From the start as a new user: library, first template's preview, make the same, the editor. */
-    private InvitationMode editor() {
+    static InvitationMode editor(AppTest test) {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        openInvitation("20001", null);
-        InvitationTablayout library = next(InvitationTablayout.class);
+        test.openInvitation("20001", null);
+        InvitationTablayout library = test.next(InvitationTablayout.class);
         waitFor("template strips", () -> first(library.getWindow().getDecorView(), HorizontalListView.class) != null
                 && first(library.getWindow().getDecorView(), HorizontalListView.class).getChildCount() > 0);
         HorizontalListView strip = first(library.getWindow().getDecorView(), HorizontalListView.class);
         strip.performItemClick(strip.getChildAt(0), 0, 0);
-        InvitationMode preview = next(InvitationMode.class);
+        InvitationMode preview = test.next(InvitationMode.class);
         waitFor("template", () -> ((ListView) preview.findViewById(R.id.lv_invitation_mode)).getAdapter() != null);
         later(4500);
         preview.findViewById(R.id.btn_invitation_mode_user).performClick();
         waitFor("quota check", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        InvitationMode editor = next(InvitationMode.class);
+        InvitationMode editor = test.next(InvitationMode.class);
         later(4500);
         return editor;
     }
@@ -121,7 +121,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void pickAVenueFromTheSearchAndHandItToTheEditor() {
-        InvitationMode editor = editor();
+        InvitationMode editor = editor(this);
         ImageView picture = mapPicture(editor);
         View page = (View) picture.getParent().getParent();
         assertTrue(texts(page).contains("添加地址"));

@@ -44,24 +44,10 @@ import java.util.List;
 public class MusicTest extends AppTest {
     private final List<MediaPlayer> players = new ArrayList<>();
 
-    /** From the start as a new user: library, first template's preview, make the same, the editor. */
+    /** From the start as a new user, as MapTest goes: the editor of the first template. */
     private InvitationMode editor() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        openInvitation("20001", null);
-        InvitationTablayout library = next(InvitationTablayout.class);
-        waitFor("template strips", () -> first(library.getWindow().getDecorView(), HorizontalListView.class) != null
-                && first(library.getWindow().getDecorView(), HorizontalListView.class).getChildCount() > 0);
-        HorizontalListView strip = first(library.getWindow().getDecorView(), HorizontalListView.class);
-        strip.performItemClick(strip.getChildAt(0), 0, 0);
-        InvitationMode preview = next(InvitationMode.class);
-        waitFor("template", () -> ((ListView) preview.findViewById(R.id.lv_invitation_mode)).getAdapter() != null);
-        later(4500);
-        preview.findViewById(R.id.btn_invitation_mode_user).performClick();
-        waitFor("quota check", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        InvitationMode editor = next(InvitationMode.class);
-        later(4500);
-        return editor;
+        return MapTest.editor(this);
     }
 
     /** Whether the newest player plays the server's song file. */

@@ -88,16 +88,6 @@ public class PhotoEditTest extends AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** A small solid PNG in the cache dir, as a photo on the phone. */
-    static File photo(String name, int color, int w, int h) throws Exception {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        File f = new File(context().getCacheDir(), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
 
     /** The user picks these files in the picker the app opened; the picker's own code compresses and delivers them
      * (its album can't list files here). The 600 ms double-click guard is reset first. */

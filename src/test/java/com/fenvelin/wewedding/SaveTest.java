@@ -45,12 +45,12 @@ public class SaveTest extends EditorFlow {
     @Test
     public void aLoggedOutUserLogsInThenThePicturesAreUploadedTheCardCreatedAndListed() throws IOException {
         InvitationMode editor = makeSame(openTemplate("", "红韵良缘"));
-        pick(photo("a.png", 0xFFCC3333), photo("b.png", 0xFF33CC33));
+        pick(photo("a", 0xFFCC3333, 120, 160), photo("b", 0xFF33CC33, 120, 160));
         ListView lv = editor.findViewById(R.id.lv_invitation_mode);
         View footer = footer(lv);
         footer.findViewById(R.id.btn_invitation_mode_delmode).performClick();
         footer.findViewById(R.id.img_invitation_mode_cover_headss).performClick();
-        pick(photo("cover.png", 0xFF3366CC));
+        pick(photo("cover", 0xFF3366CC, 120, 160));
         chooseVenue(editor, "婚宴", 1);
 
         editor.findViewById(R.id.btn_invitation_mode_save).performClick();
