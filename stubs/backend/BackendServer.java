@@ -129,7 +129,9 @@ public class BackendServer {
 
     private String readSeed() throws IOException {
         InputStream in = BackendServer.class.getResourceAsStream("/backend/seed.json");
-        if (in == null) in = new FileInputStream(new File("stubs/backend/seed.json"));
+        if (in == null) {
+            in = new FileInputStream(new File("stubs/backend/seed.json"));
+        }
         try {
             return new String(readAll(in), UTF8);
         } finally {
@@ -164,14 +166,18 @@ public class BackendServer {
                     String type = str(el, "type");
                     JsonObject st = el.getAsJsonObject("styles");
                     z++;
-                    if (!st.has("zIndex")) st.addProperty("zIndex", z);
+                    if (!st.has("zIndex")) {
+                        st.addProperty("zIndex", z);
+                    }
                     fill(st, sd);
                     if (cd.has(type)) {
                         JsonObject c = el.has("childStyles") ? el.getAsJsonObject("childStyles") : new JsonObject();
                         fill(c, cd.getAsJsonObject(type));
                         el.add("childStyles", c);
                     }
-                    if ("imgUpload".equals(type)) pics++;
+                    if ("imgUpload".equals(type)) {
+                        pics++;
+                    }
                 }
                 pg.add(page);
             }
@@ -206,7 +212,9 @@ public class BackendServer {
             u.code = str(o, "code");
             for (JsonElement me : o.getAsJsonArray("music")) {
                 JsonObject row = me.getAsJsonObject();
-                if (!row.has("duration")) row.addProperty("duration", SONG_SECONDS);
+                if (!row.has("duration")) {
+                    row.addProperty("duration", SONG_SECONDS);
+                }
                 u.music.add(row);
             }
             users.put(u.id, u);
@@ -217,7 +225,9 @@ public class BackendServer {
             visitors.put(id, rows(c.remove("visitors")));
             guests.put(id, rows(c.remove("guests")));
             JsonObject m = moulds.get(str(c, "mouldId"));
-            if (!c.has("firstPage")) c.addProperty("firstPage", str(m, "pageAddress"));
+            if (!c.has("firstPage")) {
+                c.addProperty("firstPage", str(m, "pageAddress"));
+            }
             c.add("pageNum", m.get("pageNum"));
             c.add("picNum", m.get("picNum"));
             c.add("amount", m.get("amount"));
@@ -237,7 +247,9 @@ public class BackendServer {
                 String v = "bride".equals(t) ? str(c, "brideName") : "bridegroom".equals(t) ? str(c, "groomName")
                         : "address".equals(t) ? str(c, "address")
                         : "timePicker".equals(t) || "calendar".equals(t) || "countdown".equals(t) ? date : null;
-                if (v != null) el.addProperty("value", v);
+                if (v != null) {
+                    el.addProperty("value", v);
+                }
             }
         info.addProperty("customSong", str(c, "musicAddress"));
         info.addProperty("coverImg", str(c, "firstPage"));
@@ -246,13 +258,17 @@ public class BackendServer {
 
     private static List<JsonObject> rows(JsonElement a) {
         List<JsonObject> l = new ArrayList<JsonObject>();
-        if (a != null) for (JsonElement e : a.getAsJsonArray()) l.add(e.getAsJsonObject());
+        if (a != null) {
+            for (JsonElement e : a.getAsJsonArray()) l.add(e.getAsJsonObject());
+        }
         return l;
     }
 
     private static void fill(JsonObject o, JsonObject defaults) {
         for (Map.Entry<String, JsonElement> d : defaults.entrySet())
-            if (!o.has(d.getKey())) o.add(d.getKey(), d.getValue().deepCopy());
+            if (!o.has(d.getKey())) {
+                o.add(d.getKey(), d.getValue().deepCopy());
+            }
     }
 
     // ---- transport ----
@@ -264,8 +280,11 @@ public class BackendServer {
             System.out.println("[backend] " + ex.getRequestMethod() + " " + path);
             if (path.startsWith("/static/")) {
                 byte[] b = staticFile(path);
-                if (b == null) send(ex, 404, "text/plain", "not found".getBytes(UTF8));
-                else send(ex, 200, contentType(path), b);
+                if (b == null) {
+                    send(ex, 404, "text/plain", "not found".getBytes(UTF8));
+                } else {
+                    send(ex, 200, contentType(path), b);
+                }
                 return;
             }
             if (path.equals("/oss") || path.startsWith("/oss/")) {
@@ -279,18 +298,25 @@ public class BackendServer {
                 String text = new String(body, UTF8);
                 if (ct != null && ct.contains("json")) {
                     JsonElement j = GSON.fromJson(text, JsonElement.class);
-                    if (j != null && j.isJsonObject())
+                    if (j != null && j.isJsonObject()) {
                         for (Map.Entry<String, JsonElement> e : j.getAsJsonObject().entrySet())
-                            if (!e.getValue().isJsonNull())
+                            if (!e.getValue().isJsonNull()) {
                                 p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
-                } else parseForm(text, p);
+                            }
+                    }
+                } else {
+                    parseForm(text, p);
+                }
             }
             JsonElement out;
             synchronized (this) {
                 out = route(path, p, ex.getRequestHeaders());
             }
-            if (out == null) send(ex, 404, "application/json; charset=utf-8", GSON.toJson(fail(404, "not found")).getBytes(UTF8));
-            else send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(UTF8));
+            if (out == null) {
+                send(ex, 404, "application/json; charset=utf-8", GSON.toJson(fail(404, "not found")).getBytes(UTF8));
+            } else {
+                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(UTF8));
+            }
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "application/json; charset=utf-8", GSON.toJson(fail(500, String.valueOf(e))).getBytes(UTF8));
@@ -318,9 +344,13 @@ public class BackendServer {
     }
 
     private static void parseForm(String s, Map<String, String> p) throws IOException {
-        if (s == null || s.isEmpty()) return;
+        if (s == null || s.isEmpty()) {
+            return;
+        }
         for (String kv : s.split("&")) {
-            if (kv.isEmpty()) continue;
+            if (kv.isEmpty()) {
+                continue;
+            }
             int i = kv.indexOf('=');
             String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8");
             p.put(k, i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
@@ -397,17 +427,25 @@ public class BackendServer {
     private String user(Map<String, String> p, Headers h) {
         for (String k : new String[]{"userId", "zwId", "creatorId"}) {
             String v = p.get(k);
-            if (v != null && users.containsKey(v)) return v;
+            if (v != null && users.containsKey(v)) {
+                return v;
+            }
         }
         String t = h.getFirst("token");
-        if (t != null && tokens.containsKey(t)) return tokens.get(t);
+        if (t != null && tokens.containsKey(t)) {
+            return tokens.get(t);
+        }
         String a = h.getFirst("Authorization");
-        if (a != null && a.regionMatches(true, 0, "bearer ", 0, 7)) return tokens.get(a.substring(7).trim());
+        if (a != null && a.regionMatches(true, 0, "bearer ", 0, 7)) {
+            return tokens.get(a.substring(7).trim());
+        }
         return null;
     }
 
     private User userByPhone(String phone) {
-        for (User u : users.values()) if (u.phone.equals(phone)) return u;
+        for (User u : users.values()) if (u.phone.equals(phone)) {
+            return u;
+        }
         return null;
     }
 
@@ -420,8 +458,12 @@ public class BackendServer {
         switch (path) {
             case "/app-api/sms/v5/send/verify": {
                 String phone = p.get("phone");
-                if (phone == null || !phone.matches("1\\d{10}")) return fail(301, "请输入正确的手机号");
-                if (empty(p.get("ticket")) || empty(p.get("randstr"))) return fail(800003, "请完成安全验证");
+                if (phone == null || !phone.matches("1\\d{10}")) {
+                    return fail(301, "请输入正确的手机号");
+                }
+                if (empty(p.get("ticket")) || empty(p.get("randstr"))) {
+                    return fail(800003, "请完成安全验证");
+                }
                 String code = String.format("%04d", rnd.nextInt(10000));
                 sms.put(phone, code);
                 System.out.println("[backend] SMS code for " + phone + ": " + code);
@@ -429,7 +471,9 @@ public class BackendServer {
             }
             case "/app-api/user/v3/login": {
                 String phone = p.get("msisdn"), code = p.get("verifyCode");
-                if (phone == null || code == null || !code.equals(sms.get(phone))) return fail(301, "验证码错误");
+                if (phone == null || code == null || !code.equals(sms.get(phone))) {
+                    return fail(301, "验证码错误");
+                }
                 sms.remove(phone);
                 u = userByPhone(phone);
                 if (u == null) {
@@ -441,19 +485,27 @@ public class BackendServer {
                     u.code = hex(b).toUpperCase();
                     users.put(u.id, u);
                 }
-                if (!empty(p.get("openId"))) u.openId = p.get("openId");
+                if (!empty(p.get("openId"))) {
+                    u.openId = p.get("openId");
+                }
                 return loginReply(u);
             }
             case "/app-api/user/v1/getWechatUserByCode": {
-                if (empty(p.get("code"))) return fail(301, "微信授权失败");
+                if (empty(p.get("code"))) {
+                    return fail(301, "微信授权失败");
+                }
                 String openId = "wx" + hex(MessageDigest.getInstance("MD5").digest(p.get("code").getBytes(UTF8))).substring(0, 20);
                 JsonObject o = bare("openId", openId);
-                for (User x : users.values()) if (openId.equals(x.openId)) o.addProperty("msisdn", x.phone);
+                for (User x : users.values()) if (openId.equals(x.openId)) {
+                    o.addProperty("msisdn", x.phone);
+                }
                 return ok(o);
             }
             case "/app-api/user/v5/login": {
                 User x = userByPhone(String.valueOf(p.get("msisdn")));
-                if (x == null || empty(p.get("openId")) || !p.get("openId").equals(x.openId)) return fail(301, "微信账号未绑定该手机号");
+                if (x == null || empty(p.get("openId")) || !p.get("openId").equals(x.openId)) {
+                    return fail(301, "微信账号未绑定该手机号");
+                }
                 return loginReply(x);
             }
             case "/app-api/user/v4/login":
@@ -472,7 +524,9 @@ public class BackendServer {
                 return ok(null);
             case "/app-api/user/cancelUser": {
                 User x = userByPhone(String.valueOf(p.get("msisdn")));
-                if (x == null) return fail(301, "用户不存在");
+                if (x == null) {
+                    return fail(301, "用户不存在");
+                }
                 users.remove(x.id);
                 tokens.values().removeAll(Collections.singleton(x.id));
                 for (Iterator<JsonObject> it = cards.values().iterator(); it.hasNext(); ) {
@@ -491,7 +545,9 @@ public class BackendServer {
                 for (JsonObject t : types) {
                     JsonObject g = t.deepCopy();
                     JsonArray a = new JsonArray();
-                    for (JsonObject m : moulds.values()) if (str(t, "id").equals(str(m, "mouldTypeId"))) a.add(m);
+                    for (JsonObject m : moulds.values()) if (str(t, "id").equals(str(m, "mouldTypeId"))) {
+                        a.add(m);
+                    }
                     g.add("mouldVOS", a);
                     groups.add(g);
                 }
@@ -499,7 +555,9 @@ public class BackendServer {
             }
             case "/icard/card/v1/getMouldListByNum": {
                 JsonArray a = new JsonArray();
-                for (JsonObject m : moulds.values()) if (m.get("picNum").getAsInt() <= num(p.get("num"), -1)) a.add(m);
+                for (JsonObject m : moulds.values()) if (m.get("picNum").getAsInt() <= num(p.get("num"), -1)) {
+                    a.add(m);
+                }
                 // None fits: a failure, which the app reports (an empty list would leave its dialog open).
                 return a.size() == 0 ? fail(301, "没有适合的模板") : ok(a);
             }
@@ -511,12 +569,16 @@ public class BackendServer {
                 List<JsonObject> l = new ArrayList<JsonObject>();
                 for (JsonObject m : moulds.values())
                     if ((empty(p.get("mouldType")) || p.get("mouldType").equals(str(m, "mouldType")))
-                            && (empty(type) || "0".equals(type) || type.equals(str(m, "mouldTypeId")))) l.add(m);
+                            && (empty(type) || "0".equals(type) || type.equals(str(m, "mouldTypeId")))) {
+                        l.add(m);
+                    }
                 return ok(page(l, p, 10));
             }
             case "/icard/card/v1/getMouldById": {
                 JsonObject m = moulds.get(String.valueOf(p.get("mouldId")));
-                if (m == null) return fail(301, "模板不存在");
+                if (m == null) {
+                    return fail(301, "模板不存在");
+                }
                 m = m.deepCopy();
                 JsonArray els = new JsonArray();
                 els.add(bare("mouldInfo", mouldInfo.get(str(m, "id"))));
@@ -525,7 +587,9 @@ public class BackendServer {
             }
             case "/icard/card/v1/saveMouldRecord": {
                 String id = String.valueOf(p.get("mouldId"));
-                if (moulds.containsKey(id)) mouldViews.put(id, mouldViews.containsKey(id) ? mouldViews.get(id) + 1 : 1);
+                if (moulds.containsKey(id)) {
+                    mouldViews.put(id, mouldViews.containsKey(id) ? mouldViews.get(id) + 1 : 1);
+                }
                 return ok(null);
             }
             case "/icard/card/v1/saveCardEventRecord":
@@ -535,8 +599,12 @@ public class BackendServer {
             case "/icard/card/v1/checkCard":
                 return ok(new JsonPrimitive(cardsOf(uid).size() < CARD_LIMIT));
             case "/icard/card/v1/create_card": {
-                if (u == null) return fail(301, "请先登录");
-                if (cardsOf(uid).size() >= CARD_LIMIT) return fail(301, "请柬数量已达上限");
+                if (u == null) {
+                    return fail(301, "请先登录");
+                }
+                if (cardsOf(uid).size() >= CARD_LIMIT) {
+                    return fail(301, "请柬数量已达上限");
+                }
                 c = new JsonObject();
                 String id = next();
                 c.addProperty("id", id);
@@ -554,14 +622,18 @@ public class BackendServer {
             }
             case "/icard/card/v1/update_card":
                 c = cards.get(String.valueOf(p.get("id")));
-                if (c == null || (uid != null && !uid.equals(str(c, "creatorId")))) return fail(301, "请柬不存在");
+                if (c == null || (uid != null && !uid.equals(str(c, "creatorId")))) {
+                    return fail(301, "请柬不存在");
+                }
                 merge(c, p);
                 return ok(cardOut(c));
             case "/icard/card/v1/get_card_by_id":
                 c = cards.get(String.valueOf(p.get("cardId")));
                 return c == null ? fail(301, "请柬不存在") : ok(cardOut(c));
             case "/icard/card/v1/get_card_list": {
-                if (u == null) return fail(301, "请先登录");
+                if (u == null) {
+                    return fail(301, "请先登录");
+                }
                 List<JsonObject> l = cardsOf(uid);
                 Collections.reverse(l);
                 Collections.sort(l, (a, b) -> String.valueOf(str(b, "updateTime")).compareTo(String.valueOf(str(a, "updateTime"))));
@@ -572,7 +644,9 @@ public class BackendServer {
             case "/icard/card/v1/delete_card": {
                 String id = String.valueOf(p.get("id"));
                 c = cards.get(id);
-                if (c == null || (uid != null && !uid.equals(str(c, "creatorId")))) return fail(301, "请柬不存在");
+                if (c == null || (uid != null && !uid.equals(str(c, "creatorId")))) {
+                    return fail(301, "请柬不存在");
+                }
                 cards.remove(id);
                 visitors.remove(id);
                 guests.remove(id);
@@ -580,13 +654,17 @@ public class BackendServer {
             }
             case "/icard/card/v2/updateCardFirstPage":
                 c = cards.get(String.valueOf(p.get("cardId")));
-                if (c == null || empty(p.get("firstPage"))) return fail(301, "请柬不存在");
+                if (c == null || empty(p.get("firstPage"))) {
+                    return fail(301, "请柬不存在");
+                }
                 c.addProperty("firstPage", p.get("firstPage"));
                 c.addProperty("updateTime", now());
                 return ok(null);
             case "/icard/card/v1/getCardShare": {
                 c = cards.get(String.valueOf(p.get("cardId")));
-                if (c == null) return fail(301, "请柬不存在");
+                if (c == null) {
+                    return fail(301, "请柬不存在");
+                }
                 JsonObject o = new JsonObject();
                 o.add("title", c.has("shareTitle") ? c.get("shareTitle") : JsonNull.INSTANCE);
                 o.add("desc", c.has("shareDesc") ? c.get("shareDesc") : JsonNull.INSTANCE);
@@ -595,20 +673,32 @@ public class BackendServer {
             }
             case "/icard/card/v2/saveCardShare":
                 c = cards.get(String.valueOf(p.get("cardId")));
-                if (c == null) return fail(301, "请柬不存在");
-                if (p.containsKey("title")) c.addProperty("shareTitle", p.get("title"));
-                if (p.containsKey("desc")) c.addProperty("shareDesc", p.get("desc"));
-                if (p.containsKey("firstPage")) c.addProperty("shareFirstPage", p.get("firstPage"));
+                if (c == null) {
+                    return fail(301, "请柬不存在");
+                }
+                if (p.containsKey("title")) {
+                    c.addProperty("shareTitle", p.get("title"));
+                }
+                if (p.containsKey("desc")) {
+                    c.addProperty("shareDesc", p.get("desc"));
+                }
+                if (p.containsKey("firstPage")) {
+                    c.addProperty("shareFirstPage", p.get("firstPage"));
+                }
                 return ok(null);
             case "/icard/card/v1/updateCardVisitor":
                 c = cards.get(String.valueOf(p.get("id")));
-                if (c == null || p.get("isVisitor") == null) return fail(301, "请柬不存在");
+                if (c == null || p.get("isVisitor") == null) {
+                    return fail(301, "请柬不存在");
+                }
                 c.addProperty("isVisitor", Boolean.parseBoolean(p.get("isVisitor")));
                 return ok(null);
             case "/icard/card/v1/getVisitorList":
             case "/icard/card/v1/getGuestList": {
                 List<JsonObject> l = (path.endsWith("VisitorList") ? visitors : guests).get(String.valueOf(p.get("cardId")));
-                if (l == null) return fail(301, "请柬不存在");
+                if (l == null) {
+                    return fail(301, "请柬不存在");
+                }
                 JsonArray a = new JsonArray();
                 for (JsonElement e : page(l, p, 20)) {
                     JsonObject row = e.getAsJsonObject().deepCopy();
@@ -619,7 +709,9 @@ public class BackendServer {
             }
             case "/icard/card/v1/getGuestCount": {
                 List<JsonObject> l = guests.get(String.valueOf(p.get("cardId")));
-                if (l == null) return fail(301, "请柬不存在");
+                if (l == null) {
+                    return fail(301, "请柬不存在");
+                }
                 int sum = 0;
                 for (JsonObject g : l) sum += g.get("userNum").getAsInt();
                 JsonObject o = new JsonObject();
@@ -629,7 +721,9 @@ public class BackendServer {
             }
             case "/icard/card/v1/readCardGuest": {
                 List<JsonObject> l = guests.get(String.valueOf(p.get("cardId")));
-                if (l == null) return fail(301, "请柬不存在");
+                if (l == null) {
+                    return fail(301, "请柬不存在");
+                }
                 for (JsonObject g : l) g.addProperty("read", true);
                 return ok(null);
             }
@@ -638,14 +732,20 @@ public class BackendServer {
                 return ok(GSON.toJsonTree(musicTypes));
             case "/icard/card/v1/get_music_list": {
                 JsonArray a = new JsonArray();
-                for (JsonObject m : songs) if (empty(p.get("typeId")) || p.get("typeId").equals(str(m, "typeId"))) a.add(m);
+                for (JsonObject m : songs) if (empty(p.get("typeId")) || p.get("typeId").equals(str(m, "typeId"))) {
+                    a.add(m);
+                }
                 return ok(a);
             }
             case "/icard/card/v1/checkUserMusic":
                 return u == null ? fail(301, "请先登录") : ok(new JsonPrimitive(u.music.size() < MUSIC_LIMIT));
             case "/icard/card/v1/createUserMusic": {
-                if (u == null) return fail(301, "请先登录");
-                if (u.music.size() >= MUSIC_LIMIT || empty(p.get("musicAddress"))) return fail(301, "每位用户最多上传5首本地音乐");
+                if (u == null) {
+                    return fail(301, "请先登录");
+                }
+                if (u.music.size() >= MUSIC_LIMIT || empty(p.get("musicAddress"))) {
+                    return fail(301, "每位用户最多上传5首本地音乐");
+                }
                 JsonObject m = bare("id", next(), "name", p.get("name"), "musicAddress", p.get("musicAddress"));
                 m.addProperty("duration", num(p.get("duration"), 0));
                 m.addProperty("isPc", Boolean.parseBoolean(p.get("isPc")));
@@ -657,12 +757,18 @@ public class BackendServer {
             case "/icard/card/v1/deleteUserMusic":
             case "/icard/card/v1/updateUserMusicName":
                 for (User x : users.values()) {
-                    if (uid != null && !uid.equals(x.id)) continue;
+                    if (uid != null && !uid.equals(x.id)) {
+                        continue;
+                    }
                     for (JsonObject m : x.music)
                         if (str(m, "id").equals(p.get("id"))) {
-                            if (path.endsWith("deleteUserMusic")) x.music.remove(m);
-                            else if (empty(p.get("name"))) return fail(301, "名称不能为空");
-                            else m.addProperty("name", p.get("name"));
+                            if (path.endsWith("deleteUserMusic")) {
+                                x.music.remove(m);
+                            } else if (empty(p.get("name"))) {
+                                return fail(301, "名称不能为空");
+                            } else {
+                                m.addProperty("name", p.get("name"));
+                            }
                             return ok(null);
                         }
                 }
@@ -681,8 +787,12 @@ public class BackendServer {
             }
 
             case "/icard/card/v1/createCardOrder": {
-                if (u == null) return fail(301, "请先登录");
-                if (num(p.get("amount"), -1) <= 0) return fail(301, "金额错误");
+                if (u == null) {
+                    return fail(301, "请先登录");
+                }
+                if (num(p.get("amount"), -1) <= 0) {
+                    return fail(301, "金额错误");
+                }
                 String no = "OD" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + next();
                 JsonObject o = GSON.toJsonTree(p).getAsJsonObject();
                 o.addProperty("status", "NOT_PAID");
@@ -690,7 +800,9 @@ public class BackendServer {
                 return ok(new JsonPrimitive(no));
             }
             case "/pay/v2/create/zjPay": {
-                if (!orders.containsKey(String.valueOf(p.get("number")))) return fail(301, "订单不存在");
+                if (!orders.containsKey(String.valueOf(p.get("number")))) {
+                    return fail(301, "订单不存在");
+                }
                 String pc = "PM" + next();
                 payments.put(pc, p.get("number"));
                 return ok(bare("codeImgUrl", "ZJPAY:" + pc, "paymentCode", pc));
@@ -710,13 +822,19 @@ public class BackendServer {
 
     private List<JsonObject> cardsOf(String uid) {
         List<JsonObject> l = new ArrayList<JsonObject>();
-        for (JsonObject c : cards.values()) if (uid != null && uid.equals(str(c, "creatorId"))) l.add(c);
+        for (JsonObject c : cards.values()) if (uid != null && uid.equals(str(c, "creatorId"))) {
+            l.add(c);
+        }
         return l;
     }
 
     private static void merge(JsonObject c, Map<String, String> p) {
-        for (Map.Entry<String, String> e : p.entrySet()) if (!PROTECTED.contains(e.getKey())) c.addProperty(e.getKey(), e.getValue());
-        if (c.has("isGuest")) c.addProperty("isGuest", Boolean.parseBoolean(c.get("isGuest").getAsString()));
+        for (Map.Entry<String, String> e : p.entrySet()) if (!PROTECTED.contains(e.getKey())) {
+            c.addProperty(e.getKey(), e.getValue());
+        }
+        if (c.has("isGuest")) {
+            c.addProperty("isGuest", Boolean.parseBoolean(c.get("isGuest").getAsString()));
+        }
         c.addProperty("updateTime", now());
     }
 
@@ -725,7 +843,9 @@ public class BackendServer {
         String id = str(c, "id");
         int look = 0, unread = 0;
         for (JsonObject v : visitors.get(id)) look += v.get("lookNum").getAsInt();
-        for (JsonObject g : guests.get(id)) if (!g.has("read") || !g.get("read").getAsBoolean()) unread++;
+        for (JsonObject g : guests.get(id)) if (!g.has("read") || !g.get("read").getAsBoolean()) {
+            unread++;
+        }
         o.addProperty("visitNum", look);
         o.addProperty("visitorNum", visitors.get(id).size());
         o.addProperty("guestNum", guests.get(id).size());
@@ -758,8 +878,11 @@ public class BackendServer {
         synchronized (this) {
             b = path.length() > 5 ? files.get(path.substring(5)) : null;
         }
-        if (b == null) send(ex, 404, "text/plain", "not found".getBytes(UTF8));
-        else send(ex, 200, contentType(path), b);
+        if (b == null) {
+            send(ex, 404, "text/plain", "not found".getBytes(UTF8));
+        } else {
+            send(ex, 200, contentType(path), b);
+        }
     }
 
     private static Map<String, byte[]> multipart(byte[] body, String boundary) {
@@ -768,14 +891,22 @@ public class BackendServer {
         int pos = indexOf(body, delim, 0);
         while (pos >= 0) {
             int s = pos + delim.length;
-            if (s + 1 >= body.length || (body[s] == '-' && body[s + 1] == '-')) break;
+            if (s + 1 >= body.length || (body[s] == '-' && body[s + 1] == '-')) {
+                break;
+            }
             int he = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), s);
-            if (he < 0) break;
+            if (he < 0) {
+                break;
+            }
             String head = new String(body, s, he - s, UTF8);
             int next = indexOf(body, end, he + 4);
-            if (next < 0) break;
+            if (next < 0) {
+                break;
+            }
             Matcher m = PART_NAME.matcher(head);
-            if (m.find()) parts.put(m.group(1), Arrays.copyOfRange(body, he + 4, next));
+            if (m.find()) {
+                parts.put(m.group(1), Arrays.copyOfRange(body, he + 4, next));
+            }
             pos = next + 2;
         }
         return parts;
@@ -784,7 +915,9 @@ public class BackendServer {
     private static int indexOf(byte[] a, byte[] b, int from) {
         outer:
         for (int i = from; i <= a.length - b.length; i++) {
-            for (int j = 0; j < b.length; j++) if (a[i + j] != b[j]) continue outer;
+            for (int j = 0; j < b.length; j++) if (a[i + j] != b[j]) {
+                continue outer;
+            }
             return i;
         }
         return -1;
@@ -792,23 +925,39 @@ public class BackendServer {
 
     private static String contentType(String path) {
         String p = path.toLowerCase();
-        if (p.endsWith(".png")) return "image/png";
-        if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
-        if (p.endsWith(".aac")) return "audio/aac";
-        if (p.endsWith(".wav")) return "audio/wav";
-        if (p.endsWith(".mp3")) return "audio/mpeg";
+        if (p.endsWith(".png")) {
+            return "image/png";
+        }
+        if (p.endsWith(".jpg") || p.endsWith(".jpeg")) {
+            return "image/jpeg";
+        }
+        if (p.endsWith(".aac")) {
+            return "audio/aac";
+        }
+        if (p.endsWith(".wav")) {
+            return "audio/wav";
+        }
+        if (p.endsWith(".mp3")) {
+            return "audio/mpeg";
+        }
         return "application/octet-stream";
     }
 
     private synchronized byte[] staticFile(String path) throws IOException {
-        if (media.containsKey(path)) return media.get(path);
+        if (media.containsKey(path)) {
+            return media.get(path);
+        }
         String name = path.substring(path.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.'), us = name.indexOf('_');
         byte[] b = null;
-        if (path.startsWith("/static/music/") && name.endsWith(".wav")) b = tone(name);
-        else if (path.startsWith("/static/img/") && name.endsWith(".png") && us > 0 && KINDS.contains(name.substring(0, us)))
+        if (path.startsWith("/static/music/") && name.endsWith(".wav")) {
+            b = tone(name);
+        } else if (path.startsWith("/static/img/") && name.endsWith(".png") && us > 0 && KINDS.contains(name.substring(0, us))) {
             b = image(KINDS.indexOf(name.substring(0, us)), name.substring(us + 1, dot));
-        if (b != null) media.put(path, b);
+        }
+        if (b != null) {
+            media.put(path, b);
+        }
         return b;
     }
 

@@ -11,7 +11,9 @@ public class AppLog {
     public static void init(Context context, InitConfig initConfig, Activity activity) {
         config = initConfig;
         String msg = "AppLog init appId=" + initConfig.appId + " channel=" + initConfig.channel + " (events are kept local)";
-        if (initConfig.logger != null) initConfig.logger.log(msg, null);
+        if (initConfig.logger != null) {
+            initConfig.logger.log(msg, null);
+        }
         Log.d("AppLog", msg);
     }
 }

@@ -17,10 +17,27 @@ public class InitConfig {
         this.channel = channel;
     }
 
-    public void setUriConfig(int uriConfig) { this.uriConfig = uriConfig; }
-    public void setLogger(ILogger logger) { this.logger = logger; }
-    public void setEnablePlay(boolean enable) { this.enablePlay = enable; }
-    public void setMacEnable(boolean enable) { this.macEnable = enable; }
-    public void setAndroidIdEnabled(boolean enable) { this.androidIdEnabled = enable; }
-    public void setAutoTrackEnabled(boolean enable) { this.autoTrackEnabled = enable; }
+    public void setUriConfig(int uriConfig) {
+        this.uriConfig = uriConfig;
+    }
+
+    public void setLogger(ILogger logger) {
+        this.logger = logger;
+    }
+
+    public void setEnablePlay(boolean enable) {
+        this.enablePlay = enable;
+    }
+
+    public void setMacEnable(boolean enable) {
+        this.macEnable = enable;
+    }
+
+    public void setAndroidIdEnabled(boolean enable) {
+        this.androidIdEnabled = enable;
+    }
+
+    public void setAutoTrackEnabled(boolean enable) {
+        this.autoTrackEnabled = enable;
+    }
 }

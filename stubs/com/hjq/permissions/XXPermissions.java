@@ -31,13 +31,17 @@ public final class XXPermissions {
 
     public static boolean isGranted(Context context, String... permissions) {
         for (String p : permissions) {
-            if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) return false;
+            if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
         }
         return true;
     }
 
     public XXPermissions permission(String permission) {
-        if (!permissions.contains(permission)) permissions.add(permission);
+        if (!permissions.contains(permission)) {
+            permissions.add(permission);
+        }
         return this;
     }
 
@@ -71,7 +75,9 @@ public final class XXPermissions {
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] perms, int[] grantResults) {
-            if (requestCode != REQUEST_CODE || callback == null) return;
+            if (requestCode != REQUEST_CODE || callback == null) {
+                return;
+            }
             Activity activity = getActivity();
             List<String> granted = new ArrayList<>(), denied = new ArrayList<>();
             boolean never = false;
@@ -88,12 +94,18 @@ public final class XXPermissions {
             OnPermissionCallback cb = callback;
             callback = null;
             detach();
-            if (!granted.isEmpty()) cb.onGranted(granted, denied.isEmpty());
-            if (!denied.isEmpty()) cb.onDenied(denied, never);
+            if (!granted.isEmpty()) {
+                cb.onGranted(granted, denied.isEmpty());
+            }
+            if (!denied.isEmpty()) {
+                cb.onDenied(denied, never);
+            }
         }
 
         private void detach() {
-            if (getFragmentManager() != null) getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            if (getFragmentManager() != null) {
+                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            }
         }
     }
 }

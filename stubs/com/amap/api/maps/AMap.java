@@ -63,10 +63,14 @@ public class AMap {
 
     /** One fix per map once location is on and someone listens. */
     private void postLocation() {
-        if (!myLocationEnabled || locationListener == null || locationPosted) return;
+        if (!myLocationEnabled || locationListener == null || locationPosted) {
+            return;
+        }
         locationPosted = true;
         MAIN.post(() -> {
-            if (!myLocationEnabled || locationListener == null || destroyed) return;
+            if (!myLocationEnabled || locationListener == null || destroyed) {
+                return;
+            }
             Location location = new Location("amap");
             location.setLatitude(DEFAULT_LAT);
             location.setLongitude(DEFAULT_LNG);

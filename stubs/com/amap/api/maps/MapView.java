@@ -20,7 +20,9 @@ public class MapView extends View {
     }
 
     public AMap getMap() {
-        if (map == null) map = new AMap(this);
+        if (map == null) {
+            map = new AMap(this);
+        }
         return map;
     }
 
@@ -37,6 +39,8 @@ public class MapView extends View {
     }
 
     public void onDestroy() {
-        if (map != null) map.destroy();
+        if (map != null) {
+            map.destroy();
+        }
     }
 }

@@ -37,7 +37,9 @@ public class FlutterActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (activityBinding != null) activityBinding.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (activityBinding != null) {
+            activityBinding.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

@@ -29,7 +29,11 @@ public class FlutterEngine {
     private final BinaryMessenger messenger = new BinaryMessenger() {
         @Override
         public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
-            if (handler == null) handlers.remove(channel); else handlers.put(channel, handler);
+            if (handler == null) {
+                handlers.remove(channel);
+            } else {
+                handlers.put(channel, handler);
+            }
         }
 
         @Override
@@ -73,11 +77,15 @@ public class FlutterEngine {
     /** Attaches the activity to every ActivityAware plugin; null detaches it. */
     public ActivityPluginBinding attachToActivity(Activity activity) {
         for (FlutterPlugin p : plugins) {
-            if (p instanceof ActivityAware && activityBinding != null) ((ActivityAware) p).onDetachedFromActivity();
+            if (p instanceof ActivityAware && activityBinding != null) {
+                ((ActivityAware) p).onDetachedFromActivity();
+            }
         }
         activityBinding = activity == null ? null : new ActivityPluginBinding(activity);
         for (FlutterPlugin p : plugins) {
-            if (p instanceof ActivityAware && activityBinding != null) ((ActivityAware) p).onAttachedToActivity(activityBinding);
+            if (p instanceof ActivityAware && activityBinding != null) {
+                ((ActivityAware) p).onAttachedToActivity(activityBinding);
+            }
         }
         return activityBinding;
     }

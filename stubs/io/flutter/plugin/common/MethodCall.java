@@ -14,8 +14,12 @@ public final class MethodCall {
 
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
-        if (arguments == null) return null;
-        if (arguments instanceof Map) return (T) ((Map<?, ?>) arguments).get(key);
+        if (arguments == null) {
+            return null;
+        }
+        if (arguments instanceof Map) {
+            return (T) ((Map<?, ?>) arguments).get(key);
+        }
         throw new ClassCastException("arguments are not a map: " + arguments);
     }
 }

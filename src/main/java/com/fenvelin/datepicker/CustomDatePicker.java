@@ -62,7 +62,9 @@ public class CustomDatePicker implements NumberPicker.OnValueChangeListener {
             NumberPicker picker = new NumberPicker(context);
             picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             picker.setOnValueChangedListener(this);
-            if (i > 0) picker.setFormatter(value -> String.format(Locale.CHINA, "%02d", value));
+            if (i > 0) {
+                picker.setFormatter(value -> String.format(Locale.CHINA, "%02d", value));
+            }
             column.addView(picker);
             TextView unit = new TextView(context);
             unit.setText(UNITS[i]);
@@ -157,8 +159,12 @@ public class CustomDatePicker implements NumberPicker.OnValueChangeListener {
             } else {
                 max = new int[]{0, 12, 0, 23, 59}[i];
             }
-            if (atBegin) min = field(begin, i);
-            if (atEnd) max = field(end, i);
+            if (atBegin) {
+                min = field(begin, i);
+            }
+            if (atEnd) {
+                max = field(end, i);
+            }
             values[i] = Math.max(min, Math.min(max, values[i]));
             atBegin &= values[i] == field(begin, i);
             atEnd &= values[i] == field(end, i);

@@ -110,7 +110,6 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, FlutterPlugin, 
               call.<String>argument("path"),
               call.<String>argument("appid"),
               userName);
-      result.success(null);
       return;
     } else if (call.method.equals("wechatpays")) {
       wechatPays(call, result);

@@ -8,7 +8,15 @@ public class GuestsModel {
     private String createTime;
     private String userNum;
 
-    public String getName() { return name; }
-    public String getCreateTime() { return createTime; }
-    public String getUserNum() { return userNum; }
+    public String getName() {
+        return name;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public String getUserNum() {
+        return userNum;
+    }
 }

@@ -11,10 +11,27 @@ public class ImageSignModel {
     private String policy;
     private String signature;
 
-    public String getAccessid() { return accessid; }
-    public String getDir() { return dir; }
-    public String getExpire() { return expire; }
-    public String getHost() { return host; }
-    public String getPolicy() { return policy; }
-    public String getSignature() { return signature; }
+    public String getAccessid() {
+        return accessid;
+    }
+
+    public String getDir() {
+        return dir;
+    }
+
+    public String getExpire() {
+        return expire;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public String getPolicy() {
+        return policy;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
 }

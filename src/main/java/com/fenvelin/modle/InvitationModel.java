@@ -13,28 +13,61 @@ public class InvitationModel {
     private String customSong;
     private String coverImg;
 
-    public int getWidth() { return width; }
-    public double getHeight() { return height; }
-    public List<PagesDTO> getPages() { return pages; }
-    public String getOriginSong() { return originSong; }
-    public String getCustomSong() { return customSong; }
-    public void setCustomSong(String customSong) { this.customSong = customSong; }
-    public String getCoverImg() { return coverImg; }
-    public void setCoverImg(String coverImg) { this.coverImg = coverImg; }
+    public int getWidth() {
+        return width;
+    }
+
+    public double getHeight() {
+        return height;
+    }
+
+    public List<PagesDTO> getPages() {
+        return pages;
+    }
+
+    public String getOriginSong() {
+        return originSong;
+    }
+
+    public String getCustomSong() {
+        return customSong;
+    }
+
+    public void setCustomSong(String customSong) {
+        this.customSong = customSong;
+    }
+
+    public String getCoverImg() {
+        return coverImg;
+    }
+
+    public void setCoverImg(String coverImg) {
+        this.coverImg = coverImg;
+    }
 
     public static class PagesDTO {
         private StylesDTO styles;
         private List<ElementsDTO> elements;
 
-        public StylesDTO getStyles() { return styles; }
-        public List<ElementsDTO> getElements() { return elements; }
+        public StylesDTO getStyles() {
+            return styles;
+        }
+
+        public List<ElementsDTO> getElements() {
+            return elements;
+        }
 
         public static class StylesDTO {
             private String backgroundImage;
             private String backgroundColor;
 
-            public String getBackgroundImage() { return backgroundImage; }
-            public String getBackgroundColor() { return backgroundColor; }
+            public String getBackgroundImage() {
+                return backgroundImage;
+            }
+
+            public String getBackgroundColor() {
+                return backgroundColor;
+            }
         }
 
         public static class ElementsDTO {
@@ -44,13 +77,33 @@ public class InvitationModel {
             private StylesDTO styles;
             private ChildStylesDTO childStyles;
 
-            public String getType() { return type; }
-            public String getValue() { return value; }
-            public void setValue(String value) { this.value = value; }
-            public Integer getId() { return id; }
-            public void setId(Integer id) { this.id = id; }
-            public StylesDTO getStyles() { return styles; }
-            public ChildStylesDTO getChildStyles() { return childStyles; }
+            public String getType() {
+                return type;
+            }
+
+            public String getValue() {
+                return value;
+            }
+
+            public void setValue(String value) {
+                this.value = value;
+            }
+
+            public Integer getId() {
+                return id;
+            }
+
+            public void setId(Integer id) {
+                this.id = id;
+            }
+
+            public StylesDTO getStyles() {
+                return styles;
+            }
+
+            public ChildStylesDTO getChildStyles() {
+                return childStyles;
+            }
 
             public static class StylesDTO {
                 private double width;
@@ -72,24 +125,77 @@ public class InvitationModel {
                 private String backgroundColor;
                 private String borderRadius;
 
-                public double getWidth() { return width; }
-                public double getHeight() { return height; }
-                public double getLeft() { return left; }
-                public double getTop() { return top; }
-                public Integer getZIndex() { return zIndex; }
-                public double getOpacity() { return opacity; }
-                public double getRotate() { return rotate; }
-                public double getFontSize() { return fontSize; }
-                public double getLineHeight() { return lineHeight; }
-                public double getLetterSpacing() { return letterSpacing; }
-                public String getFontFamily() { return fontFamily; }
-                public String getFontWeight() { return fontWeight; }
-                public String getFontStyle() { return fontStyle; }
-                public String getTextDecoration() { return textDecoration; }
-                public String getTextAlign() { return textAlign; }
-                public String getColor() { return color; }
-                public String getBackgroundColor() { return backgroundColor; }
-                public String getBorderRadius() { return borderRadius; }
+                public double getWidth() {
+                    return width;
+                }
+
+                public double getHeight() {
+                    return height;
+                }
+
+                public double getLeft() {
+                    return left;
+                }
+
+                public double getTop() {
+                    return top;
+                }
+
+                public Integer getZIndex() {
+                    return zIndex;
+                }
+
+                public double getOpacity() {
+                    return opacity;
+                }
+
+                public double getRotate() {
+                    return rotate;
+                }
+
+                public double getFontSize() {
+                    return fontSize;
+                }
+
+                public double getLineHeight() {
+                    return lineHeight;
+                }
+
+                public double getLetterSpacing() {
+                    return letterSpacing;
+                }
+
+                public String getFontFamily() {
+                    return fontFamily;
+                }
+
+                public String getFontWeight() {
+                    return fontWeight;
+                }
+
+                public String getFontStyle() {
+                    return fontStyle;
+                }
+
+                public String getTextDecoration() {
+                    return textDecoration;
+                }
+
+                public String getTextAlign() {
+                    return textAlign;
+                }
+
+                public String getColor() {
+                    return color;
+                }
+
+                public String getBackgroundColor() {
+                    return backgroundColor;
+                }
+
+                public String getBorderRadius() {
+                    return borderRadius;
+                }
             }
 
             public static class ChildStylesDTO {
@@ -105,19 +211,57 @@ public class InvitationModel {
                 private String orientation;
                 private String subType;
 
-                public String getDateFormat() { return dateFormat; }
-                public String getWatermark() { return watermark; }
-                public String getBackgroundColor() { return backgroundColor; }
-                public void setBackgroundColor(String backgroundColor) { this.backgroundColor = backgroundColor; }
-                public String getBackgroundOpacity() { return backgroundOpacity; }
-                public String getBorderColor() { return borderColor; }
-                public void setBorderColor(String borderColor) { this.borderColor = borderColor; }
-                public double getBorderWidth() { return borderWidth; }
-                public String getColor() { return color; }
-                public String getCurDateColor() { return curDateColor; }
-                public String getIconUrl() { return iconUrl; }
-                public String getOrientation() { return orientation; }
-                public String getSubType() { return subType; }
+                public String getDateFormat() {
+                    return dateFormat;
+                }
+
+                public String getWatermark() {
+                    return watermark;
+                }
+
+                public String getBackgroundColor() {
+                    return backgroundColor;
+                }
+
+                public void setBackgroundColor(String backgroundColor) {
+                    this.backgroundColor = backgroundColor;
+                }
+
+                public String getBackgroundOpacity() {
+                    return backgroundOpacity;
+                }
+
+                public String getBorderColor() {
+                    return borderColor;
+                }
+
+                public void setBorderColor(String borderColor) {
+                    this.borderColor = borderColor;
+                }
+
+                public double getBorderWidth() {
+                    return borderWidth;
+                }
+
+                public String getColor() {
+                    return color;
+                }
+
+                public String getCurDateColor() {
+                    return curDateColor;
+                }
+
+                public String getIconUrl() {
+                    return iconUrl;
+                }
+
+                public String getOrientation() {
+                    return orientation;
+                }
+
+                public String getSubType() {
+                    return subType;
+                }
             }
         }
     }

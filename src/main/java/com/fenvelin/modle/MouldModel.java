@@ -16,20 +16,51 @@ public class MouldModel {
     private String mouldMusic;
     private List<ElementVO> elementVOList;
 
-    public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
-    public String getTitle() { return title; }
-    public String getPageAddress() { return pageAddress; }
-    public int getPicNum() { return picNum; }
-    public int getPageNum() { return pageNum; }
-    public String getAmount() { return amount; }
-    public boolean isLock() { return lock; }
-    public String getMouldMusic() { return mouldMusic; }
-    public List<ElementVO> getElementVOList() { return elementVOList; }
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getPageAddress() {
+        return pageAddress;
+    }
+
+    public int getPicNum() {
+        return picNum;
+    }
+
+    public int getPageNum() {
+        return pageNum;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public boolean isLock() {
+        return lock;
+    }
+
+    public String getMouldMusic() {
+        return mouldMusic;
+    }
+
+    public List<ElementVO> getElementVOList() {
+        return elementVOList;
+    }
 
     public static class ElementVO {
         private String mouldInfo;
 
-        public String getMouldInfo() { return mouldInfo; }
+        public String getMouldInfo() {
+            return mouldInfo;
+        }
     }
 }

@@ -9,8 +9,19 @@ public class VisitorModel {
     private String lookNum;
     private String avator;
 
-    public String getName() { return name; }
-    public String getCreateTime() { return createTime; }
-    public String getLookNum() { return lookNum; }
-    public String getAvator() { return avator; }
+    public String getName() {
+        return name;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public String getLookNum() {
+        return lookNum;
+    }
+
+    public String getAvator() {
+        return avator;
+    }
 }

@@ -24,19 +24,25 @@ public class GlideEngine implements ImageEngine {
 
     @Override
     public void loadImage(Context context, String url, ImageView imageView) {
-        if (!ActivityCompatHelper.assertValidRequest(context)) return;
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
+            return;
+        }
         Glide.with(context).load(url).into(imageView);
     }
 
     @Override
     public void loadImage(Context context, ImageView imageView, String url, int maxWidth, int maxHeight) {
-        if (!ActivityCompatHelper.assertValidRequest(context)) return;
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
+            return;
+        }
         Glide.with(context).load(url).override(maxWidth, maxHeight).into(imageView);
     }
 
     @Override
     public void loadAlbumCover(Context context, String url, ImageView imageView) {
-        if (!ActivityCompatHelper.assertValidRequest(context)) return;
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
+            return;
+        }
         Glide.with(context).asBitmap().load(url).override(180, 180).sizeMultiplier(0.5f)
                 .transform(new CenterCrop(), new RoundedCorners(8))
                 .placeholder(com.luck.picture.lib.R.drawable.ps_image_placeholder).into(imageView);
@@ -44,20 +50,26 @@ public class GlideEngine implements ImageEngine {
 
     @Override
     public void loadGridImage(Context context, String url, ImageView imageView) {
-        if (!ActivityCompatHelper.assertValidRequest(context)) return;
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
+            return;
+        }
         Glide.with(context).load(url).override(200, 200).centerCrop()
                 .placeholder(com.luck.picture.lib.R.drawable.ps_image_placeholder).into(imageView);
     }
 
     @Override
     public void pauseRequests(Context context) {
-        if (!ActivityCompatHelper.assertValidRequest(context)) return;
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
+            return;
+        }
         Glide.with(context).pauseRequests();
     }
 
     @Override
     public void resumeRequests(Context context) {
-        if (!ActivityCompatHelper.assertValidRequest(context)) return;
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
+            return;
+        }
         Glide.with(context).resumeRequests();
     }
 }

@@ -83,7 +83,9 @@ public class ImageLoaderUtils {
 
     public static String getSandboxPath(Context context) {
         File dir = new File(context.getExternalFilesDir(""), "Sandbox");
-        if (!dir.exists()) dir.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
         return dir.getAbsolutePath() + File.separator;
     }
 
@@ -112,7 +114,9 @@ public class ImageLoaderUtils {
             try (InputStream in = context.getContentResolver().openInputStream(src)) {
                 bitmap = BitmapFactory.decodeStream(in, null, o);
             }
-            if (bitmap == null) return null;
+            if (bitmap == null) {
+                return null;
+            }
             int w = bitmap.getWidth(), h = bitmap.getHeight();
             int cw = w, ch = w * aspectY / aspectX;
             if (ch > h) {
@@ -133,13 +137,17 @@ public class ImageLoaderUtils {
 
     private static void deliver(Fragment fragment, int requestCode, Intent data) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (fragment.isAdded()) fragment.onActivityResult(requestCode, Activity.RESULT_OK, data);
+            if (fragment.isAdded()) {
+                fragment.onActivityResult(requestCode, Activity.RESULT_OK, data);
+            }
         });
     }
 
     private static Intent singleResult(Uri output, int[] size) {
         Intent data = new Intent();
-        if (size == null) return data;
+        if (size == null) {
+            return data;
+        }
         data.putExtra("output", output);
         data.putExtra(Crop.EXTRA_OUTPUT_IMAGE_WIDTH, size[0]);
         data.putExtra(Crop.EXTRA_OUTPUT_IMAGE_HEIGHT, size[1]);
@@ -157,12 +165,16 @@ public class ImageLoaderUtils {
 
                 @Override
                 public void onSuccess(String srcPath, File compressFile) {
-                    if (call != null) call.onCallback(key(srcPath), compressFile.getAbsolutePath());
+                    if (call != null) {
+                        call.onCallback(key(srcPath), compressFile.getAbsolutePath());
+                    }
                 }
 
                 @Override
                 public void onError(String srcPath, Throwable e) {
-                    if (call != null) call.onCallback(key(srcPath), null);
+                    if (call != null) {
+                        call.onCallback(key(srcPath), null);
+                    }
                 }
             }).launch();
         }

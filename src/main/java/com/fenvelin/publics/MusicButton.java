@@ -3,9 +3,6 @@ package com.fenvelin.publics;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -16,7 +13,6 @@ import android.widget.ImageView;
 public class MusicButton extends ImageView {
     public int state = 0;
     private ObjectAnimator animator;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public MusicButton(Context context) {
         this(context, null);
@@ -28,7 +24,6 @@ public class MusicButton extends ImageView {
 
     public MusicButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        paint.setColor(Color.parseColor("#E0A030"));
         animator = ObjectAnimator.ofFloat(this, "rotation", 0f, 360f);
         animator.setDuration(4000);
         animator.setInterpolator(new LinearInterpolator());
@@ -52,13 +47,5 @@ public class MusicButton extends ImageView {
         animator.cancel();
         setRotation(0);
         state = 0;
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        if (getDrawable() == null) {
-            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, paint);
-        }
-        super.onDraw(canvas);
     }
 }

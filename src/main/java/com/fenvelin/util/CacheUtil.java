@@ -19,11 +19,17 @@ public class CacheUtil {
     }
 
     private static void deleteContents(File dir) {
-        if (dir == null || !dir.isDirectory()) return;
+        if (dir == null || !dir.isDirectory()) {
+            return;
+        }
         File[] files = dir.listFiles();
-        if (files == null) return;
+        if (files == null) {
+            return;
+        }
         for (File f : files) {
-            if (f.isDirectory()) deleteContents(f);
+            if (f.isDirectory()) {
+                deleteContents(f);
+            }
             f.delete();
         }
     }

@@ -32,7 +32,9 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType != TYPE_FOOTER) return adapter.onCreateViewHolder(parent, viewType);
+        if (viewType != TYPE_FOOTER) {
+            return adapter.onCreateViewHolder(parent, viewType);
+        }
         float dp = parent.getResources().getDisplayMetrics().density;
         LinearLayout footer = new LinearLayout(parent.getContext());
         footer.setGravity(Gravity.CENTER);

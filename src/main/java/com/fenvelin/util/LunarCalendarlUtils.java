@@ -56,7 +56,9 @@ public class LunarCalendarlUtils {
         leap = false;
         for (; month <= 12; month++) {
             int days = monthDays(year, month);
-            if (offset < days) break;
+            if (offset < days) {
+                break;
+            }
             offset -= days;
             if (month == leapMonth) {
                 days = leapDays(year);
@@ -85,9 +87,15 @@ public class LunarCalendarlUtils {
 
     /** 农历日，如 初一、十五、廿三、三十。 */
     public String getLunarDay() {
-        if (lunarDay == 10) return "初十";
-        if (lunarDay == 20) return "二十";
-        if (lunarDay == 30) return "三十";
+        if (lunarDay == 10) {
+            return "初十";
+        }
+        if (lunarDay == 20) {
+            return "二十";
+        }
+        if (lunarDay == 30) {
+            return "三十";
+        }
         return new String[]{"初", "十", "廿", "三"}[lunarDay / 10] + NUMS[lunarDay % 10];
     }
 
@@ -110,7 +118,9 @@ public class LunarCalendarlUtils {
     private static int yearDays(int year) {
         int sum = 348;
         for (int bit = 0x8000; bit > 0x8; bit >>= 1) {
-            if ((LUNAR_INFO[year - 1900] & bit) != 0) sum++;
+            if ((LUNAR_INFO[year - 1900] & bit) != 0) {
+                sum++;
+            }
         }
         return sum + leapDays(year);
     }

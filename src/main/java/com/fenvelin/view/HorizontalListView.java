@@ -93,9 +93,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
                 if (!dragging) {
-                    if (Math.abs(dx) <= Math.abs(dy)) return false;
+                    if (Math.abs(dx) <= Math.abs(dy)) {
+                        return false;
+                    }
                     dragging = true;
-                    if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
+                    if (getParent() != null) {
+                        getParent().requestDisallowInterceptTouchEvent(true);
+                    }
                     setScrollState(TOUCH_SCROLL);
                 }
                 restX -= dx;
@@ -107,7 +111,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
-                if (!dragging) return false;
+                if (!dragging) {
+                    return false;
+                }
                 lastFlingX = 0;
                 scroller.fling(0, 0, (int) -vx, 0, Integer.MIN_VALUE / 2, Integer.MAX_VALUE / 2, 0, 0);
                 setScrollState(FLING);
@@ -141,9 +147,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     public void setAdapter(ListAdapter newAdapter) {
-        if (adapter != null) adapter.unregisterDataSetObserver(observer);
+        if (adapter != null) {
+            adapter.unregisterDataSetObserver(observer);
+        }
         adapter = newAdapter;
-        if (adapter != null) adapter.registerDataSetObserver(observer);
+        if (adapter != null) {
+            adapter.registerDataSetObserver(observer);
+        }
         scrap.clear();
         removeAllViewsInLayout();
         mFirst = 0;
@@ -164,12 +174,16 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     public void setSelection(int position) {
         selected = position;
-        if (getSelectedView() == null) jumpTo(position, 0);
+        if (getSelectedView() == null) {
+            jumpTo(position, 0);
+        }
     }
 
     /** 把 position 项放在距左边 left 像素处。 */
     protected void jumpTo(int position, int left) {
-        if (adapter != null) recycleAll();
+        if (adapter != null) {
+            recycleAll();
+        }
         mFirst = Math.max(position, 0);
         pendingLeft = left;
         if (adapter == null || getWidth() == 0) {
@@ -195,7 +209,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             setScrollState(IDLE);
         }
         handled |= super.dispatchTouchEvent(ev);
-        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) dragging = false;
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            dragging = false;
+        }
         return handled;
     }
 
@@ -226,7 +242,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (adapter == null) return;
+        if (adapter == null) {
+            return;
+        }
         if (dataChanged || changed || getChildCount() == 0) {
             jumpTo(mFirst, pendingLeft);
         } else {
@@ -243,14 +261,20 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     /** 子项右移 dx 像素，补齐两端，越界时贴边；贴边返回 true。 */
     private boolean moveBy(int dx) {
-        if (adapter == null || getChildCount() == 0) return false;
+        if (adapter == null || getChildCount() == 0) {
+            return false;
+        }
         for (int i = 0; i < getChildCount(); i++) getChildAt(i).offsetLeftAndRight(dx);
         fillGaps();
         int c = getChildCount();
         int left = getChildAt(0).getLeft(), right = getChildAt(c - 1).getRight();
         int fix = 0;
-        if (mFirst + c >= adapter.getCount() && right < getWidth()) fix = getWidth() - right;
-        if (mFirst == 0 && left + fix > 0) fix = -left;
+        if (mFirst + c >= adapter.getCount() && right < getWidth()) {
+            fix = getWidth() - right;
+        }
+        if (mFirst == 0 && left + fix > 0) {
+            fix = -left;
+        }
         if (fix != 0) {
             for (int i = 0; i < c; i++) getChildAt(i).offsetLeftAndRight(fix);
             fillGaps();
@@ -291,7 +315,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private View addChild(int position, int index, int left) {
         View child = obtain(position);
         ViewGroup.LayoutParams lp = child.getLayoutParams();
-        if (lp == null) lp = new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        if (lp == null) {
+            lp = new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        }
         addViewInLayout(child, index, lp, true);
         measureItem(child, heightSpec());
         child.layout(left, getPaddingTop(), left + child.getMeasuredWidth(), getPaddingTop() + child.getMeasuredHeight());
@@ -322,11 +348,17 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     }
 
     private void scrap(View v, int position) {
-        if (position >= adapter.getCount()) return;
+        if (position >= adapter.getCount()) {
+            return;
+        }
         int type = adapter.getItemViewType(position);
-        if (type < 0) return;
+        if (type < 0) {
+            return;
+        }
         ArrayList<View> list = scrap.get(type);
-        if (list == null) scrap.put(type, list = new ArrayList<>());
+        if (list == null) {
+            scrap.put(type, list = new ArrayList<>());
+        }
         list.add(v);
     }
 
@@ -336,8 +368,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     }
 
     private void setScrollState(int state) {
-        if (scrollState == state) return;
+        if (scrollState == state) {
+            return;
+        }
         scrollState = state;
-        if (onScrollListener != null) onScrollListener.onScrollStateChanged(this, state);
+        if (onScrollListener != null) {
+            onScrollListener.onScrollStateChanged(this, state);
+        }
     }
 }

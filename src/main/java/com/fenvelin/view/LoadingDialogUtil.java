@@ -20,7 +20,9 @@ public class LoadingDialogUtil {
     private Dialog dialog;
 
     public static synchronized LoadingDialogUtil getInstance() {
-        if (instance == null) instance = new LoadingDialogUtil();
+        if (instance == null) {
+            instance = new LoadingDialogUtil();
+        }
         return instance;
     }
 
@@ -30,7 +32,9 @@ public class LoadingDialogUtil {
 
     public void showLoadingDialog(Context context, String message) {
         closeLoadingDialog();
-        if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) return;
+        if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
+            return;
+        }
         float dp = context.getResources().getDisplayMetrics().density;
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
@@ -55,12 +59,16 @@ public class LoadingDialogUtil {
         dialog.setContentView(box);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
-        if (dialog.getWindow() != null) dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
         dialog.show();
     }
 
     public void closeLoadingDialog() {
-        if (dialog == null) return;
+        if (dialog == null) {
+            return;
+        }
         Activity owner = dialog.getOwnerActivity();
         if (dialog.isShowing() && (owner == null || !owner.isDestroyed())) {
             dialog.dismiss();

@@ -48,12 +48,16 @@ public class LoadingImage extends ImageView {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        if (animator != null) updateAnimation();
+        if (animator != null) {
+            updateAnimation();
+        }
     }
 
     private void updateAnimation() {
         if (isShown() && isAttachedToWindow()) {
-            if (!animator.isStarted()) animator.start();
+            if (!animator.isStarted()) {
+                animator.start();
+            }
         } else if (animator.isStarted()) {
             animator.cancel();
             setAlpha(1f);

@@ -115,7 +115,9 @@ public class ZoomImageView extends RoundImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        if (matrix != null) initMatrix();
+        if (matrix != null) {
+            initMatrix();
+        }
     }
 
     @Override
@@ -126,7 +128,9 @@ public class ZoomImageView extends RoundImageView {
 
     private void initMatrix() {
         Drawable d = getDrawable();
-        if (d == null || getWidth() == 0 || getHeight() == 0 || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) return;
+        if (d == null || getWidth() == 0 || getHeight() == 0 || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
+            return;
+        }
         float dw = d.getIntrinsicWidth(), dh = d.getIntrinsicHeight();
         baseScale = Math.max(getWidth() / dw, getHeight() / dh);
         if (!hasMatrix) {
@@ -150,7 +154,9 @@ public class ZoomImageView extends RoundImageView {
     /** 平移限制在图片覆盖整个控件的范围内。 */
     private void applyBounds() {
         Drawable d = getDrawable();
-        if (d == null) return;
+        if (d == null) {
+            return;
+        }
         float[] v = new float[9];
         matrix.getValues(v);
         float w = d.getIntrinsicWidth() * v[Matrix.MSCALE_X], h = d.getIntrinsicHeight() * v[Matrix.MSCALE_Y];
@@ -162,22 +168,34 @@ public class ZoomImageView extends RoundImageView {
     }
 
     private void report() {
-        if (martixChange != null) martixChange.ImageMartixUpdate(new Matrix(matrix), baseScale);
+        if (martixChange != null) {
+            martixChange.ImageMartixUpdate(new Matrix(matrix), baseScale);
+        }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isBuild || getDrawable() == null) return super.onTouchEvent(event);
+        if (!isBuild || getDrawable() == null) {
+            return super.onTouchEvent(event);
+        }
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             changed = false;
-            if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
+            if (getParent() != null) {
+                getParent().requestDisallowInterceptTouchEvent(true);
+            }
         }
         scaleDetector.onTouchEvent(event);
-        if (!scaleDetector.isInProgress()) gestureDetector.onTouchEvent(event);
+        if (!scaleDetector.isInProgress()) {
+            gestureDetector.onTouchEvent(event);
+        }
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(false);
-            if (changed) report();
+            if (getParent() != null) {
+                getParent().requestDisallowInterceptTouchEvent(false);
+            }
+            if (changed) {
+                report();
+            }
         }
         return true;
     }

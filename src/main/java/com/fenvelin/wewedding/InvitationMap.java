@@ -313,10 +313,6 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
         query.setPageNum(currentPage);
         // Results are not limited to one city.
         query.setCityLimit(false);
-        // The located position is the centre the listed distances are measured from.
-        if (myLocation != null) {
-            query.setLocation(new LatLonPoint(myLocation.getLatitude(), myLocation.getLongitude()));
-        }
         poiSearch = new PoiSearch(this, query);
         poiSearch.setOnPoiSearchListener(this);
         poiSearch.searchPOIAsyn();

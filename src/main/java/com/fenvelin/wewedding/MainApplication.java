@@ -24,7 +24,9 @@ public class MainApplication extends Application {
         JVerificationInterface.setAuth(getApplicationContext(),false);
         JCollectionAuth.setAuth(getApplicationContext(), false);
         SharePreFerencesInter.getLoginBean(this);
-        if (SharePreFerencesInter.getUUID(this).isEmpty()) SharePreFerencesInter.InsertUUID(this, UUID.randomUUID().toString());
+        if (SharePreFerencesInter.getUUID(this).isEmpty()) {
+            SharePreFerencesInter.InsertUUID(this, UUID.randomUUID().toString());
+        }
         GolbalValue.setUuid(SharePreFerencesInter.getUUID(this));
         String packageName = getPackageName();
         String processName = getProcessName(android.os.Process.myPid(),this);

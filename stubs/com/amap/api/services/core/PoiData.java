@@ -18,7 +18,9 @@ public final class PoiData {
     public static synchronized List<PoiItem> all() {
         if (all == null) {
             try (InputStream in = PoiData.class.getResourceAsStream("/com/amap/api/services/pois.json")) {
-                if (in == null) throw new IllegalStateException("pois.json is not on the class path");
+                if (in == null) {
+                    throw new IllegalStateException("pois.json is not on the class path");
+                }
                 JSONArray arr = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
                 List<PoiItem> list = new ArrayList<>();
                 for (int i = 0; i < arr.length(); i++) {
@@ -37,9 +39,13 @@ public final class PoiData {
 
     /** True when the category list ("a|b|c", empty for any) holds the start of the place's category path. */
     public static boolean inCategory(PoiItem p, String categories) {
-        if (categories == null || categories.isEmpty()) return true;
+        if (categories == null || categories.isEmpty()) {
+            return true;
+        }
         for (String c : categories.split("\\|")) {
-            if (!c.isEmpty() && p.typeDes.startsWith(c)) return true;
+            if (!c.isEmpty() && p.typeDes.startsWith(c)) {
+                return true;
+            }
         }
         return false;
     }
@@ -50,13 +56,6 @@ public final class PoiData {
         double dLa = la2 - la1, dLo = Math.toRadians(b.getLongitude() - a.getLongitude());
         double h = Math.sin(dLa / 2) * Math.sin(dLa / 2) + Math.cos(la1) * Math.cos(la2) * Math.sin(dLo / 2) * Math.sin(dLo / 2);
         return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
-    }
-
-    /** A copy of the place that knows its distance from the search centre. */
-    public static PoiItem from(PoiItem p, LatLonPoint centre) {
-        PoiItem c = new PoiItem(p.getPoiId(), p.getTitle(), p.getSnippet(), p.getLatLonPoint(), p.getProvinceName(), p.getCityName(), p.getAdName(), p.typeDes);
-        c.distance = (int) Math.round(distance(centre, p.getLatLonPoint()));
-        return c;
     }
 
     public static PoiItem nearest(LatLonPoint point) {

@@ -6,7 +6,6 @@ public class PoiItem {
     private final String poiId, title, snippet, provinceName, cityName, adName;
     final String typeDes;
     private final LatLonPoint latLonPoint;
-    int distance = -1;
 
     PoiItem(String poiId, String title, String snippet, LatLonPoint latLonPoint, String provinceName, String cityName, String adName, String typeDes) {
         this.poiId = poiId;
@@ -19,16 +18,38 @@ public class PoiItem {
         this.typeDes = typeDes;
     }
 
-    public String getPoiId() { return poiId; }
-    public String getTitle() { return title; }
-    public String getSnippet() { return snippet; }
-    public LatLonPoint getLatLonPoint() { return latLonPoint; }
-    public String getProvinceName() { return provinceName; }
-    public String getCityName() { return cityName; }
-    public String getAdName() { return adName; }
+    public String getPoiId() {
+        return poiId;
+    }
 
-    /** Metres from the search centre, -1 when the search had none. */
-    public int getDistance() { return distance; }
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public LatLonPoint getLatLonPoint() {
+        return latLonPoint;
+    }
+
+    public String getProvinceName() {
+        return provinceName;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public String getAdName() {
+        return adName;
+    }
+
+    /** Metres from the search centre; the search sets none, so -1. */
+    public int getDistance() {
+        return -1;
+    }
 
     @Override
     public String toString() {

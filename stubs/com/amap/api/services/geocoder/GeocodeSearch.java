@@ -34,6 +34,8 @@ public class GeocodeSearch {
         RegeocodeAddress address = new RegeocodeAddress(p.getProvinceName(), p.getProvinceName() + p.getCityName() + p.getSnippet());
         final RegeocodeResult result = new RegeocodeResult(query, address);
         final OnGeocodeSearchListener l = listener;
-        if (l != null) MAIN.post(() -> l.onRegeocodeSearched(result, AMapException.CODE_AMAP_SUCCESS));
+        if (l != null) {
+            MAIN.post(() -> l.onRegeocodeSearched(result, AMapException.CODE_AMAP_SUCCESS));
+        }
     }
 }

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.services.core.AMapException;
-import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiData;
 import com.amap.api.services.core.PoiItem;
 
@@ -28,7 +27,6 @@ public class PoiSearch {
         private final String queryString, category;
         private int pageSize = 20, pageNum;
         private boolean cityLimit;
-        private LatLonPoint location;
 
         /** category: '|'-separated category names, or empty for any. */
         public Query(String queryString, String category) {
@@ -36,13 +34,22 @@ public class PoiSearch {
             this.category = category;
         }
 
-        public String getQueryString() { return queryString; }
-        public void setPageSize(int pageSize) { this.pageSize = pageSize; }
+        public String getQueryString() {
+            return queryString;
+        }
+
+        public void setPageSize(int pageSize) {
+            this.pageSize = pageSize;
+        }
+
         /** Pages count from 0. */
-        public void setPageNum(int pageNum) { this.pageNum = pageNum; }
-        public void setCityLimit(boolean cityLimit) { this.cityLimit = cityLimit; }
-        /** The centre the distances of the results are measured from. */
-        public void setLocation(LatLonPoint location) { this.location = location; }
+        public void setPageNum(int pageNum) {
+            this.pageNum = pageNum;
+        }
+
+        public void setCityLimit(boolean cityLimit) {
+            this.cityLimit = cityLimit;
+        }
     }
 
     private final Query query;
@@ -62,25 +69,35 @@ public class PoiSearch {
         String kw = q.queryString == null ? "" : q.queryString.toLowerCase(Locale.ROOT);
         List<PoiItem> byTitle = new ArrayList<>(), bySnippet = new ArrayList<>();
         for (PoiItem p : PoiData.all()) {
-            if (!PoiData.inCategory(p, q.category)) continue;
-            PoiItem hit = q.location == null ? p : PoiData.from(p, q.location);
-            if (p.getTitle().toLowerCase(Locale.ROOT).contains(kw)) byTitle.add(hit);
-            else if (p.getSnippet().toLowerCase(Locale.ROOT).contains(kw)) bySnippet.add(hit);
+            if (!PoiData.inCategory(p, q.category)) {
+                continue;
+            }
+            if (p.getTitle().toLowerCase(Locale.ROOT).contains(kw)) {
+                byTitle.add(p);
+            } else if (p.getSnippet().toLowerCase(Locale.ROOT).contains(kw)) {
+                bySnippet.add(p);
+            }
         }
         byTitle.addAll(bySnippet);
         int from = Math.min(byTitle.size(), Math.max(0, q.pageNum) * q.pageSize);
         final ArrayList<PoiItem> page = new ArrayList<>(byTitle.subList(from, Math.min(byTitle.size(), from + q.pageSize)));
         final OnPoiSearchListener l = listener;
-        if (l != null) MAIN.post(() -> l.onPoiSearched(new PoiResult(q, page), AMapException.CODE_AMAP_SUCCESS));
+        if (l != null) {
+            MAIN.post(() -> l.onPoiSearched(new PoiResult(q, page), AMapException.CODE_AMAP_SUCCESS));
+        }
     }
 
     public void searchPOIIdAsyn(String poiId) {
         PoiItem found = null;
         for (PoiItem p : PoiData.all()) {
-            if (p.getPoiId().equals(poiId)) found = p;
+            if (p.getPoiId().equals(poiId)) {
+                found = p;
+            }
         }
         final PoiItem item = found;
         final OnPoiSearchListener l = listener;
-        if (l != null) MAIN.post(() -> l.onPoiItemSearched(item, item != null ? AMapException.CODE_AMAP_SUCCESS : CODE_NOT_FOUND));
+        if (l != null) {
+            MAIN.post(() -> l.onPoiItemSearched(item, item != null ? AMapException.CODE_AMAP_SUCCESS : CODE_NOT_FOUND));
+        }
     }
 }

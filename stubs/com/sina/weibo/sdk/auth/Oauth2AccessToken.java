@@ -15,13 +15,29 @@ public class Oauth2AccessToken {
         t.refreshToken = b.getString("refresh_token");
         t.phoneNum = b.getString("phone_num");
         String expiresIn = b.getString("expires_in");
-        if (expiresIn != null && !expiresIn.isEmpty()) t.expiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
+        if (expiresIn != null && !expiresIn.isEmpty()) {
+            t.expiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
+        }
         return t;
     }
 
-    public String getUid() { return uid; }
-    public String getToken() { return token; }
-    public String getRefreshToken() { return refreshToken; }
-    public String getPhoneNum() { return phoneNum; }
-    public long getExpiresTime() { return expiresTime; }
+    public String getUid() {
+        return uid;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    public String getPhoneNum() {
+        return phoneNum;
+    }
+
+    public long getExpiresTime() {
+        return expiresTime;
+    }
 }

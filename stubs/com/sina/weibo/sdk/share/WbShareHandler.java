@@ -27,11 +27,15 @@ public class WbShareHandler {
     public void shareMessage(WeiboMultiMessage message, boolean onlyClient) {
         Intent result = new Intent().putExtra(EXTRA_FAILED, true);
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!activity.isFinishing() && !activity.isDestroyed()) new Instrumentation().callActivityOnNewIntent(activity, result);
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                new Instrumentation().callActivityOnNewIntent(activity, result);
+            }
         });
     }
 
     public void doResultIntent(Intent data, WbShareCallback callback) {
-        if (data != null && data.getBooleanExtra(EXTRA_FAILED, false)) callback.onWbShareFail();
+        if (data != null && data.getBooleanExtra(EXTRA_FAILED, false)) {
+            callback.onWbShareFail();
+        }
     }
 }

@@ -91,7 +91,7 @@ public class UrlLauncherPlugin implements MethodChannel.MethodCallHandler, Flutt
 
       // Only the "launch" branch needs an activity; "canLaunch" and "closeWebView" use the
       // application context instead.
-      Activity activity = activityPluginBinding == null ? null : activityPluginBinding.getActivity();
+      Activity activity = activityPluginBinding.getActivity();
       if (activity == null) {
         result.error("NO_ACTIVITY", "Launching a URL requires a foreground activity.", null);
         return;

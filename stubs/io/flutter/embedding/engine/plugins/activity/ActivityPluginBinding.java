@@ -28,7 +28,9 @@ public class ActivityPluginBinding {
     /** Hands a permission result to the registered listeners until one claims it. */
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         for (PluginRegistry.RequestPermissionsResultListener l : permissionListeners) {
-            if (l.onRequestPermissionsResult(requestCode, permissions, grantResults)) return true;
+            if (l.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+                return true;
+            }
         }
         return false;
     }
