@@ -94,8 +94,9 @@ public class TheGuests extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // onStart runs each time the fragment becomes visible again, so counts and the current
+        // onStart runs each time the fragment becomes visible again, so counts and the first
         // page are fetched again every time.
+        page = 1;
         LoadingDialogUtil.getInstance().showLoadingDialog(getActivity(), "获取数据中...");
         getGuestNum();
         getGuests();

@@ -69,12 +69,13 @@ public class VisitorsFagment extends Fragment{
     }
 
     /**
-     * Runs each time the fragment returns to the foreground, so it refetches the current page
+     * Runs each time the fragment returns to the foreground, so it fetches the first page again
      * behind a loading dialog.
      */
     @Override
     public void onStart() {
         super.onStart();
+        page = 1;
         LoadingDialogUtil.getInstance().showLoadingDialog(getActivity(),"获取数据中...");
         getContent();
     }

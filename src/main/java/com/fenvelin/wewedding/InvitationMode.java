@@ -326,7 +326,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Handles results from activities launched by this screen. RESULT_OK carries a picked music
-     * address, and result code 101 reports a login result.
+     * address and name, and result code 101 reports a login result.
      */
     ActivityResultLauncher<Intent> intentActivityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> {
         if (result.getResultCode() == RESULT_OK) {
@@ -336,6 +336,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             // missing extra.
             if (musicAddress != null && !"null".equals(musicAddress)) {
                 musicUrl = musicAddress;
+                musicName = result.getData().getStringExtra("name");
                 // The new track is stored either way, but it only starts at once if the user has
                 // not paused the music.
                 if (!isMpauseMusic) {
