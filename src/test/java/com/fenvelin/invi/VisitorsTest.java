@@ -18,6 +18,9 @@ import com.fenvelin.wewedding.InvitationTablayout;
 import com.fenvelin.wewedding.MyInvitationTest;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -51,7 +54,10 @@ public class VisitorsTest extends AppTest {
         openInvitation("20001", null);
         InvitationTablayout tab = next(InvitationTablayout.class);
         MyInvitationTest.mine(tab, 1).getChildAt(0).findViewById(R.id.linear_myinvitation_item_lius).performClick();
-        Visitors visitors = next(Visitors.class);
+        idle();
+        ActivityController<Visitors> screen = Robolectric.buildActivity(Visitors.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Visitors visitors = screen.get();
         assertEquals(1, visitors.viewPager.getCurrentItem());
 
         // Receipts: counts from the server, 20 a page, the rest on scrolling; the unread ones are marked read.
@@ -77,5 +83,9 @@ public class VisitorsTest extends AppTest {
         scrollToEnd(list);
         waitFor("second page of visitors", () -> rows(list) == 21);
         assertTrue(texts(list).contains("魏来"));
+
+        // Leaving the screen and coming back shows each row once, from the first page.
+        screen.pause().stop().restart().start().resume();
+        waitFor("visitors again", () -> rows(list) == 20 && rows(guests) == 20);
     }
 }

@@ -193,6 +193,7 @@ public class MusicTest extends AppTest {
                 .getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
         String song = server.url() + "/static/music/s505.wav";
         assertEquals(song, card.get("musicAddress").getAsString());
+        assertEquals("喜相逢", card.get("musicName").getAsString());
         assertEquals(song, JsonParser.parseString(card.get("cardInfo").getAsString()).getAsJsonObject().get("customSong").getAsString());
     }
 }
