@@ -120,7 +120,10 @@ public class JVerifyUIConfig {
             return set("privacyState", v);
         }
 
-        public Builder setAppPrivacyColor(int base, int link) { return set("appPrivacyColor", new int[]{base, link}); }
+        public Builder setAppPrivacyColor(int base, int link) {
+            return set("appPrivacyColor", new int[]{base, link});
+        }
+
         public Builder setUncheckedImgPath(String v) {
             return set("uncheckedImgPath", v);
         }
