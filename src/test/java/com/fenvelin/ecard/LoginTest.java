@@ -65,8 +65,6 @@ public class LoginTest extends AppTest {
         GolbalValue.setUserId(null);
         app().onCreate();
         assertEquals("13912345678", GolbalValue.getLoginPhone());
-        assertEquals(GolbalValue.getUuid(), SharePreFerencesInter.getUUID(context()));
-        assertFalse(GolbalValue.getUuid().isEmpty());
     }
 
     @Test

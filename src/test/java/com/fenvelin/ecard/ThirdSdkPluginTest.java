@@ -86,7 +86,10 @@ public class ThirdSdkPluginTest extends AppTest {
 
     @Test
     public void openMiniAppAndIsSupportAskTheSdks() {
-        assertEquals("success", call(CH, "openMiniApp", "path", "pages/index", "appid", "wx0000000000000000", "userName", "gh_0000").kind);
+        // The request goes to WeChat through an api made for the given app id; WeChat is not installed here.
+        call(CH, "openMiniApp", "path", "pages/index", "appid", "wx0000000000000000", "userName", "gh_0000");
+        assertTrue(logged("<init>, appId = wx0000000000000000"));
+        assertTrue(logged("sendReq failed"));
         String[] media = {"wxsession", "QQ", "QZONE", "SINA"};
         Object[] expected = {false, false, false, true};
         for (int i = 0; i < media.length; i++) {

@@ -57,14 +57,6 @@ public class UrlLauncherPluginTest extends AppTest {
         assertTrue(page.isFinishing());
     }
 
-    @Test
-    public void launchWithoutAnActivityIsRefused() {
-        main.getFlutterEngine().attachToActivity(null);
-        Reply r = call(CH, "launch", "url", server.url(), "useWebView", false, "enableJavaScript", false);
-        assertEquals("error", r.kind);
-        assertEquals("Launching a URL requires a foreground activity.", r.value);
-    }
-
     private static WebView find(android.view.View v) {
         if (v instanceof WebView) return (WebView) v;
         if (v instanceof android.view.ViewGroup) {

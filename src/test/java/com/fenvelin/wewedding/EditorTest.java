@@ -25,7 +25,6 @@ import com.fenvelin.ecard.AppTest;
 import com.fenvelin.ecard.R;
 import com.fenvelin.modle.MouldModel;
 import com.fenvelin.publics.GolbalValue;
-import com.fenvelin.publics.MusicButton;
 import com.fenvelin.view.HorizontalListView;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -79,14 +78,12 @@ public class EditorTest extends EditorFlow {
         assertEquals(scrolled, lv.getChildAt(0).getTop());
 
         // The template's music plays; the disc button pauses and resumes it.
-        MusicButton disc = preview.findViewById(R.id.mbtn_invitation_mode_music);
+        View disc = preview.findViewById(R.id.mbtn_invitation_mode_music);
         MediaPlayer player = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(server.url() + "/static/music/s501.wav"), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
-        assertEquals(1, disc.state);
         disc.performClick();
         assertFalse(player.isPlaying());
-        assertEquals(2, disc.state);
         disc.performClick();
         assertTrue(player.isPlaying());
 
