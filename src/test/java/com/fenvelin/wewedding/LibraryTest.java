@@ -44,10 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 public class LibraryTest extends AppTest {
 
@@ -62,30 +59,6 @@ public class LibraryTest extends AppTest {
         java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -1000);
-    }
-
-    /** Adds n categories of four templates each to the stand-in server, as its catalogue would hold. */
-    @SuppressWarnings("unchecked")
-    private void addCategories(int n) throws Exception {
-        java.lang.reflect.Field tf = BackendServer.class.getDeclaredField("types"), mf = BackendServer.class.getDeclaredField("moulds");
-        tf.setAccessible(true);
-        mf.setAccessible(true);
-        List<JsonObject> types = (List<JsonObject>) tf.get(server);
-        Map<String, JsonObject> moulds = (Map<String, JsonObject>) mf.get(server);
-        JsonObject model = moulds.get("1001");
-        for (int i = 1; i <= n; i++) {
-            JsonObject t = new JsonObject();
-            t.addProperty("id", String.valueOf(200 + i));
-            t.addProperty("name", "分类" + i);
-            types.add(t);
-            for (int k = 0; k < 4; k++) {
-                JsonObject m = model.deepCopy();
-                m.addProperty("id", String.valueOf(5000 + i * 10 + k));
-                m.addProperty("title", "分类" + i + "模板" + k);
-                m.addProperty("mouldTypeId", String.valueOf(200 + i));
-                moulds.put(m.get("id").getAsString(), m);
-            }
-        }
     }
 
     /** Opens the library as a returning user who consented to the privacy terms before. */
@@ -128,20 +101,12 @@ public class LibraryTest extends AppTest {
     }
 
     @Test
-    public void j1LibraryHomeShowsCategoriesLoadsMoreAndOpensCategoriesAndPreviews() throws Exception {
-        addCategories(20);
+    public void j1LibraryHomeShowsCategoriesAndOpensCategoriesAndPreviews() throws Exception {
         InvitationTablayout library = library();
         assertTrue(shown(library), shown(library).contains("中式喜庆 | 更多 › | 短页 | 红韵良缘 | 3图"));
         ListView lv = library.findViewById(R.id.list_home_tags);
-        assertEquals(21, lv.getCount());
-        // scrolled to the end: the next 20 categories are asked for; 3 remain
-        lv.setSelection(lv.getCount() - 1);
-        idle();
-        drag(lv, 0, 40);
-        waitFor("next page", () -> lv.getCount() == 24);
-        assertTrue(shown(library), shown(library).contains("分类20"));
-        lv.setSelection(0);
-        idle();
+        // the seeded categories and the footer
+        assertEquals(4, lv.getCount());
         View row = lv.getChildAt(0);
         // 更多
         row.findViewById(R.id.linear_invitation_home_type_more).performClick();

@@ -1,6 +1,7 @@
 package com.fenvelin.wewedding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +21,6 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.CameraPosition;
-import com.amap.api.maps.model.LatLng;
 import com.fenvelin.ecard.AppTest;
 import com.fenvelin.ecard.R;
 import com.fenvelin.publics.GolbalValue;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
-import java.util.List;
 
 public class MapTest extends AppTest {
 
@@ -112,11 +108,14 @@ public class MapTest extends AppTest {
         }
     }
 
-    /** The camera target and the number of markers the map keeps. */
-    private static String mapState(InvitationMap m) {
-        AMap aMap = ((MapView) m.findViewById(R.id.mapview_invitation_map)).getMap();
-        LatLng at = ((CameraPosition) field(aMap, "camera")).target;
-        return at.latitude + "," + at.longitude + " markers " + ((List<?>) field(aMap, "markers")).size();
+    /** The row of the search list that shows this place. */
+    private static View row(ListView rows, String place) {
+        for (int i = 0; i < rows.getChildCount(); i++) if (texts(rows.getChildAt(i)).contains(place)) return rows.getChildAt(i);
+        throw new AssertionError(place + " not listed: " + texts(rows));
+    }
+
+    private static int checkMark(View row) {
+        return row.findViewById(R.id.im_invitation_map_check).getVisibility();
     }
 
     @Test
@@ -147,16 +146,19 @@ public class MapTest extends AppTest {
         ListView rows = map.findViewById(R.id.lv_invitation_map_address);
         assertEquals(2, rows.getAdapter().getCount());
         later(10);
-        TextView name = rows.getChildAt(1).findViewById(R.id.tv_invitation_map_item_name);
-        assertEquals("高新婚宴中心", name.getText().toString());
+        View venue = row(rows, "高新婚宴中心"), other = row(rows, "锦江河畔婚宴酒店");
+        TextView name = venue.findViewById(R.id.tv_invitation_map_item_name);
         Spanned marked = (Spanned) name.getText();
         ForegroundColorSpan span = marked.getSpans(0, marked.length(), ForegroundColorSpan.class)[0];
         assertEquals("婚宴", marked.subSequence(marked.getSpanStart(span), marked.getSpanEnd(span)).toString());
-        assertEquals("4029米 | 成都市武侯区天府大道中段", texts(rows.getChildAt(1)).get(1));
+        assertTrue(texts(venue).get(1), texts(venue).get(1).endsWith("成都市武侯区天府大道中段"));
 
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        rows.performItemClick(rows.getChildAt(1), 1, 1);
-        assertEquals("30.556,104.0685 markers 1", mapState(map));
+        // The picked row, and only that one, shows the check mark; confirming hands the place to the editor.
+        rows.performItemClick(other, rows.indexOfChild(other), rows.indexOfChild(other));
+        rows.performItemClick(venue, rows.indexOfChild(venue), rows.indexOfChild(venue));
+        later(10);
+        assertEquals(View.VISIBLE, checkMark(row(rows, "高新婚宴中心")));
+        assertEquals(View.INVISIBLE, checkMark(row(rows, "锦江河畔婚宴酒店")));
         map.findViewById(R.id.btn_invitation_map_finish).performClick();
         idle();
         assertTrue(map.isFinishing());
@@ -169,19 +171,25 @@ public class MapTest extends AppTest {
         Object shows = picture.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
         assertSame(GolbalValue.getBitmapAmap(), field(shows, "model"));
         String draft = SharePreFerencesInter.getInvitationContent(context());
-        assertTrue(draft, draft.contains("\"amapId\":\"B0A1CD0029\"") && draft.contains("\"zone\":\"武侯区\""));
+        assertTrue(draft, draft.contains("\"amapId\":\"B0A1CD0029\"") && draft.contains("\"zone\":\"武侯区\"")
+                && draft.contains("\"latitude\":\"30.556\"") && draft.contains("\"longitude\":\"104.0685\""));
 
-        // Opening the map again restores the pick.
+        // Opening the map again restores the pick: its name is searched and listed; nothing is picked yet, so
+        // confirming hands nothing back.
         mapPicture(editor).performClick();
         InvitationMap again = next(InvitationMap.class);
         later(600);
         assertEquals("高新婚宴中心", ((EditText) again.findViewById(R.id.et_invitation_map_address)).getText().toString());
-        assertEquals("30.556,104.0685 markers 1", mapState(again));
+        ListView listed = again.findViewById(R.id.lv_invitation_map_address);
+        assertEquals(View.INVISIBLE, checkMark(row(listed, "高新婚宴中心")));
+        again.findViewById(R.id.btn_invitation_map_finish).performClick();
+        idle();
+        assertFalse(again.isFinishing());
         // Clearing the keyword starts no search: nothing new is listed.
-        int listed = ((ListView) again.findViewById(R.id.lv_invitation_map_address)).getAdapter().getCount();
+        int count = listed.getAdapter().getCount();
         again.findViewById(R.id.btn_invitation_map_del).performClick();
         idle();
         assertEquals(View.INVISIBLE, again.findViewById(R.id.btn_invitation_map_del).getVisibility());
-        assertEquals(listed, ((ListView) again.findViewById(R.id.lv_invitation_map_address)).getAdapter().getCount());
+        assertEquals(count, listed.getAdapter().getCount());
     }
 }

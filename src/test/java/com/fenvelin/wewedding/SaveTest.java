@@ -51,7 +51,7 @@ public class SaveTest extends EditorFlow {
         footer.findViewById(R.id.btn_invitation_mode_delmode).performClick();
         footer.findViewById(R.id.img_invitation_mode_cover_headss).performClick();
         pick(photo("cover", 0xFF3366CC, 120, 160));
-        chooseVenue(editor, "婚宴", 1);
+        chooseVenue(editor, "高新婚宴中心");
 
         editor.findViewById(R.id.btn_invitation_mode_save).performClick();
         logIn(editor, "13800000000");
@@ -220,8 +220,8 @@ public class SaveTest extends EditorFlow {
         return get("/icard/card/v1/get_card_by_id?cardId=" + id).getAsJsonObject();
     }
 
-    /** Taps the venue picture, searches the map for the keyword and confirms the row. */
-    void chooseVenue(InvitationMode editor, String keyword, int row) {
+    /** Taps the venue picture, searches the map for the place and confirms the one row listed. */
+    void chooseVenue(InvitationMode editor, String place) {
         ListView lv = editor.findViewById(R.id.lv_invitation_mode);
         ImageView picture = null;
         for (int p = 0; p < lv.getAdapter().getCount() && picture == null; p++) {
@@ -233,11 +233,12 @@ public class SaveTest extends EditorFlow {
         picture.performClick();
         Intent asked = startedForResult(editor, InvitationMap.class).intent;
         InvitationMap map = next(InvitationMap.class);
-        ((EditText) map.findViewById(R.id.et_invitation_map_address)).setText(keyword);
+        ((EditText) map.findViewById(R.id.et_invitation_map_address)).setText(place);
         idle();
         ListView rows = map.findViewById(R.id.lv_invitation_map_address);
         later(10);
-        rows.performItemClick(rows.getChildAt(row), row, row);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
         map.findViewById(R.id.btn_invitation_map_finish).performClick();
         idle();
         shadowOf(editor).receiveResult(asked, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
