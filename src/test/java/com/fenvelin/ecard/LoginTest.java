@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,14 +17,11 @@ import android.widget.TextView;
 
 import com.fenvelin.ecard.wxapi.WXEntryActivity;
 import com.fenvelin.publics.GolbalValue;
-import com.fenvelin.publics.PopupWindows;
 import com.fenvelin.usercenter.Setting;
 import com.fenvelin.usercenter.UserAcount;
 import com.fenvelin.util.SharePreFerencesInter;
 import com.fenvelin.wewedding.InvitationTablayout;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +43,13 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.tv_login_getcode).performClick();
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         String code = smsCode(login, "13912345678");
+        // The captcha is the app's own page; once passed, its popup closes and the resend countdown runs.
+        PopupWindow captcha = shadowOf(app()).getLatestPopupWindow();
+        assertEquals("file:///android_asset/captcha.html",
+                shadowOf((WebView) captcha.getContentView().findViewById(R.id.web_login_verify)).getLastLoadedUrl());
+        waitFor("the countdown", () -> text(login, R.id.tv_login_getcode).endsWith("S"));
+        later(100);
+        assertFalse(captcha.isShowing());
         type(login, R.id.et_login_code, code.substring(0, 3));
         login.findViewById(R.id.btn_login_login).performClick();
         idle();
@@ -114,22 +117,6 @@ public class LoginTest extends AppTest {
         loginIntent = shadowOf(app()).getNextStartedActivity();
         assertEquals(Login.class.getName(), loginIntent.getComponent().getClassName());
         return Robolectric.buildActivity(Login.class, loginIntent).setup();
-    }
-
-    /** Gets an SMS code: the captcha popup's page answers through the bridge the code registers. */
-    private String smsCode(Login login, String phone) {
-        type(login, R.id.et_login_phone, phone);
-        login.findViewById(R.id.tv_login_getcode).performClick();
-        idle();
-        PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
-        WebView web = pop.getContentView().findViewById(R.id.web_login_verify);
-        assertEquals("file:///android_asset/captcha.html", shadowOf(web).getLastLoadedUrl());
-        ((PopupWindows.TencentCaptchaJsInterface) shadowOf(web).getJavascriptInterface("messageHandlers"))
-                .onSuccess("{\"ret\":0,\"appid\":\"\",\"ticket\":\"tk1x2y3z\",\"randstr\":\"aB3dE6\"}");
-        waitFor("sms code", () -> server.lastSmsCode(phone) != null && text(login, R.id.tv_login_getcode).endsWith("S"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertFalse(pop.isShowing());
-        return server.lastSmsCode(phone);
     }
 
     /** WeChat returns to WXEntryActivity with the auth code; then the login page resumes. */

@@ -2,53 +2,32 @@ package com.fenvelin.wewedding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.cardview.widget.CardView;
 
-import com.fenvelin.ecard.AppTest;
 import com.fenvelin.ecard.R;
 import com.fenvelin.modle.MouldModel;
-import com.fenvelin.publics.GolbalValue;
 import com.fenvelin.view.HorizontalListView;
-import com.luck.picture.lib.config.SelectorProviders;
-import com.luck.picture.lib.entity.LocalMedia;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -153,130 +132,5 @@ public class EditorTest extends EditorFlow {
         cover.performClick();
         pick(photo("cover", 0xFF3366CC, 120, 160));
         waitFor("the picked cover", () -> cover.getDrawable() != null && cover.getDrawable().getIntrinsicWidth() == 120);
-    }
-}
-
-/** The ways into the invitation screen as a user goes, shared by the editor and save tests. */
-abstract class EditorFlow extends AppTest {
-    final List<MediaPlayer> players = new ArrayList<>();
-    ActivityController<InvitationTablayout> libraryShown;
-    InvitationTablayout library;
-    Intent gallery;
-
-    /** Opens the template library as the Dart side does (kept in {@link #libraryShown} to go back to it). */
-    void openLibrary(String userId) {
-        openInvitation(userId, null);
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(InvitationTablayout.class.getName(), opened.getComponent().getClassName());
-        libraryShown = Robolectric.buildActivity(InvitationTablayout.class, opened).setup();
-        library = libraryShown.get();
-        waitFor("template strips", () -> shown(library).contains("更多"));
-    }
-
-    /** Opens the template library and taps the template with this title. */
-    InvitationMode openTemplate(String userId, String title) {
-        openLibrary(userId);
-        HorizontalListView strip = null;
-        int pos = -1;
-        for (View v : all(library.getWindow().getDecorView())) {
-            if (v instanceof HorizontalListView && ((HorizontalListView) v).getAdapter() != null) {
-                HorizontalListView h = (HorizontalListView) v;
-                for (int i = 0; i < h.getAdapter().getCount() - 2; i++)
-                    if (title.equals(((MouldModel) h.getAdapter().getItem(i)).getTitle())) { strip = h; pos = i; }
-            }
-        }
-        assertNotNull("no strip shows " + title, strip);
-        strip.performItemClick(null, pos, pos);
-        InvitationMode preview = next(InvitationMode.class);
-        libraryShown.pause().stop();
-        return preview;
-    }
-
-    /** "制作同款" once the preview has loaded; returns the editor, its gallery request kept in {@link #gallery}. */
-    InvitationMode makeSame(InvitationMode preview) {
-        waitFor("the template", () -> shown(preview).contains("制作同款"));
-        later(4100);
-        preview.findViewById(R.id.btn_invitation_mode_user).performClick();
-        waitFor("the quota check", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        InvitationMode editor = next(InvitationMode.class);
-        gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        waitFor("the editor", () -> shown(editor).contains("照片"));
-        later(4100);
-        return editor;
-    }
-
-    /** The texts of all pages of the invitation, as its list builds them. */
-    static List<String> pages(ListView lv) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount() - 1; i++) out.addAll(texts(lv.getAdapter().getView(i, null, lv)));
-        return out;
-    }
-
-    /** The user picks these files in the open gallery. */
-    static void pick(File... files) {
-        ArrayList<LocalMedia> result = new ArrayList<>();
-        for (File f : files) {
-            LocalMedia m = LocalMedia.create();
-            m.setPath(f.getPath());
-            m.setRealPath(f.getPath());
-            m.setCompressPath(f.getPath());
-            m.setMimeType("image/png");
-            result.add(m);
-        }
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(result);
-        idle();
-    }
-
-
-    /** A form POST straight to the backend stand-in (to set up its data). */
-    String post(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** Music files play, photos may be read. */
-    @Before
-    public void musicAndGallery() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ShadowMediaPlayer.setCreateListener((p, sp) -> players.add(p));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        freshProcess();
-    }
-
-    /**
-     * What a new process starts with: no venue picture or photos handed over in the static state.
-     */
-    @After
-    public void freshProcess() {
-        GolbalValue.setBitmapAmap(null);
-        GolbalValue.setListCheckFile(null);
-    }
-
-    /** The last row of the invitation: cover picture and RSVP block. */
-    static View footer(ListView lv) {
-        lv.setSelection(lv.getAdapter().getCount() - 1);
-        later(100);
-        return lv.getChildAt(lv.getChildCount() - 1);
-    }
-
-    static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static List<View> all(View root) {
-        List<View> out = new ArrayList<>();
-        out.add(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(all(((ViewGroup) root).getChildAt(i)));
-        return out;
     }
 }

@@ -8,9 +8,7 @@ import android.os.Looper;
 
 import com.fenvelin.ecard.AppTest;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,12 +17,6 @@ import java.util.Arrays;
 import java.util.Map;
 
 public class InvitationPluginTest extends AppTest {
-
-    @Before
-    public void phone() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        LibraryTest.noTapYet();
-    }
 
     @Test
     public void openInvitationWithATemplateNumberPreviewsThatTemplate() {
@@ -38,7 +30,7 @@ public class InvitationPluginTest extends AppTest {
         File a = photo("a", 0xFFCC3344, 120, 160), b = photo("b", 0xFF3344CC, 120, 160);
         Reply images = call("zw_invitation", "pickImages", "maxCount", 9, "allowCrop", false);
         assertNull(images.kind);
-        LibraryTest.pick(a, b);
+        pick(a, b);
         assertEquals("success", images.kind);
         assertEquals(Arrays.asList(a.getPath(), b.getPath()), images.value);
 
@@ -48,7 +40,7 @@ public class InvitationPluginTest extends AppTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Reply video = call("zw_invitation", "pickVideos");
-        LibraryTest.pick(clip);
+        pick(clip);
         assertEquals("success", video.kind);
         assertEquals(clip.getPath(), ((Map<?, ?>) video.value).get("asset"));
 

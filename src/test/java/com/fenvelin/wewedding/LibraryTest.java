@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,40 +25,18 @@ import com.fenvelin.view.HorizontalListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.luck.picture.lib.basic.PictureCommonFragment;
-import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 public class LibraryTest extends AppTest {
-
-    @Before
-    public void media() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        noTapYet();
-    }
-
-    /** The gallery picker ignores a second open within 600 ms of its last one, on a clock that restarts with each test. */
-    static void noTapYet() throws Exception {
-        java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1000);
-    }
 
     /** Opens the library as a returning user who consented to the privacy terms before. */
     private InvitationTablayout library() {
@@ -88,11 +65,6 @@ public class LibraryTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
-    }
-
-    /** Lets ms of time pass on the main looper (animations, delayed posts). */
-    private static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     static Intent started() {
@@ -232,18 +204,6 @@ public class LibraryTest extends AppTest {
         }
     }
 
-
-    /** In the gallery the app opened, the user ticks these files and confirms. */
-    static void pick(File... files) throws Exception {
-        Intent intent = started();
-        assertEquals(PictureSelectorSupporterActivity.class.getName(), intent.getComponent().getClassName());
-        PictureSelectorSupporterActivity picker = Robolectric.buildActivity(PictureSelectorSupporterActivity.class, intent).setup().get();
-        PictureCommonFragment page = (PictureCommonFragment) picker.getSupportFragmentManager().getFragments().get(0);
-        for (File f : files) page.confirmSelect(LocalMedia.generateLocalMedia(context(), f.getPath()), false);
-        idle();
-        picker.findViewById(com.luck.picture.lib.R.id.ps_complete_select).performClick();
-        waitFor("the picker to deliver", picker::isFinishing);
-    }
 
     /** The chip of the category strip with this name. */
     private static View chip(HorizontalListView chips, String name) {

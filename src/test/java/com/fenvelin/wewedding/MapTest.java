@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -21,57 +20,17 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import com.fenvelin.ecard.AppTest;
 import com.fenvelin.ecard.R;
 import com.fenvelin.publics.GolbalValue;
 import com.fenvelin.util.SharePreFerencesInter;
-import com.fenvelin.view.HorizontalListView;
 import com.fenvelin.view.PermissDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
-
-public class MapTest extends AppTest {
-
-    /** From the start as a new user: library, first template's preview, make the same, the editor. */
-    static InvitationMode editor(AppTest test) {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        test.openInvitation("20001", null);
-        InvitationTablayout library = test.next(InvitationTablayout.class);
-        waitFor("template strips", () -> first(library.getWindow().getDecorView(), HorizontalListView.class) != null
-                && first(library.getWindow().getDecorView(), HorizontalListView.class).getChildCount() > 0);
-        HorizontalListView strip = first(library.getWindow().getDecorView(), HorizontalListView.class);
-        strip.performItemClick(strip.getChildAt(0), 0, 0);
-        InvitationMode preview = test.next(InvitationMode.class);
-        waitFor("template", () -> ((ListView) preview.findViewById(R.id.lv_invitation_mode)).getAdapter() != null);
-        later(4500);
-        preview.findViewById(R.id.btn_invitation_mode_user).performClick();
-        waitFor("quota check", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        InvitationMode editor = test.next(InvitationMode.class);
-        later(4500);
-        return editor;
-    }
-
-    static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) return (T) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = first(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
+public class MapTest extends EditorFlow {
 
     /** The editor's venue map picture: the only clickable picture inside a rounded card. */
     static ImageView mapPicture(InvitationMode editor) {

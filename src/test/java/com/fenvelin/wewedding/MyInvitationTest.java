@@ -7,22 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fenvelin.ecard.AppTest;
-import com.fenvelin.ecard.Login;
 import com.fenvelin.ecard.R;
 import com.fenvelin.publics.GolbalValue;
-import com.fenvelin.publics.PopupWindows;
 import com.fenvelin.util.SharePreFerencesInter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -82,23 +77,11 @@ public class MyInvitationTest extends AppTest {
         assertEquals(1, tab.viewPager.getCurrentItem());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.linear_my_invitation_nologin).getVisibility());
 
-        // The prompt leads to Login: phone, captcha, SMS code from the server, privacy tick, login.
+        // The prompt leads to Login; the list loads on return.
         tab.findViewById(R.id.btn_my_invitation_makes).performClick();
-        ShadowActivity.IntentForResult req = startedForResult(tab, Login.class);
-        Login login = Robolectric.buildActivity(Login.class, req.intent).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000000");
-        login.findViewById(R.id.tv_login_getcode).performClick();
-        WebView captcha = popup().findViewById(R.id.web_login_verify);
-        ((PopupWindows.TencentCaptchaJsInterface) shadowOf(captcha).getJavascriptInterface("messageHandlers"))
-                .onSuccess("{\"ret\":0,\"appid\":\"\",\"ticket\":\"tk1a2b3c\",\"randstr\":\"Ab12Cd34\"}");
-        waitFor("SMS code", () -> server.lastSmsCode("13800000000") != null);
-        ((EditText) login.findViewById(R.id.et_login_code)).setText(server.lastSmsCode("13800000000"));
-        login.findViewById(R.id.im_login_check).performClick();
-        login.findViewById(R.id.btn_login_login).performClick();
-        waitFor("login", login::isFinishing);
-        shadowOf(tab).receiveResult(req.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        logIn(tab, "13800000000");
 
-        // The list loads on return: the card with its visit, visitor and receipt counts and the unread badge.
+        // The card with its visit, visitor and receipt counts and the unread badge.
         ListView list = tab.findViewById(R.id.gv_my_invitation_invitation);
         waitFor("card list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(View.GONE, tab.findViewById(R.id.linear_my_invitation_nologin).getVisibility());

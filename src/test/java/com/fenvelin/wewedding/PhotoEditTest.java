@@ -3,21 +3,13 @@ package com.fenvelin.wewedding;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,82 +18,22 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvelin.ecard.AppTest;
 import com.fenvelin.ecard.R;
 import com.fenvelin.view.ZoomImageView;
-import com.luck.picture.lib.basic.PictureCommonFragment;
-import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
-import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
-public class PhotoEditTest extends AppTest {
+public class PhotoEditTest extends EditorFlow {
     static final int RED = 0xffff0000, GREEN = 0xff00ff00, BLUE = 0xff0000ff, YELLOW = 0xffffff00;
-
-    /** From the library's first category, template at index, through its preview and "制作同款" into the editor. */
-    static InvitationMode editor(Runnable open, int index) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        open.run();
-        InvitationTablayout library = start(InvitationTablayout.class);
-        waitFor("template strips", () -> shown(library).contains("红韵良缘"));
-        ListView rows = library.findViewById(R.id.list_home_tags);
-        AdapterView<?> strip = rows.getChildAt(0).findViewById(R.id.hlv_invitation_home_type);
-        strip.performItemClick(strip.getChildAt(index), index, index);
-        InvitationMode preview = start(InvitationMode.class);
-        waitFor("the preview", () -> preview.findViewById(R.id.btn_invitation_mode_user).getVisibility() == View.VISIBLE);
-        later(4100);
-        preview.findViewById(R.id.view_invitation_dd).performClick();
-        preview.findViewById(R.id.btn_invitation_mode_user).performClick();
-        waitFor("the editor", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        InvitationMode editor = start(InvitationMode.class);
-        waitFor("the editor's pages", () -> editor.findViewById(R.id.btn_invitation_mode_user).getVisibility() == View.VISIBLE
-                && ((ListView) editor.findViewById(R.id.lv_invitation_mode)).getCount() > 1);
-        later(4100);
-        return editor;
-    }
-
-    static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static <T extends Activity> T start(Class<T> type) {
-        idle();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity was started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-
-    /** The user picks these files in the picker the app opened; the picker's own code compresses and delivers them
-     * (its album can't list files here). The 600 ms double-click guard is reset first. */
-    static void pick(File... files) throws Exception {
-        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        PictureSelectorSupporterActivity picker = start(PictureSelectorSupporterActivity.class);
-        PictureCommonFragment page = (PictureCommonFragment) picker.getSupportFragmentManager().getFragments().get(0);
-        ArrayList<LocalMedia> chosen = new ArrayList<>();
-        for (File f : files) chosen.add(LocalMedia.generateLocalMedia(context(), f.getPath()));
-        page.onCompress(chosen);
-        waitFor("the picker to deliver", picker::isFinishing);
-    }
 
     /** Scrolls the editor to page p and returns that page's view. */
     static View page(InvitationMode editor, int p) {
@@ -204,7 +136,7 @@ public class PhotoEditTest extends AppTest {
 
     @Test
     public void picksFillTheSlotsAndThePhotoManagerAddsSelectsAndSorts() throws Exception {
-        InvitationMode editor = editor(() -> openInvitation("20001", null), 0);
+        InvitationMode editor = editor(this);
         pick(photo("red", RED, 200, 100), photo("green", GREEN, 100, 200));
         waitFor("the photos in their slots", () -> slotColors(editor).subList(0, 2).equals(Arrays.asList(RED, GREEN)));
         assertNotEquals(BLUE, (int) slotColors(editor).get(2));

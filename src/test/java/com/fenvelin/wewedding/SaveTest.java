@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,11 +16,9 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import com.fenvelin.ecard.Login;
 import com.fenvelin.ecard.R;
 import com.fenvelin.invi.InvitationShare;
 import com.fenvelin.publics.GolbalValue;
-import com.fenvelin.publics.PopupWindows;
 import com.fenvelin.util.SharePreFerencesInter;
 import com.fenvelin.view.HorizontalListView;
 import com.google.gson.JsonArray;
@@ -30,7 +27,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -242,25 +238,6 @@ public class SaveTest extends EditorFlow {
         map.findViewById(R.id.btn_invitation_map_finish).performClick();
         idle();
         shadowOf(editor).receiveResult(asked, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-        idle();
-    }
-
-    /** The login screen the editor opened: phone, captcha, SMS code, privacy box, login; its answer goes back. */
-    void logIn(InvitationMode editor, String phone) {
-        Intent asked = startedForResult(editor, Login.class).intent;
-        Login login = Robolectric.buildActivity(Login.class, asked).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
-        login.findViewById(R.id.tv_login_getcode).performClick();
-        idle();
-        WebView web = popup().findViewById(R.id.web_login_verify);
-        ((PopupWindows.TencentCaptchaJsInterface) shadowOf(web).getJavascriptInterface("messageHandlers"))
-                .onSuccess("{\"ret\":0,\"ticket\":\"tk1\",\"randstr\":\"rs1\"}");
-        waitFor("the SMS code", () -> server.lastSmsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.et_login_code)).setText(server.lastSmsCode(phone));
-        login.findViewById(R.id.im_login_check).performClick();
-        login.findViewById(R.id.btn_login_login).performClick();
-        waitFor("the login", login::isFinishing);
-        shadowOf(editor).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         idle();
     }
 

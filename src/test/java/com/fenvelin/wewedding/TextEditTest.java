@@ -1,6 +1,5 @@
 package com.fenvelin.wewedding;
 
-import static com.fenvelin.wewedding.PhotoEditTest.later;
 import static com.fenvelin.wewedding.PhotoEditTest.page;
 import static com.fenvelin.wewedding.PhotoEditTest.views;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +13,6 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.fenvelin.ecard.AppTest;
 import com.fenvelin.datepicker.DateFormatUtils;
 import com.fenvelin.ecard.R;
 import com.fenvelin.util.SharePreFerencesInter;
@@ -32,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @Config(qualifiers = "w480dp-h800dp")
-public class TextEditTest extends AppTest {
+public class TextEditTest extends EditorFlow {
 
     /** The texts of page p, in view order. */
     static List<String> texts(InvitationMode editor, int p) {
@@ -85,7 +83,7 @@ public class TextEditTest extends AppTest {
 
     @Test
     public void namesAddressTextAndWeddingTimeGoToEveryElementAndTheCard() throws Exception {
-        InvitationMode editor = PhotoEditTest.editor(() -> openInvitation("20001", null), 2);
+        InvitationMode editor = makeSame(openTemplate("20001", "龙凤呈祥"));
         edit(editor, 0, "新郎", "张伟");
         edit(editor, 0, "新娘", "李娜");
         edit(editor, 4, "成都市锦江区 喜悦酒店三楼宴会厅", "成都市武侯区 锦里宾馆");
