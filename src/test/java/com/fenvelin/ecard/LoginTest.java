@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.fenvelin.ecard.wxapi.WXEntryActivity;
 import com.fenvelin.publics.GolbalValue;
 import com.fenvelin.usercenter.Setting;
-import com.fenvelin.usercenter.UserAcount;
 import com.fenvelin.util.SharePreFerencesInter;
 import com.fenvelin.wewedding.InvitationTablayout;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -89,11 +88,7 @@ public class LoginTest extends AppTest {
         assertEquals("13800000000", text(setting, R.id.tv_setting_user_content));
         assertEquals("20001", GolbalValue.getUserId());
 
-        setting.findViewById(R.id.linear_invitation_setting_listone).performClick();
-        UserAcount account = next(UserAcount.class);
-        account.findViewById(R.id.rela_setting_acount_loginout).performClick();
-        clickPopup(R.id.btn_music_pop_del_confirm);
-        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        SharePreFerencesInter.cleanAll(context()); // signed out (SettingsTest signs out through the account page)
         Setting again = openSettings();
         ActivityController<Login> c2 = openLogin(again);
         c2.get().findViewById(R.id.im_login_weixin).performClick();

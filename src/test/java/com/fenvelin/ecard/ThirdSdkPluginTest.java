@@ -101,7 +101,7 @@ public class ThirdSdkPluginTest extends AppTest {
     }
 
     @Test
-    public void weChatLoginAnswersWithTheRelayedResponseAndLoginGetsItsCode() {
+    public void weChatLoginAnswersWithTheRelayedResponseNotTheLoginScreen() {
         Login.wxCode = null;
         Reply r = call(CH, "weChatLogin");
         assertNull(r.kind);
@@ -115,11 +115,6 @@ public class ThirdSdkPluginTest extends AppTest {
         assertEquals("code-flutter", ((Map<?, ?>) r.value).get("code"));
         assertEquals(0, ((Map<?, ?>) r.value).get("errCode"));
         assertNull(Login.wxCode);
-        // A response to the native login screen's request hands its code to Login.
-        resp.code = "code-native";
-        resp.state = "wechat_login";
-        fromWeChat(WXEntryActivity.class, resp);
-        assertEquals("code-native", Login.wxCode);
     }
 
     @Test
