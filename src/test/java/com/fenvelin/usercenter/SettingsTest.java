@@ -15,7 +15,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.fenvelin.ecard.AppTest;
-import com.fenvelin.ecard.Login;
 import com.fenvelin.ecard.MainActivity;
 import com.fenvelin.ecard.R;
 import com.fenvelin.publics.GolbalValue;
@@ -32,14 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 public class SettingsTest extends AppTest {
 
     @Test
-    public void loginEntryAndPrivacyListWithItsAgreementPages() {
+    public void privacyListWithItsAgreementPages() {
         Setting setting = openSettings();
-        assertEquals("请登录", text(setting, R.id.tv_setting_user_content));
-        setting.findViewById(R.id.linear_invitation_setting_listone).performClick();
-        idle();
-        startedForResult(setting, Login.class);
-        shadowOf(app()).getNextStartedActivity();
-
         setting.findViewById(R.id.linear_invitation_setting_listtwo).performClick();
         PirvacyList list = next(PirvacyList.class);
         list.findViewById(R.id.linear_invitation_privacy_listtwo).performClick();

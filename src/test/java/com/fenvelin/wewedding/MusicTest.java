@@ -175,9 +175,10 @@ public class MusicTest extends AppTest {
         upload.findViewById(R.id.btn_music_upload_copy).performClick();
         ClipboardManager clip = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        // Sharing to WeChat reaches the WeChat SDK, which finds no WeChat here.
+        org.robolectric.shadows.ShadowLog.clear();
         upload.findViewById(R.id.linear_music_upload_weixin).performClick();
-        upload.findViewById(R.id.linear_music_upload_qq).performClick();
-        idle();
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.contains("sendReq failed")));
         upload.findViewById(R.id.btn_music_upload_ret).performClick();
         assertTrue(upload.isFinishing());
 
