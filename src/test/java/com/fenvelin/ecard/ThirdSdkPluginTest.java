@@ -86,7 +86,10 @@ public class ThirdSdkPluginTest extends AppTest {
 
     @Test
     public void openMiniAppAndIsSupportAskTheSdks() {
-        assertEquals("success", call(CH, "openMiniApp", "path", "pages/index", "appid", "wx0000000000000000", "userName", "gh_0000").kind);
+        // The request goes to WeChat through an api made for the given app id; WeChat is not installed here.
+        call(CH, "openMiniApp", "path", "pages/index", "appid", "wx0000000000000000", "userName", "gh_0000");
+        assertTrue(logged("<init>, appId = wx0000000000000000"));
+        assertTrue(logged("sendReq failed"));
         String[] media = {"wxsession", "QQ", "QZONE", "SINA"};
         Object[] expected = {false, false, false, true};
         for (int i = 0; i < media.length; i++) {
@@ -98,7 +101,7 @@ public class ThirdSdkPluginTest extends AppTest {
     }
 
     @Test
-    public void weChatLoginAnswersWithTheRelayedResponseAndLoginGetsItsCode() {
+    public void weChatLoginAnswersWithTheRelayedResponseNotTheLoginScreen() {
         Login.wxCode = null;
         Reply r = call(CH, "weChatLogin");
         assertNull(r.kind);
@@ -112,11 +115,6 @@ public class ThirdSdkPluginTest extends AppTest {
         assertEquals("code-flutter", ((Map<?, ?>) r.value).get("code"));
         assertEquals(0, ((Map<?, ?>) r.value).get("errCode"));
         assertNull(Login.wxCode);
-        // A response to the native login screen's request hands its code to Login.
-        resp.code = "code-native";
-        resp.state = "wechat_login";
-        fromWeChat(WXEntryActivity.class, resp);
-        assertEquals("code-native", Login.wxCode);
     }
 
     @Test

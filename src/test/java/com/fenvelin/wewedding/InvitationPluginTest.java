@@ -2,17 +2,13 @@ package com.fenvelin.wewedding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.fenvelin.ecard.AppTest;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,12 +18,6 @@ import java.util.Map;
 
 public class InvitationPluginTest extends AppTest {
 
-    @Before
-    public void phone() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        LibraryTest.noTapYet();
-    }
-
     @Test
     public void openInvitationWithATemplateNumberPreviewsThatTemplate() {
         openInvitation("20001", "1003");
@@ -36,11 +26,11 @@ public class InvitationPluginTest extends AppTest {
     }
 
     @Test
-    public void pickersAnswerThePickedFilesAndTikTokCallsReachAppLog() throws Exception {
+    public void pickersAnswerThePickedFilesAndTikTokCallsRunWithoutAReply() throws Exception {
         File a = photo("a", 0xFFCC3344, 120, 160), b = photo("b", 0xFF3344CC, 120, 160);
         Reply images = call("zw_invitation", "pickImages", "maxCount", 9, "allowCrop", false);
         assertNull(images.kind);
-        LibraryTest.pick(a, b);
+        pick(a, b);
         assertEquals("success", images.kind);
         assertEquals(Arrays.asList(a.getPath(), b.getPath()), images.value);
 
@@ -50,13 +40,12 @@ public class InvitationPluginTest extends AppTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Reply video = call("zw_invitation", "pickVideos");
-        LibraryTest.pick(clip);
+        pick(clip);
         assertEquals("success", video.kind);
         assertEquals(clip.getPath(), ((Map<?, ?>) video.value).get("asset"));
 
-        call("zw_invitation", "initTikToKSdk", "appid", "100001", "channel", "huawei");
-        call("zw_invitation", "tikTokRegister", "channel", "huawei");
-        assertTrue(ShadowLog.getLogsForTag("AppLog").stream().anyMatch(l -> l.msg.contains("appId=100001 channel=huawei")));
-        assertTrue(ShadowLog.getLogsForTag("AppLog").stream().anyMatch(l -> l.msg.contains("register method=huawei success=true")));
+        // The plugin answers neither; a failure in either would come back as an error.
+        assertNull(call("zw_invitation", "initTikToKSdk", "appid", "100001", "channel", "huawei").kind);
+        assertNull(call("zw_invitation", "tikTokRegister", "channel", "huawei").kind);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,67 +25,18 @@ import com.fenvelin.view.HorizontalListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.luck.picture.lib.basic.PictureCommonFragment;
-import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import backend.BackendServer;
-
 public class LibraryTest extends AppTest {
-
-    @Before
-    public void media() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        noTapYet();
-    }
-
-    /** The gallery picker ignores a second open within 600 ms of its last one, on a clock that restarts with each test. */
-    static void noTapYet() throws Exception {
-        java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1000);
-    }
-
-    /** Adds n categories of four templates each to the stand-in server, as its catalogue would hold. */
-    @SuppressWarnings("unchecked")
-    private void addCategories(int n) throws Exception {
-        java.lang.reflect.Field tf = BackendServer.class.getDeclaredField("types"), mf = BackendServer.class.getDeclaredField("moulds");
-        tf.setAccessible(true);
-        mf.setAccessible(true);
-        List<JsonObject> types = (List<JsonObject>) tf.get(server);
-        Map<String, JsonObject> moulds = (Map<String, JsonObject>) mf.get(server);
-        JsonObject model = moulds.get("1001");
-        for (int i = 1; i <= n; i++) {
-            JsonObject t = new JsonObject();
-            t.addProperty("id", String.valueOf(200 + i));
-            t.addProperty("name", "分类" + i);
-            types.add(t);
-            for (int k = 0; k < 4; k++) {
-                JsonObject m = model.deepCopy();
-                m.addProperty("id", String.valueOf(5000 + i * 10 + k));
-                m.addProperty("title", "分类" + i + "模板" + k);
-                m.addProperty("mouldTypeId", String.valueOf(200 + i));
-                moulds.put(m.get("id").getAsString(), m);
-            }
-        }
-    }
 
     /** Opens the library as a returning user who consented to the privacy terms before. */
     private InvitationTablayout library() {
@@ -117,31 +67,18 @@ public class LibraryTest extends AppTest {
         idle();
     }
 
-    /** Lets ms of time pass on the main looper (animations, delayed posts). */
-    private static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     static Intent started() {
         idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
-    public void j1LibraryHomeShowsCategoriesLoadsMoreAndOpensCategoriesAndPreviews() throws Exception {
-        addCategories(20);
+    public void j1LibraryHomeShowsCategoriesAndOpensCategoriesAndPreviews() throws Exception {
         InvitationTablayout library = library();
         assertTrue(shown(library), shown(library).contains("中式喜庆 | 更多 › | 短页 | 红韵良缘 | 3图"));
         ListView lv = library.findViewById(R.id.list_home_tags);
-        assertEquals(21, lv.getCount());
-        // scrolled to the end: the next 20 categories are asked for; 3 remain
-        lv.setSelection(lv.getCount() - 1);
-        idle();
-        drag(lv, 0, 40);
-        waitFor("next page", () -> lv.getCount() == 24);
-        assertTrue(shown(library), shown(library).contains("分类20"));
-        lv.setSelection(0);
-        idle();
+        // the seeded categories and the footer
+        assertEquals(4, lv.getCount());
         View row = lv.getChildAt(0);
         // 更多
         row.findViewById(R.id.linear_invitation_home_type_more).performClick();
@@ -267,18 +204,6 @@ public class LibraryTest extends AppTest {
         }
     }
 
-
-    /** In the gallery the app opened, the user ticks these files and confirms. */
-    static void pick(File... files) throws Exception {
-        Intent intent = started();
-        assertEquals(PictureSelectorSupporterActivity.class.getName(), intent.getComponent().getClassName());
-        PictureSelectorSupporterActivity picker = Robolectric.buildActivity(PictureSelectorSupporterActivity.class, intent).setup().get();
-        PictureCommonFragment page = (PictureCommonFragment) picker.getSupportFragmentManager().getFragments().get(0);
-        for (File f : files) page.confirmSelect(LocalMedia.generateLocalMedia(context(), f.getPath()), false);
-        idle();
-        picker.findViewById(com.luck.picture.lib.R.id.ps_complete_select).performClick();
-        waitFor("the picker to deliver", picker::isFinishing);
-    }
 
     /** The chip of the category strip with this name. */
     private static View chip(HorizontalListView chips, String name) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,11 +16,9 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import com.fenvelin.ecard.Login;
 import com.fenvelin.ecard.R;
 import com.fenvelin.invi.InvitationShare;
 import com.fenvelin.publics.GolbalValue;
-import com.fenvelin.publics.PopupWindows;
 import com.fenvelin.util.SharePreFerencesInter;
 import com.fenvelin.view.HorizontalListView;
 import com.google.gson.JsonArray;
@@ -30,7 +27,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -51,7 +47,7 @@ public class SaveTest extends EditorFlow {
         footer.findViewById(R.id.btn_invitation_mode_delmode).performClick();
         footer.findViewById(R.id.img_invitation_mode_cover_headss).performClick();
         pick(photo("cover", 0xFF3366CC, 120, 160));
-        chooseVenue(editor, "婚宴", 1);
+        chooseVenue(editor, "高新婚宴中心");
 
         editor.findViewById(R.id.btn_invitation_mode_save).performClick();
         logIn(editor, "13800000000");
@@ -220,8 +216,8 @@ public class SaveTest extends EditorFlow {
         return get("/icard/card/v1/get_card_by_id?cardId=" + id).getAsJsonObject();
     }
 
-    /** Taps the venue picture, searches the map for the keyword and confirms the row. */
-    void chooseVenue(InvitationMode editor, String keyword, int row) {
+    /** Taps the venue picture, searches the map for the place and confirms the one row listed. */
+    void chooseVenue(InvitationMode editor, String place) {
         ListView lv = editor.findViewById(R.id.lv_invitation_mode);
         ImageView picture = null;
         for (int p = 0; p < lv.getAdapter().getCount() && picture == null; p++) {
@@ -233,33 +229,15 @@ public class SaveTest extends EditorFlow {
         picture.performClick();
         Intent asked = startedForResult(editor, InvitationMap.class).intent;
         InvitationMap map = next(InvitationMap.class);
-        ((EditText) map.findViewById(R.id.et_invitation_map_address)).setText(keyword);
+        ((EditText) map.findViewById(R.id.et_invitation_map_address)).setText(place);
         idle();
         ListView rows = map.findViewById(R.id.lv_invitation_map_address);
         later(10);
-        rows.performItemClick(rows.getChildAt(row), row, row);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
         map.findViewById(R.id.btn_invitation_map_finish).performClick();
         idle();
         shadowOf(editor).receiveResult(asked, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-        idle();
-    }
-
-    /** The login screen the editor opened: phone, captcha, SMS code, privacy box, login; its answer goes back. */
-    void logIn(InvitationMode editor, String phone) {
-        Intent asked = startedForResult(editor, Login.class).intent;
-        Login login = Robolectric.buildActivity(Login.class, asked).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
-        login.findViewById(R.id.tv_login_getcode).performClick();
-        idle();
-        WebView web = popup().findViewById(R.id.web_login_verify);
-        ((PopupWindows.TencentCaptchaJsInterface) shadowOf(web).getJavascriptInterface("messageHandlers"))
-                .onSuccess("{\"ret\":0,\"ticket\":\"tk1\",\"randstr\":\"rs1\"}");
-        waitFor("the SMS code", () -> server.lastSmsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.et_login_code)).setText(server.lastSmsCode(phone));
-        login.findViewById(R.id.im_login_check).performClick();
-        login.findViewById(R.id.btn_login_login).performClick();
-        waitFor("the login", login::isFinishing);
-        shadowOf(editor).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         idle();
     }
 
