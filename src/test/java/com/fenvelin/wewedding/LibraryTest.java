@@ -73,12 +73,20 @@ public class LibraryTest extends AppTest {
     }
 
     @Test
-    public void j1LibraryHomeShowsCategoriesAndOpensCategoriesAndPreviews() throws Exception {
+    public void j1LibraryHomeShowsCategoriesLoadsMoreAndOpensCategoriesAndPreviews() throws Exception {
         InvitationTablayout library = library();
         assertTrue(shown(library), shown(library).contains("中式喜庆 | 更多 › | 短页 | 红韵良缘 | 3图"));
         ListView lv = library.findViewById(R.id.list_home_tags);
-        // the seeded categories and the footer
-        assertEquals(4, lv.getCount());
+        // the first 20 of the 21 seeded categories and the footer
+        assertEquals(21, lv.getCount());
+        // scrolled to the end: the next 20 categories are asked for; 1 remains
+        lv.setSelection(lv.getCount() - 1);
+        idle();
+        drag(lv, 0, 40);
+        waitFor("next page", () -> lv.getCount() == 22);
+        assertTrue(shown(library), shown(library).contains("主题21"));
+        lv.setSelection(0);
+        idle();
         View row = lv.getChildAt(0);
         // 更多
         row.findViewById(R.id.linear_invitation_home_type_more).performClick();
@@ -139,7 +147,7 @@ public class LibraryTest extends AppTest {
         list.findViewById(R.id.linear_invitation_list_showdailog).performClick();
         idle();
         RecyclerView dialog = list.findViewById(R.id.rcv_invitation_list_style);
-        assertEquals(4, dialog.getChildCount());
+        assertEquals(22, dialog.getChildCount());
         dialog.getChildAt(3).performClick();
         later(1000);
         assertEquals(View.GONE, list.findViewById(R.id.linear_invitation_home_styledialog).getVisibility());
