@@ -151,8 +151,12 @@ public class MusicMan extends AppCompatActivity implements View.OnClickListener 
         // The music passed in by the caller plays at once and loops.
         startPlayAudio(mapCheck.get("musicAddress"), true);
 
-        musicMode = new MusicMode();
-        musicLocal = new MusicLocal();
+        // After a recreate the pager gets back the fragments it had shown (tagged "f" + position)
+        // and asks createFragment only for the others, so those restored ones are used here.
+        Fragment restoredMode = getSupportFragmentManager().findFragmentByTag("f0");
+        Fragment restoredLocal = getSupportFragmentManager().findFragmentByTag("f1");
+        musicMode = restoredMode != null ? (MusicMode) restoredMode : new MusicMode();
+        musicLocal = restoredLocal != null ? (MusicLocal) restoredLocal : new MusicLocal();
         listtemp.add(musicMode);
         listtemp.add(musicLocal);
         fragAdapter = new FragAdapter(MusicMan.this, listtemp);
@@ -581,7 +585,12 @@ public class MusicMan extends AppCompatActivity implements View.OnClickListener 
         tvRecord.setText("点击录音");
         Log.d("TAG", "stopRecordAudio: ");
         if (recorder != null) {
-            recorder.stop();
+            // stop throws when nothing was recorded (left at once, or prepare failed).
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.reset();
             recorder.release();
             recorder = null;
@@ -641,7 +650,9 @@ public class MusicMan extends AppCompatActivity implements View.OnClickListener 
         // A call made while a player exists is ignored, so callers run stopPlayAudio first to
         // switch tracks.
         if (mediaPlayer == null) {
-            mediaPlayer = new MediaPlayer();
+            // The worker keeps its own player: stopPlayAudio may release and null the field while
+            // it prepares, and the released player then throws IllegalStateException here.
+            final MediaPlayer player = mediaPlayer = new MediaPlayer();
             // prepare blocks, so it runs on a worker thread. The chronometer is started through
             // message 5, because views must be changed on the main thread.
             new Thread() {
@@ -649,16 +660,16 @@ public class MusicMan extends AppCompatActivity implements View.OnClickListener 
                 public void run() {
                     super.run();
                     try {
-                        mediaPlayer.setDataSource(pathvv);
+                        player.setDataSource(pathvv);
                         Log.d("TAG", "startPlayAudio: ");
-                        mediaPlayer.prepare();
-                        mediaPlayer.start();
-                        mediaPlayer.setLooping(isLooping);
+                        player.prepare();
+                        player.start();
+                        player.setLooping(isLooping);
                         // This shares duration with the recording ticker, so whichever ran last
                         // sets the value that saveRecordOne uploads. For example, 185000 ms gives
                         // 185.
-                        duration = mediaPlayer.getDuration() / 1000;
-                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        duration = player.getDuration() / 1000;
+                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
                                 handler.sendEmptyMessage(4);
@@ -667,7 +678,7 @@ public class MusicMan extends AppCompatActivity implements View.OnClickListener 
                         isSavePlay = true;
                         handler.sendEmptyMessage(5);
 
-                    } catch (IOException e) {
+                    } catch (IOException | IllegalStateException e) {
                         e.printStackTrace();
                     }
                 }
@@ -775,7 +786,7 @@ public class MusicMan extends AppCompatActivity implements View.OnClickListener 
 
         @Override
         public Fragment createFragment(int position) {
-            // This returns the instances created in initData, so musicMode and musicLocal are the
+            // This returns the instances set in initData, so musicMode and musicLocal are the
             // same fragments shown by the pager.
             return listFrag.get(position);
         }
