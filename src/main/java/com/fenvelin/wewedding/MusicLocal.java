@@ -191,12 +191,15 @@ public class MusicLocal extends Fragment implements View.OnClickListener {
                 if (!isFastClick()) return;
 
                 imGim.setVisibility(View.VISIBLE);
-                for (int i = 0; i < listMusic.size(); i++) {
+                // The list and its adapter exist only once a load has succeeded.
+                for (int i = 0; listMusic != null && i < listMusic.size(); i++) {
                     listMusic.get(i).put("isCheck", "false");
                 }
                 //用户模式
                 Glide.with(getActivity()).load(R.mipmap.music_ico).into(imGim);
-                swithcAdapter.notifyDataSetChanged();
+                if (swithcAdapter != null) {
+                    swithcAdapter.notifyDataSetChanged();
+                }
                 // From here palyTempMap is the activity's selection, so deleting a row with the
                 // same address stops playback.
                 palyTempMap = ((MusicMan) getActivity()).mapCheck;
@@ -305,6 +308,8 @@ public class MusicLocal extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String data) {
                 xref.finishRefresh();
+                // The screen may have been left while the request was pending.
+                if (getActivity() == null) return;
                 // Gson into a raw ArrayList yields a list of maps, so JSON numbers come back as
                 // Double; readers of fields like "duration" go through String.valueOf and
                 // parseDouble for that reason.
@@ -316,7 +321,8 @@ public class MusicLocal extends Fragment implements View.OnClickListener {
                 // user-mode icon and bar are not both visible; otherwise palyTempMap is resynced
                 // to the activity's selection.
                 if (!(isPasue || imGim.getVisibility() == View.VISIBLE && rela.getVisibility() == View.VISIBLE)) {
-                    for (int i = 0; i < listMusic.size(); i++) {
+                    // An empty or null body parses to null; the check below shows the empty view.
+                    for (int i = 0; listMusic != null && i < listMusic.size(); i++) {
                         // After clearCheck palyTempMap is an empty map, so get returns null,
                         // equals is false and no row is checked. The break keeps at most the first
                         // row with a matching address checked.

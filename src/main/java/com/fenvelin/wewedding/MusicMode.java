@@ -137,6 +137,8 @@ public class MusicMode extends Fragment implements View.OnClickListener {
 				new OkMyHttpCallback() {
 					@Override
 					public void onSuccess(String result) {
+						// The screen may have been left while the request was pending.
+						if (getActivity() == null) return;
 						listMusicType = OkHttpManager.mGson.fromJson(result, ArrayList.class);
 						Map<String, String> mapAll = new HashMap<>();
 						// The id -1 is never sent; switchMusic omits typeId for position 0, which
@@ -164,6 +166,8 @@ public class MusicMode extends Fragment implements View.OnClickListener {
 					@Override
 					public void onFail(int code, String msg) {
 						LoadingDialogUtil.getInstance().closeLoadingDialog();
+						// The screen may have been left while the request was pending.
+						if (getActivity() == null) return;
 						Toast.makeText(getActivity(), "音乐分类列表请求失败！", Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -184,7 +188,11 @@ public class MusicMode extends Fragment implements View.OnClickListener {
 				new OkMyHttpCallback() {
 					@Override
 					public void onSuccess(String result) {
+						// The screen may have been left while the request was pending.
+						if (getActivity() == null) return;
 						listMusic = OkHttpManager.mGson.fromJson(result, ArrayList.class);
+						// An empty or null body parses to null, shown as an empty list.
+						if (listMusic == null) listMusic = new ArrayList<>();
 						// On first load the row to mark is the activity's chosen song; after that
 						// it is the last song tapped here.
 						if (palyTempMap == null) {
@@ -263,9 +271,12 @@ public class MusicMode extends Fragment implements View.OnClickListener {
 					@Override
 					public void onFail(int code, String msg) {
 						LoadingDialogUtil.getInstance().closeLoadingDialog();
+						// The screen may have been left while the request was pending.
+						if (getActivity() == null) return;
 						Toast.makeText(getActivity(), "当前没有音乐列表！", Toast.LENGTH_SHORT).show();
 						if (swithcAdapter != null) {
-							listMusic = new ArrayList<>();
+							// Emptied in place: the adapter and the row taps read this same list.
+							listMusic.clear();
 							swithcAdapter.notifyDataSetChanged();
 						}
 					}
