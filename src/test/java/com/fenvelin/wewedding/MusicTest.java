@@ -24,13 +24,17 @@ import com.fenvelin.view.HorizontalListView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -196,5 +200,55 @@ public class MusicTest extends AppTest {
         assertEquals(song, card.get("musicAddress").getAsString());
         assertEquals("喜相逢", card.get("musicName").getAsString());
         assertEquals(song, JsonParser.parseString(card.get("cardInfo").getAsString()).getAsJsonObject().get("customSong").getAsString());
+    }
+
+    @Test
+    public void listsThatFailToLoad() {
+        InvitationMode editor = editor();
+        GolbalValue.setLoginPhone("13800000000");
+        editor.findViewById(R.id.linear_invitation_mode_bmusic).performClick();
+        startedForResult(editor, MusicMan.class);
+        MusicMan music = next(MusicMan.class);
+        waitFor("songs", () -> shown(music).contains("清晨序曲"));
+        ListView songs = music.findViewById(R.id.lv_music_mode_music);
+        songs.getChildAt(0).findViewById(R.id.btn_invitation_mode_music_itemuser).performClick();
+        idle();
+        // The network fails: another category shows no songs, not the last one's.
+        server.stop();
+        HorizontalListView types = first(music.getWindow().getDecorView(), HorizontalListView.class);
+        types.performItemClick(types.getChildAt(2), 2, 2);
+        waitFor("the failure", () -> "当前没有音乐列表！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, songs.getCount());
+        // My music did not load; its use-now bar still plays the chosen song.
+        music.findViewById(R.id.linear_music_tab_two).performClick();
+        settle("my music failed", () -> music.findViewById(R.id.linear_music_local_null).getVisibility() == View.VISIBLE);
+        int before = players.size();
+        music.findViewById(R.id.rela_music_local_mode).performClick();
+        waitFor("the chosen song", () -> players.size() > before && playing("s501.wav"));
+    }
+
+    @Test
+    public void musicScreenTurnedThenLeftWhileMyMusicLoads() {
+        InvitationMode editor = editor();
+        GolbalValue.setLoginPhone("13800000000");
+        editor.findViewById(R.id.linear_invitation_mode_bmusic).performClick();
+        ActivityController<MusicMan> screen = Robolectric.buildActivity(MusicMan.class, startedForResult(editor, MusicMan.class).intent).setup();
+        waitFor("songs", () -> shown(screen.get()).contains("清晨序曲"));
+        // Turned: the pager brings back its own pages, which the screen then works with.
+        MusicMan music = screen.recreate().get();
+        waitFor("songs again", () -> shown(music).contains("清晨序曲"));
+        ListView songs = music.findViewById(R.id.lv_music_mode_music);
+        songs.performItemClick(songs.getChildAt(1), 1, 1);
+        later(10);
+        songs.getChildAt(1).findViewById(R.id.btn_invitation_mode_music_itemuser).performClick();
+        idle();
+        assertTrue(shown(music), shown(music).endsWith("爱的礼赞 | 00:03 | 当前使用 · 点击试听"));
+        // Left while my music's list is on its way.
+        music.findViewById(R.id.linear_music_tab_two).performClick();
+        settle("the request", () -> music.findViewById(R.id.xref_music_local) != null
+                && ((RefreshLayout) music.findViewById(R.id.xref_music_local)).getState() == RefreshState.Refreshing);
+        RefreshLayout list = music.findViewById(R.id.xref_music_local);
+        screen.pause().stop().destroy();
+        waitFor("the answer", () -> list.getState() != RefreshState.Refreshing);
     }
 }
