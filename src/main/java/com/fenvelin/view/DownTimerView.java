@@ -224,4 +224,20 @@ public class DownTimerView extends LinearLayout {
         },1000,1000);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts the ticks that a detach stopped.
+        if (timer == null) {
+            startTimerStart();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
+        timer = null;
+    }
+
 }

@@ -136,12 +136,17 @@ public abstract class AppTest {
         return intent;
     }
 
+    /** The screen {@link #next} started last, to close it as Android does. */
+    protected ActivityController<? extends Activity> nextShown;
+
     /** Takes the next activity the app started, checks its class and starts it as Android would. */
     public <T extends Activity> T next(Class<T> type) {
         Intent intent = nextStarted();
         assertNotNull("no activity was started", intent);
         assertEquals(intent.toString(), type.getName(), intent.getComponent() == null ? null : intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> shown = Robolectric.buildActivity(type, intent).setup();
+        nextShown = shown;
+        return shown.get();
     }
 
     /** Waits for the app to start the given screen for a result; other starts queued before it are passed over. */

@@ -111,5 +111,16 @@ public class TextEditTest extends EditorFlow {
         assertEquals("2031年01月02日 08:05", texts(editor, 0).get(3));
         assertTrue(texts(editor, 3).containsAll(Arrays.asList("-2031-", "01", "02", "庚戌年 腊月初九日 (星期四)", "2031-01-02 08:05")));
         assertEquals("2031-01-02 08:05:00", draft().getString("weddingDate"));
+
+        // The countdown ticks while the editor is shown and stops once it is closed.
+        DownTimerView seconds = views(page(editor, 3), DownTimerView.class).get(3);
+        String shown = cell(seconds);
+        Thread.sleep(1100);
+        waitFor("a tick", () -> !shown.equals(cell(seconds)));
+        nextShown.pause().stop().destroy();
+        String closed = cell(seconds);
+        Thread.sleep(2100);
+        idle();
+        assertEquals(closed, cell(seconds));
     }
 }
