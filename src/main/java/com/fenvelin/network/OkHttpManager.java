@@ -234,6 +234,12 @@ public class OkHttpManager {
                         httpContent.code = HTTP_SUCCESS;
                         httpContent.msg = requestUrl + UrlPath + imageUrl;
                         mHandler.obtainMessage(HTTP_SUCCESS, httpContent).sendToTarget();
+                    } else {
+                        HttpContent httpContent = new HttpContent();
+                        httpContent.callback = callback;
+                        httpContent.code = response.code();
+                        httpContent.msg = response.message();
+                        mHandler.obtainMessage(HTTP_FAIL, httpContent).sendToTarget();
                     }
                 }
             }

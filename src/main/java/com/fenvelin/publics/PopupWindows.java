@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -1102,7 +1103,11 @@ public class PopupWindows {
                     @Override
                     public void run() {
                         super.run();
-                        msg.thumbData = SceeanUtil.bmpToByteArray(SceeanUtil.netPicToBmp(imgUrl), false);
+                        Bitmap thumb = SceeanUtil.netPicToBmp(imgUrl);
+                        // Without a picture the link is sent without its thumbnail.
+                        if (thumb != null) {
+                            msg.thumbData = SceeanUtil.bmpToByteArray(thumb, false);
+                        }
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = String.valueOf(System.currentTimeMillis());
                         req.message = msg;

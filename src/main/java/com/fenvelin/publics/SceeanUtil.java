@@ -134,20 +134,25 @@ public class SceeanUtil  {
             conn.setDoInput(true);
             conn.connect();
             Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
-            // The result is a square crop from the vertical middle, scaled so its width is 100 px.
-            int w = bitmap.getWidth(), h = bitmap.getHeight();
+            // A body that is no image (e.g. an error page) decodes to null.
+            if (bitmap == null) {
+                return null;
+            }
+            // The result is a square crop from the middle of the longer side, scaled so its width is
+            // 100 px.
+            int w = bitmap.getWidth(), h = bitmap.getHeight(), s = Math.min(w, h);
             // 计算缩放到宽度100像素的缩放比
-            float scaleW = 100f / w;
+            float scaleW = 100f / s;
             // 设置图片缩放比
             Matrix matrix = new Matrix();
             matrix.postScale(scaleW, scaleW);
             // 截取图片中心位置缩放后的图片
-            Bitmap finalBitmap = Bitmap.createBitmap(bitmap, 0, (h - w) / 2, w, w, matrix, true);
+            Bitmap finalBitmap = Bitmap.createBitmap(bitmap, (w - s) / 2, (h - s) / 2, s, s, matrix, true);
             return finalBitmap;
         }
         catch (IOException e)
         {
-            // Only IOException yields null.
+            // An IOException also yields null.
             return null;
         }
 

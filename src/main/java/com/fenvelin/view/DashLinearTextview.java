@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 /**
  * Draws its text and a dashed rounded rectangle around it, on top of normal TextView drawing.
- * Text, size and colour are captured once in the constructor, so later setText calls do not change
- * what onDraw paints here.
+ * Text, size and colour are read again at each draw, so later setText calls are painted here too.
  */
 public class DashLinearTextview extends TextView {
 
@@ -40,6 +39,9 @@ public class DashLinearTextview extends TextView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        mTextColor = getCurrentTextColor();
+        mTextSize = getTextSize();
+        mText = getText().toString();
 
         Paint textPaint = new Paint();
         textPaint.setColor(mTextColor);
