@@ -99,6 +99,10 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
 
         aBoolean = getIntent().getBooleanExtra("isShow", false);
         myInviModel = GolbalValue.getMyInviModel();
+        if (myInviModel == null) {
+            finish();
+            return;
+        }
         if (myInviModel == null || aBoolean) {
             getShareContent();
         } else {
@@ -257,6 +261,7 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFail(int failCode, String msg) {
+                loadData();
                 LoadingDialogUtil.getInstance().closeLoadingDialog();
             }
         });
@@ -488,7 +493,7 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
             case R.id.card_invitation_share_paybtn:
                 LoadingDialogUtil.getInstance().showLoadingDialog(this,"生成支付订单中...");
                 Map<String, String> map = new HashMap<>();
-                map.put("amount",typeIndex==0?(GolbalValue.getMouldAllUnlock())+"":myInviModel.getAmount());
+                map.put("amount",typeIndex==0?(GolbalValue.getMouldAllUnlock())+"":myInviModel.getAmount()!=null?myInviModel.getAmount():GolbalValue.getMouldAmountConfig()+"");
                 map.put("goodName",typeIndex==0?"请柬服务（所有模板）":"请柬服务（单个模板）");
                 map.put("mouldId",myInviModel.getMouldId());
                 map.put("mouldName",myInviModel.getTitle());
@@ -506,7 +511,7 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
                             Intent intent = new Intent(InvitationShare.this, PayStanend.class);
                             intent.putExtra("payCode",data);
                             intent.putExtra("type",typeIndex);
-                            intent.putExtra("money",typeIndex==0?(GolbalValue.getMouldAllUnlock())+"":myInviModel.getAmount());
+                            intent.putExtra("money",typeIndex==0?(GolbalValue.getMouldAllUnlock())+"":myInviModel.getAmount()!=null?myInviModel.getAmount():GolbalValue.getMouldAmountConfig()+"");
                             launcher.launch(intent);
                         }
                     }

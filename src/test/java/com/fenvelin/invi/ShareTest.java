@@ -11,11 +11,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvelin.ecard.AppTest;
 import com.fenvelin.ecard.R;
 import com.fenvelin.util.SharePreFerencesInter;
+import com.fenvelin.wewedding.InvitationMode;
 import com.fenvelin.wewedding.InvitationTablayout;
 import com.fenvelin.wewedding.MyInvitationTest;
 import com.luck.picture.lib.config.SelectorProviders;
@@ -23,6 +25,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,11 +48,13 @@ public class ShareTest extends AppTest {
         return reply.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
     }
 
+    private InvitationTablayout tab;
+
     /** From the start, logged in, to the share sheet of the first card in 我的请柬 (of the given count). */
     InvitationShare openShare(int cards) {
         MyInvitationTest.signIn();
         openInvitation("20001", null);
-        InvitationTablayout tab = next(InvitationTablayout.class);
+        tab = next(InvitationTablayout.class);
         MyInvitationTest.mine(tab, cards).getChildAt(0).findViewById(R.id.linear_myinvitation_item_share).performClick();
         return next(InvitationShare.class);
     }
@@ -67,6 +72,8 @@ public class ShareTest extends AppTest {
 
     @Test
     public void titleDescriptionCoverWechatCopyVisitorsAndUnlock() throws Exception {
+        // Restored alone after the process was killed, the sheet holds no card and closes.
+        assertTrue(Robolectric.buildActivity(InvitationShare.class).setup().get().isFinishing());
         String id = lockedCard(server.url());
         InvitationShare share = openShare(2);
         String shareUrl = server.url() + "/icard/card/v1/getCardShare?cardId=" + id;
@@ -124,5 +131,18 @@ public class ShareTest extends AppTest {
         assertTrue(pay.intent.getStringExtra("payCode").startsWith("OD"));
         assertEquals(1, pay.intent.getIntExtra("type", -1));
         assertEquals("1990", pay.intent.getStringExtra("money"));
+
+        // From the seed card's preview with the network gone: the sheet still shares the card to WeChat.
+        ListView list = tab.findViewById(R.id.gv_my_invitation_invitation);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        InvitationMode preview = Robolectric.buildActivity(InvitationMode.class, startedForResult(tab, InvitationMode.class).intent).setup().get();
+        waitFor("the card's pages", () -> shown(preview).contains("李娜"));
+        server.stop();
+        preview.findViewById(R.id.linear_invitation_mode_pre_share).performClick();
+        InvitationShare offline = next(InvitationShare.class);
+        waitFor("share text", () -> text(offline, R.id.tv_invitation_share_titleIco).equals("张伟&李娜的婚礼邀请"));
+        ShadowLog.clear();
+        offline.findViewById(R.id.linear_invitation_share_wechart).performClick();
+        assertEquals(1, ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().filter(l -> l.msg.contains("sendReq failed")).count());
     }
 }
