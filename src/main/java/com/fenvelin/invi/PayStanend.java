@@ -136,7 +136,8 @@ public class PayStanend extends Activity implements View.OnClickListener {
                     JSONObject jsonObject = new JSONObject(msg);
                     payClient(jsonObject.getString("codeImgUrl"), jsonObject.getString("paymentCode"));
                 } catch (JSONException e) {
-
+                    LoadingDialogUtil.getInstance().closeLoadingDialog();
+                    ToastUtils.showToast(PayStanend.this, "支付失败！");
                 }
             }
 
@@ -178,7 +179,7 @@ public class PayStanend extends Activity implements View.OnClickListener {
     /**
      * One status query: SUCCESS finishes the activity, and NOT_PAID, a missing status or
      * unparsable JSON schedules another poll. Any other status shows the reason and stops. onFail
-     * only logs, so no further poll is scheduled.
+     * closes the dialog and shows the message, and no further poll is scheduled.
      */
     void getPayResult(String code) {
         Map<String, String> payCode = new HashMap<>();
@@ -219,7 +220,8 @@ public class PayStanend extends Activity implements View.OnClickListener {
             @Override
             public void onFail(int error_no, String msg) {
                 Log.d("TAG", "onFail: " + msg);
-
+                LoadingDialogUtil.getInstance().closeLoadingDialog();
+                ToastUtils.showToast(PayStanend.this, msg);
             }
 
         });
