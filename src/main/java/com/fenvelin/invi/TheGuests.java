@@ -97,6 +97,7 @@ public class TheGuests extends Fragment {
         // onStart runs each time the fragment becomes visible again, so counts and the first
         // page are fetched again every time.
         page = 1;
+        isAutoLoadMore = true;
         LoadingDialogUtil.getInstance().showLoadingDialog(getActivity(), "获取数据中...");
         getGuestNum();
         getGuests();
@@ -184,12 +185,17 @@ public class TheGuests extends Fragment {
     }
 
     /**
-     * A new adapter and wrapper are built on every load, both backed by the shared listtemp.
+     * The adapter and wrapper, both backed by the shared listtemp, are built once per view; later
+     * loads just notify the existing wrapper.
      */
     private void loadData() {
-        visitorsAdapter = new VisitorsAdapter(listtemp);
-        loadMoreWrapper = new LoadMoreWrapper(visitorsAdapter);
-        recy.setAdapter(loadMoreWrapper);
+        if (loadMoreWrapper == null || recy.getAdapter() == null) {
+            visitorsAdapter = new VisitorsAdapter(listtemp);
+            loadMoreWrapper = new LoadMoreWrapper(visitorsAdapter);
+            recy.setAdapter(loadMoreWrapper);
+        } else {
+            loadMoreWrapper.notifyDataSetChanged();
+        }
         if (page == 1 && listtemp.size() < 20) {
             loadMoreWrapper.setLoadState(3);
         }

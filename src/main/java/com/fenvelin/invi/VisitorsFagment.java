@@ -76,6 +76,7 @@ public class VisitorsFagment extends Fragment{
     public void onStart() {
         super.onStart();
         page = 1;
+        isAutoLoadMore = true;
         LoadingDialogUtil.getInstance().showLoadingDialog(getActivity(),"获取数据中...");
         getContent();
     }
@@ -117,11 +118,11 @@ public class VisitorsFagment extends Fragment{
     }
 
     /**
-     * Builds the adapter and wrapper around listtemp only once; later calls just notify the
+     * Builds the adapter and wrapper around listtemp once per view; later calls just notify the
      * existing wrapper.
      */
     private void loadData() {
-        if (loadMoreWrapper == null) {
+        if (loadMoreWrapper == null || recyclerView.getAdapter() == null) {
             visitorsAdapter = new VisitorsAdapter(listtemp);
             loadMoreWrapper = new LoadMoreWrapper(visitorsAdapter);
             recyclerView.setAdapter(loadMoreWrapper);
@@ -155,8 +156,8 @@ public class VisitorsFagment extends Fragment{
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);
-                // Reached the last item: request the next page
-                if(linRecy.findLastCompletelyVisibleItemPosition()==linRecy.getItemCount()-1){
+                // Reached the last item while more pages may exist and none is loading: request the next page
+                if(!isAutoLoadMore && linRecy.findLastCompletelyVisibleItemPosition()==linRecy.getItemCount()-1){
                         // The page is incremented before fetching, so getContent requests the next
                         // offset.
                         page++;

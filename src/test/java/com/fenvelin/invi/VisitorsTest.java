@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvelin.ecard.AppTest;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -67,6 +69,7 @@ public class VisitorsTest extends AppTest {
         assertEquals("赵磊 | 2024-05-02 09:30 | 2人出席", String.join(" | ", texts(guests.getChildAt(0))));
         scrollToEnd(guests);
         waitFor("second page of receipts", () -> rows(guests) == 21);
+        assertTrue(((LinearLayoutManager) guests.getLayoutManager()).findFirstVisibleItemPosition() > 0);
         waitFor("receipts read", () -> MyInvitationTest.http(server.url() + "/icard/card/v1/get_card_list?userId=20001", null).contains("\"notReadNum\":0"));
 
         // Visitors: the card's counts, 20 a page, the rest on scrolling.
@@ -83,6 +86,10 @@ public class VisitorsTest extends AppTest {
         scrollToEnd(list);
         waitFor("second page of visitors", () -> rows(list) == 21);
         assertTrue(texts(list).contains("魏来"));
+        // At the end, with no page left, a fling asks for none.
+        ShadowLog.clear();
+        scrollToEnd(list);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("getVisitorList")));
 
         // Leaving the screen and coming back shows each row once, from the first page.
         screen.pause().stop().restart().start().resume();
