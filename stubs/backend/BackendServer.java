@@ -558,7 +558,7 @@ public class BackendServer {
                 for (JsonObject m : moulds.values()) if (m.get("picNum").getAsInt() <= num(p.get("num"), -1)) {
                     a.add(m);
                 }
-                // None fits: a failure, which the app reports (an empty list would leave its dialog open).
+                // None fits: a failure, which the app reports.
                 return a.size() == 0 ? fail(301, "没有适合的模板") : ok(a);
             }
             case "/icard/card/v2/get_mould_type_list":

@@ -157,6 +157,8 @@ public class InvitationHome extends Fragment implements View.OnClickListener {
             public void onSuccess(String response) {
                 List<TypeModelModel> list = OkHttpManager.mGson.fromJson(response, new TypeToken<List<TypeModelModel>>() {
                 }.getType());
+                // A full page of 20 means more may follow, whether or not groups are dropped below.
+                boolean full = list.size() == 20;
                 // Drops groups with no template list or three templates or fewer. i-- revisits the
                 // same index after a removal so the next element is not skipped.
                 for (int i = 0; i < list.size(); i++) {
@@ -174,15 +176,15 @@ public class InvitationHome extends Fragment implements View.OnClickListener {
                 } else {
                     invitationTypeAdapter.notifyDataSetChanged();
                 }
-                // Loading is re-enabled only when the total equals a full 20 per page so far. For
-                // example, on page 0 with 20 kept groups, 20 == 20 re-enables it. If any group was
-                // filtered out, or the request fails, isLoadMore stays true and no further page is
-                // requested.
-                if (listMould.size() == pages * 20 + 20) isLoadMore = false;
+                // Loading is re-enabled only after a full page; a shorter one was the last.
+                if (full) isLoadMore = false;
             }
 
             @Override
             public void onFail(int code, String msg) {
+                // The failed page is asked for again on the next scroll to the end.
+                if (pages > 0) pages--;
+                isLoadMore = false;
                 if (code == 301) {
                     LoadingDialogUtil.getInstance().closeLoadingDialog();
                     ToastUtils.showToast(getContext(), "获取模板失败");
@@ -381,8 +383,8 @@ public class InvitationHome extends Fragment implements View.OnClickListener {
             public void onSuccess(String response) {
                 List<MouldModel> data = OkHttpManager.mGson.fromJson(response, new TypeToken<List<MouldModel>>() {
                 }.getType());
-                // Only a non-empty list closes the dialog, stores the templates and images in
-                // GolbalValue, and opens the editor.
+                // A non-empty list stores the templates and images in GolbalValue and opens the
+                // editor; an empty one is reported like a failure.
                 if (data.size() > 0) {
                     LoadingDialogUtil.getInstance().closeLoadingDialog();
                     GolbalValue.setListCheckImage(data);
@@ -390,6 +392,9 @@ public class InvitationHome extends Fragment implements View.OnClickListener {
                     // Started through the activity, so the result is delivered to the activity's
                     // onActivityResult rather than this fragment's.
                     getActivity().startActivityForResult(new Intent(getActivity(), InvitationMode.class).putExtra("isBuild", false).putExtra("isPre", 4), 10);
+                } else {
+                    LoadingDialogUtil.getInstance().closeLoadingDialog();
+                    ToastUtils.showToast(getContext(), "获取模板失败");
                 }
 
             }

@@ -312,11 +312,13 @@ public class InvitationList extends Activity implements View.OnClickListener {
 
             @Override
             public void onFail(int code, String msg) {
-                // Ends whichever spinner started this request.
+                // Ends whichever spinner started this request; a failed next page is asked for
+                // again on the next load more.
                 if (pages == 0) {
                     smartRefreshLayout.finishRefresh(false);
                 } else {
                     smartRefreshLayout.finishLoadMore(false);
+                    pages--;
                 }
             }
         });
@@ -364,6 +366,7 @@ public class InvitationList extends Activity implements View.OnClickListener {
                     smartRefreshLayout.finishRefresh(false);
                 } else {
                     smartRefreshLayout.finishLoadMore(false);
+                    pages--;
                 }
             }
         });

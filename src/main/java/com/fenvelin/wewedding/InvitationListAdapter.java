@@ -81,7 +81,10 @@ class InvitationListAdapter extends BaseAdapter {
                 : (liststr.get(position).getPageNum() > 10 ? "长页" : "短页"));
 
         // A null amount shows neither badge, and a non-numeric one is dropped by the catch. An
-        // amount below the configured threshold shows imVips; otherwise imVip is shown.
+        // amount below the configured threshold shows imVips; otherwise imVip is shown. Both are
+        // hidden first because rows are recycled.
+        holder.imVip.setVisibility(View.GONE);
+        holder.imVips.setVisibility(View.GONE);
         if (liststr.get(position).getAmount() != null) {
             try {
                 int amount = Integer.parseInt(liststr.get(position).getAmount());

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvelin.ecard.AppTest;
 import com.fenvelin.ecard.R;
+import com.fenvelin.modle.MouldModel;
 import com.fenvelin.publics.GolbalValue;
 import com.fenvelin.util.SharePreFerencesInter;
 import com.fenvelin.view.HorizontalListView;
@@ -33,8 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
 
 public class LibraryTest extends AppTest {
 
@@ -79,9 +84,10 @@ public class LibraryTest extends AppTest {
         ListView lv = library.findViewById(R.id.list_home_tags);
         // the first 20 of the 21 seeded categories and the footer
         assertEquals(21, lv.getCount());
-        // scrolled to the end: the next 20 categories are asked for; 1 remains
+        // scrolled to the end: the next 20 categories are asked for; 1 remains (a failed ask is made again)
         lv.setSelection(lv.getCount() - 1);
         idle();
+        offline(() -> drag(lv, 0, 40), () -> !ShadowDialog.getLatestDialog().isShowing());
         drag(lv, 0, 40);
         waitFor("next page", () -> lv.getCount() == 22);
         assertTrue(shown(library), shown(library).contains("主题21"));
@@ -123,15 +129,35 @@ public class LibraryTest extends AppTest {
         later(1000);
         waitFor("the first page", () -> grid.getCount() == 10);
         assertEquals(0xFFFF405F, color(chip(chips, "中式喜庆")));
-        // load more at the end of the grid until the category has no more
+        // scrolled down, reused cells show a price badge on the paid templates alone
+        for (int i = 0; i < 4; i++) drag(grid, 0, -grid.getHeight() / 3);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            boolean badge = cell.findViewById(R.id.im_invitation_home_item_vipv).getVisibility() == View.VISIBLE
+                    || cell.findViewById(R.id.im_invitation_home_item_vips).getVisibility() == View.VISIBLE;
+            assertEquals(texts(cell).toString(), Arrays.asList("金玉满堂", "百年好合", "天作之合").contains(texts(cell).get(1)), badge);
+        }
+        // load more at the end of the grid until the category has no more (a failed load is asked for again)
         later(1000);
         grid.setSelection(9);
         idle();
+        loadMoreOffline(refresh);
         drag(refresh, 0, -200);
         waitFor("the second page", () -> grid.getCount() == 12);
         later(1000);
         drag(refresh, 0, -200);
         assertEquals(RefreshState.None, refresh.getState());
+        // 全部 loads more likewise
+        tap(chips, chip(chips, "全部").getLeft() + 5, 10);
+        waitFor("全部", () -> grid.getCount() == 10);
+        later(1000);
+        grid.setSelection(9);
+        idle();
+        loadMoreOffline(refresh);
+        drag(refresh, 0, -200);
+        waitFor("the next ten", () -> grid.getCount() == 20);
+        assertEquals("佳偶天成", ((MouldModel) grid.getItemAtPosition(10)).getTitle());
+        later(1000);
         // pull to refresh starts again from the first page
         grid.setSelection(0);
         idle();
@@ -204,6 +230,23 @@ public class LibraryTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_invitation_pop_build_cancle).performClick();
         assertEquals(-1, SharePreFerencesInter.getInvitationMode(context()));
         assertEquals("", SharePreFerencesInter.getInvitationContent(context()));
+    }
+
+    /** The network is down while the step runs, until its request has failed; then the stand-in is back on its port. */
+    private void offline(Runnable step, BooleanSupplier failed) {
+        int port = java.net.URI.create(server.url()).getPort();
+        server.stop();
+        step.run();
+        waitFor("the request to fail", failed);
+        server = BackendServer.start(port);
+    }
+
+    private void loadMoreOffline(SmartRefreshLayout refresh) {
+        offline(() -> drag(refresh, 0, -200), () -> {
+            later(100);
+            return refresh.getState() == RefreshState.None;
+        });
+        later(1000);
     }
 
     private String get(String path) throws Exception {
