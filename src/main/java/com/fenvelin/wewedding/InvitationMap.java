@@ -254,6 +254,8 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onPoiItemSearched(PoiItem poiItem, int i) {
                     Log.d("TAG", "onPoiItemSearched: " + poiItem);
+                    // A failed lookup delivers no item; the box then stays empty.
+                    if (i != AMapException.CODE_AMAP_SUCCESS) return;
                     // setText fires the text watcher, so the restored title also runs a keyword
                     // search and fills the list. The cursor is then moved to the end of the title.
                     editText.setText("" + poiItem.getTitle());

@@ -150,5 +150,17 @@ public class MapTest extends EditorFlow {
         idle();
         assertEquals(View.INVISIBLE, again.findViewById(R.id.btn_invitation_map_del).getVisibility());
         assertEquals(count, listed.getAdapter().getCount());
+
+        // A draft's venue that the map service no longer finds: the map opens with an empty search.
+        SharePreFerencesInter.InsertInvitationMode(context(), SharePreFerencesInter.getInvitationMode(context()),
+                draft.replace("B0A1CD0029", "B0A1CD0099"), SharePreFerencesInter.getInvitationImage(context()));
+        openLibrary("20001");
+        popup().findViewById(R.id.btn_invitation_pop_build_nextbuild).performClick();
+        InvitationMode resumed = next(InvitationMode.class);
+        later(1400);
+        mapPicture(resumed).performClick();
+        InvitationMap lost = next(InvitationMap.class);
+        later(600);
+        assertEquals("", ((EditText) lost.findViewById(R.id.et_invitation_map_address)).getText().toString());
     }
 }
