@@ -28,6 +28,7 @@ import com.fenvelin.network.OkMyHttpCallback;
 import com.fenvelin.network.UpdateImage;
 import com.fenvelin.publics.BaiduMtj;
 import com.fenvelin.publics.GlideEngine;
+import com.fenvelin.publics.GolbalValue;
 import com.fenvelin.publics.ImageLoaderUtils;
 import com.fenvelin.publics.PopupWindows;
 import com.fenvelin.publics.SceeanUtil;
@@ -93,6 +94,11 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
 		relativeLayout = (RelativeLayout) findViewById(R.id.rela_invitation_share_imagebg);
 		relativeLayout.setOnClickListener(this);
 		pb = (ProgressBar) findViewById(R.id.pb_invitation_share_loading);
+		// The card is handed over through GolbalValue, as to the other card screens.
+		myInviModel = GolbalValue.getMyInviModel();
+		isFinish = getIntent().getBooleanExtra("isFinish", false);
+		initView();
+		getMyinviMod();
 	}
 	
 	private void getMyinviMod() {
