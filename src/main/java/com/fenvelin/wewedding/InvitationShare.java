@@ -96,7 +96,6 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
 		pb = (ProgressBar) findViewById(R.id.pb_invitation_share_loading);
 		// The card is handed over through GolbalValue, as to the other card screens.
 		myInviModel = GolbalValue.getMyInviModel();
-		isFinish = getIntent().getBooleanExtra("isFinish", false);
 		initView();
 		getMyinviMod();
 	}
