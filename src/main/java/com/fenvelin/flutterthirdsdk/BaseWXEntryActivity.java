@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -161,7 +163,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
     public static void shareWx(final Context context, final WXShareEventHandler wxShareEventHandler, SendMessageToWX.Req req) {
         // The receiver is registered before sendReq so that the response broadcast is caught. It
         // handles one broadcast per share call.
-        context.registerReceiver(new BroadcastReceiver() {
+        final BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // It unregisters first, so a later share registers its own receiver without this
@@ -172,10 +174,13 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
                 r.fromBundle(intent.getExtras());
                 wxShareEventHandler.onResp(r);;
             }
-        }, BaseWXEntryActivity.makeShareIntentFilter(context));
-        // A false result from sendReq is reported as a share failure straight away.
+        };
+        ContextCompat.registerReceiver(context, receiver, BaseWXEntryActivity.makeShareIntentFilter(context), ContextCompat.RECEIVER_NOT_EXPORTED);
+        // A false result from sendReq is reported as a share failure straight away, and the
+        // receiver goes, since no answer will come.
         boolean res = BaseWXEntryActivity.regToWx(context).sendReq(req);
         if (!res) {
+            context.unregisterReceiver(receiver);
             Util.log("api.sendReq fail");
             wxShareEventHandler.onShareFail();
         }

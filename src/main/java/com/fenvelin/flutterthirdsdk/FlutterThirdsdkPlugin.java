@@ -82,8 +82,9 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, FlutterPlugin, 
     activityPluginBinding.addRequestPermissionsResultListener(this);
     final Activity activity = activityPluginBinding.getActivity();
     // Only shareLink and shareMiniApp set a task. Every other method replies or returns inside its
-    // own branch, so reaching the permission check always means a share task is pending.
-    this.task = null;
+    // own branch, so reaching the permission check always means a share task is pending. The task
+    // is local, so another call leaves a task that waits for the permission answer in its field.
+    ExecuteTask task = null;
     if (call.method.equals("shareLink")) {
       task = getShareLink(activity,
               result,
@@ -154,15 +155,19 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, FlutterPlugin, 
       // under request code 123.
       if (activity.checkPermission(permissions[0], pid, uid) == PackageManager.PERMISSION_GRANTED
               && activity.checkPermission(permissions[1], pid, uid) == PackageManager.PERMISSION_GRANTED) {
-        // The field is cleared before running, so this path runs the task at most once. A later
-        // permission result for code 123 relies on the field still holding a task.
+        // The task runs at once here; only a task that waits for the answer under code 123 is
+        // kept in the field.
         ExecuteTask t = task;
         task = null;
         t.run();
       } else {
         Log.d(FlutterThirdsdkPlugin.class.getCanonicalName(), "start request Permissions");
+        this.task = task;
         ActivityCompat.requestPermissions(activity, permissions, 123);
       }
+    } else {
+      // Below 6.0 the permissions are granted at install, so the task runs at once.
+      task.run();
     }
     //endregion
   }
@@ -171,17 +176,17 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, FlutterPlugin, 
   //region impl ActivityAware
   @Override
   public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
-    // Config-change reattach callbacks are empty, so this binding stays the one set here until
-    // onDetachedFromActivity clears it.
     this.activityPluginBinding = binding;
   }
 
   @Override
   public void onDetachedFromActivityForConfigChanges() {
+    activityPluginBinding = null;
   }
 
   @Override
   public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+    this.activityPluginBinding = binding;
   }
 
   @Override
@@ -228,9 +233,12 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, FlutterPlugin, 
     Log.d(FlutterThirdsdkPlugin.class.getCanonicalName(), "onRequestPermissionsResult:" + requestCode);
     switch (requestCode) {
       case 123:
-        // The pending task runs whatever grantResults holds. Denied permissions do not stop the
-        // share; only an exception thrown by run() is reported as an error.
-        task.onRequestPermissionsResult(permissions, grantResults);
+        // The pending task runs once, whatever grantResults holds. Denied permissions do not stop
+        // the share; only an exception thrown by run() is reported as an error. A second answer
+        // finds the field cleared and runs nothing.
+        ExecuteTask t = task;
+        task = null;
+        if (t != null) t.onRequestPermissionsResult(permissions, grantResults);
         return true;
     }
     return false;
@@ -378,7 +386,7 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, FlutterPlugin, 
     // The receiver is registered before the mini program is launched so the pay broadcast cannot
     // arrive unheard. It unregisters itself on the first broadcast, which makes it one-shot per
     // call.
-    ContextCompat.registerReceiver(activity, new BroadcastReceiver() {
+    final BroadcastReceiver receiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent i) {
         try {
@@ -414,7 +422,8 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, FlutterPlugin, 
           });
         }
       }
-    }, BaseWXPayEntryActivity.makePayIntentFilter(activity), ContextCompat.RECEIVER_NOT_EXPORTED);
+    };
+    ContextCompat.registerReceiver(activity, receiver, BaseWXPayEntryActivity.makePayIntentFilter(activity), ContextCompat.RECEIVER_NOT_EXPORTED);
     // The mini program user name comes from the "wechat_app_ids" meta key. regToWx reads the
     // separate "wechat_app_id" key for the app registration.
     String originId = Util.getMetaValue(activityPluginBinding.getActivity(), "wechat_app_ids");
@@ -425,7 +434,12 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, FlutterPlugin, 
     // "debug" must be present. A missing value unboxes null and throws here. true maps to type 1
     // and false to type 0.
     req.miniprogramType = call.<Boolean>argument("debug") ? 1 : 0;
-    api.sendReq(req);
+    // Not delivered (e.g. WeChat is not installed): no pay broadcast will come, so the receiver
+    // goes and the call is answered here.
+    if (!api.sendReq(req)) {
+      activity.unregisterReceiver(receiver);
+      result.error(ERR, "微信支付异常", null);
+    }
   }
 
   private void wechatPay(MethodCall call, Result result) {
@@ -495,7 +509,7 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, FlutterPlugin, 
     final Activity activity = activityPluginBinding.getActivity();
     // Login reuses the one-shot receiver pattern with the share intent filter. The reply map
     // carries errCode and the auth code.
-    ContextCompat.registerReceiver(activity, new BroadcastReceiver() {
+    final BroadcastReceiver receiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent i) {
         try {
@@ -531,13 +545,18 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, FlutterPlugin, 
           });
         }
       }
-    }, BaseWXEntryActivity.makeShareIntentFilter(activity), ContextCompat.RECEIVER_NOT_EXPORTED);
+    };
+    ContextCompat.registerReceiver(activity, receiver, BaseWXEntryActivity.makeShareIntentFilter(activity), ContextCompat.RECEIVER_NOT_EXPORTED);
     String originId = Util.getMetaValue(activityPluginBinding.getActivity(), "wechat_app_ids");
     if (api == null) regToWx();
     SendAuth.Req req = new SendAuth.Req();
     req.scope = "snsapi_userinfo";
     req.state = "wechat_sdk_app.example";
-    api.sendReq(req);
+    // As in wechatPays, a request WeChat did not get is answered here.
+    if (!api.sendReq(req)) {
+      activity.unregisterReceiver(receiver);
+      result.error(ERR, "微信登录异常", null);
+    }
   }
 
   /**

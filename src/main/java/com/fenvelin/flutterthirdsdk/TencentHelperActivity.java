@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -340,7 +342,7 @@ public class TencentHelperActivity extends Activity {
                     res.toIUiListener(iUiListener);
                 }
             };
-            context.registerReceiver(receiver, TencentHelperActivity.makeShareIntentFilter(context));
+            ContextCompat.registerReceiver(context, receiver, TencentHelperActivity.makeShareIntentFilter(context), ContextCompat.RECEIVER_NOT_EXPORTED);
 
             Intent intent = new Intent();
             intent.setClass(context, TencentHelperActivity.class);
@@ -362,7 +364,7 @@ public class TencentHelperActivity extends Activity {
                     res.toIUiListener(iUiListener);
                 }
             };
-            context.registerReceiver(receiver, TencentHelperActivity.makeShareIntentFilter(context));
+            ContextCompat.registerReceiver(context, receiver, TencentHelperActivity.makeShareIntentFilter(context), ContextCompat.RECEIVER_NOT_EXPORTED);
 
             Intent intent = new Intent();
             intent.setClass(context, TencentHelperActivity.class);
@@ -383,7 +385,8 @@ public class TencentHelperActivity extends Activity {
                     res.toIUiListener(iUiListener);
                 }
             };
-            context.registerReceiver(receiver, TencentHelperActivity.makeLoginIntentFilter(context));
+            // Not exported: only this app's own broadcast (sent with setPackage) can answer.
+            ContextCompat.registerReceiver(context, receiver, TencentHelperActivity.makeLoginIntentFilter(context), ContextCompat.RECEIVER_NOT_EXPORTED);
 
             Intent intent = new Intent();
             intent.setClass(context, TencentHelperActivity.class);

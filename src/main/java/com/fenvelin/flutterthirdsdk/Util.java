@@ -112,7 +112,8 @@ public class Util {
             conn.connect();
             is = conn.getInputStream(); // 获得图片的数据流
             bitmap = BitmapFactory.decodeStream(is);
-            Log.v("Util", "download " + bitmap.getByteCount() + " from " + imageUri);
+            // A body that is not an image decodes to null, which the callers report as a failure.
+            Log.v("Util", "download " + (bitmap == null ? 0 : bitmap.getByteCount()) + " from " + imageUri);
 
         } finally {
             if (conn != null) {

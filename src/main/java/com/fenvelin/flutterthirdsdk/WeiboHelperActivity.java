@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -116,6 +118,13 @@ public class WeiboHelperActivity extends Activity{
         super.onDestroy();
     }
 
+    @Override
+    public void onBackPressed() {
+        // Back before the share has an outcome (e.g. while the thumbnail downloads) answers as a
+        // cancel, so the caller's receiver still hears once; the broadcast also finishes this.
+        wbShareCallback.onWbShareCancel();
+    }
+
     private void shareWeibo(final Bundle bundle){
 
         final String url=bundle.getString("link");
@@ -186,7 +195,8 @@ public class WeiboHelperActivity extends Activity{
                 Bundle map=new Bundle();
                 map.putString("uid",token.getUid());
                 map.putString("access_token",token.getToken());
-                map.putString("expires_in", String.valueOf(token.getExpiresTime()));
+                // expires_in is seconds from now, while getExpiresTime is an absolute time in ms.
+                map.putString("expires_in", String.valueOf((token.getExpiresTime() - System.currentTimeMillis()) / 1000));
                 map.putString("refresh_token", token.getRefreshToken());
                 map.putString("phone_num", token.getPhoneNum());
                 toBroadcast("onWbLoginSuccess", map,getLoginIntentAction(WeiboHelperActivity.this));
@@ -274,8 +284,8 @@ public class WeiboHelperActivity extends Activity{
                 }
             };
             // Registered before the activity starts, so a result cannot arrive before a receiver
-            // is listening.
-            context.registerReceiver(br,WeiboHelperActivity.makeShareIntentFilter(context));
+            // is listening. Not exported: only this app's own broadcast can answer.
+            ContextCompat.registerReceiver(context,br,WeiboHelperActivity.makeShareIntentFilter(context),ContextCompat.RECEIVER_NOT_EXPORTED);
             final Intent intent = new Intent();
             intent.setClass(context, WeiboHelperActivity.class);
             intent.putExtra("action","share");
@@ -312,7 +322,7 @@ public class WeiboHelperActivity extends Activity{
                 }
             };
             // Registered before the activity starts, like the share receiver.
-            context.registerReceiver(br,WeiboHelperActivity.makeLoginIntentFilter(context));
+            ContextCompat.registerReceiver(context,br,WeiboHelperActivity.makeLoginIntentFilter(context),ContextCompat.RECEIVER_NOT_EXPORTED);
             Intent intent=new Intent();
             intent.setClass(context,WeiboHelperActivity.class);
             intent.putExtra("action","login");
