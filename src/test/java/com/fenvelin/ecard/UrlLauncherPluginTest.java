@@ -43,6 +43,16 @@ public class UrlLauncherPluginTest extends AppTest {
     }
 
     @Test
+    public void launchWithNoAppForTheUrlOrNoActivityAnswersAnError() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Reply r = call(CH, "launch", "url", "weixin://dl/business", "useWebView", false, "enableJavaScript", false);
+        assertEquals("No Activity found to handle intent { weixin://dl/business }", r.value);
+        main.getFlutterEngine().attachToActivity(null);
+        r = call(CH, "launch", "url", server.url() + "/privacy.html", "useWebView", true, "enableJavaScript", false);
+        assertEquals("Launching a URL requires a foreground activity.", r.value);
+    }
+
+    @Test
     public void launchInWebViewShowsThePageUntilCloseWebView() {
         String url = server.url() + "/privacy.html";
         Reply r = call(CH, "launch", "url", url, "useWebView", true, "enableJavaScript", true,

@@ -3,6 +3,7 @@ package io.flutter.plugins.urllauncher;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -65,11 +66,13 @@ public class UrlLauncherPlugin implements MethodChannel.MethodCallHandler, Flutt
 
   @Override
   public void onDetachedFromActivityForConfigChanges() {
+    activityPluginBinding = null;
   }
 
   @Override
   public void onReattachedToActivityForConfigChanges(
       ActivityPluginBinding activityPluginBinding) {
+    this.activityPluginBinding = activityPluginBinding;
   }
 
   @Override
@@ -91,7 +94,7 @@ public class UrlLauncherPlugin implements MethodChannel.MethodCallHandler, Flutt
 
       // Only the "launch" branch needs an activity; "canLaunch" and "closeWebView" use the
       // application context instead.
-      Activity activity = activityPluginBinding.getActivity();
+      Activity activity = activityPluginBinding == null ? null : activityPluginBinding.getActivity();
       if (activity == null) {
         result.error("NO_ACTIVITY", "Launching a URL requires a foreground activity.", null);
         return;
@@ -111,7 +114,12 @@ public class UrlLauncherPlugin implements MethodChannel.MethodCallHandler, Flutt
         launchIntent.setData(Uri.parse(url));
       }
 
-      activity.startActivity(launchIntent);
+      try {
+        activity.startActivity(launchIntent);
+      } catch (ActivityNotFoundException e) {
+        result.error("ACTIVITY_NOT_FOUND", "No Activity found to handle intent { " + url + " }", null);
+        return;
+      }
       result.success(null);
     } else if (call.method.equals("closeWebView")) {
       // The action string must match the filter registered in WebViewActivity.onCreate. setPackage
