@@ -91,9 +91,11 @@ public class ImagePickersPlugin implements MethodChannel.MethodCallHandler,
                 initTikTokSks((String) call.argument("appid"),(String) call.argument("channel"));
                 // Baidu statistics start together with AppLog, using the application context.
                 StatService.start(this.applicationContext);
+                result.success(null);
                 break;
             case "tikTokRegister":
                 tikTokSksRegister((String) call.argument("channel"));
+                result.success(null);
                 break;
             case "openInvitation":
                 String modeNumber = (String) call.argument("modeNumber");
@@ -149,15 +151,12 @@ public class ImagePickersPlugin implements MethodChannel.MethodCallHandler,
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        this.activityPluginBinding = null;
     }
 
-    /**
-     * The new binding is not stored here. The one from onAttachedToActivity remains in use.
-     */
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        this.activityPluginBinding = binding;
     }
 
     @Override

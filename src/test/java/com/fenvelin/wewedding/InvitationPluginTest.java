@@ -26,7 +26,7 @@ public class InvitationPluginTest extends AppTest {
     }
 
     @Test
-    public void pickersAnswerThePickedFilesAndTikTokCallsRunWithoutAReply() throws Exception {
+    public void pickersAnswerThePickedFilesAndTikTokCallsAnswer() throws Exception {
         File a = photo("a", 0xFFCC3344, 120, 160), b = photo("b", 0xFF3344CC, 120, 160);
         Reply images = call("zw_invitation", "pickImages", "maxCount", 9, "allowCrop", false);
         assertNull(images.kind);
@@ -44,8 +44,7 @@ public class InvitationPluginTest extends AppTest {
         assertEquals("success", video.kind);
         assertEquals(clip.getPath(), ((Map<?, ?>) video.value).get("asset"));
 
-        // The plugin answers neither; a failure in either would come back as an error.
-        assertNull(call("zw_invitation", "initTikToKSdk", "appid", "100001", "channel", "huawei").kind);
-        assertNull(call("zw_invitation", "tikTokRegister", "channel", "huawei").kind);
+        assertEquals("success", call("zw_invitation", "initTikToKSdk", "appid", "100001", "channel", "huawei").kind);
+        assertEquals("success", call("zw_invitation", "tikTokRegister", "channel", "huawei").kind);
     }
 }

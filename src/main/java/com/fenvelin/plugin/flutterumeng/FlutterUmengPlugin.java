@@ -49,12 +49,12 @@ public class FlutterUmengPlugin implements MethodCallHandler, FlutterPlugin,Acti
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        activityPluginBinding=null;
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        activityPluginBinding=binding;
     }
 
     @Override

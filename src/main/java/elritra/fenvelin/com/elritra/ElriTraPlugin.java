@@ -80,12 +80,12 @@ public class ElriTraPlugin implements MethodChannel.MethodCallHandler, FlutterPl
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        this.activityPluginBinding = null;
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        this.activityPluginBinding = binding;
     }
 
     @Override
