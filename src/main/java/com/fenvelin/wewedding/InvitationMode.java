@@ -444,7 +444,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             }
             // Only image entries may trade places: ones with a local file, or with a URL that
             // contains "invi_". Any other neighbour makes the drop revert.
-            if (listImages.get(positionNext).getLocalPath() != null || listImages.get(positionNext).getImgUrl().contains("invi_")) {
+            if (listImages.get(positionNext).getLocalPath() != null || listImages.get(positionNext).getImgUrl() != null && listImages.get(positionNext).getImgUrl().contains("invi_")) {
                 int pageNum = listImages.get(position).getPageNum();
                 double wid = listImages.get(position).getmWidth();
                 double hig = listImages.get(position).getmHeight();
@@ -612,7 +612,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
     }
 //    获取数据
     private void getModelData(int type) {
-        // This flag is cleared only on success, so it stays true after a failed request.
+        // This flag is cleared when the answer arrives, on success and on failure.
         isLoadinging = true;
         String url ;
         Map<String,String> maps = new HashMap<>();
@@ -694,6 +694,12 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onFail(int errCode, String errMsg) {
                 Toast.makeText(InvitationMode.this, "请柬数据出错", Toast.LENGTH_SHORT).show();
+                isLoadinging = false;
+                // Nothing loaded yet: the mask would cover an empty screen for good, and the save
+                // and make buttons take its absence as loaded data, so the screen closes instead.
+                if (invitationModel == null) {
+                    finish();
+                }
             }
         });
     }
@@ -723,7 +729,9 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                         LoadingDialogUtil.getInstance().closeLoadingDialog();
                         viewDd.setVisibility(View.VISIBLE);
                         // The scroll runnable is rebuilt 1500 ms after the switch. It advances 2
-                        // px every 6 ms once the next data load posts it.
+                        // px every 6 ms once the next data load posts it. The old one is removed
+                        // first, or it would keep reposting itself beside the new one.
+                        mHander.removeCallbacks(mCounter);
                         mCounter = new Runnable() {
                             @Override
                             public void run() {
@@ -1095,7 +1103,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                 listImages.forEach(uploadImage -> {
                     // Only entries that have a local path, or whose url contains "invi_", are
                     // kept.
-                    if (!(uploadImage.getLocalPath() == null && !uploadImage.getImgUrl().contains("invi_"))) {
+                    if (uploadImage.getLocalPath() != null || uploadImage.getImgUrl() != null && uploadImage.getImgUrl().contains("invi_")) {
                         listTemp.add(uploadImage);
                     }
                 });
@@ -1286,8 +1294,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
         localImagenumber = 0;
         listImages.forEach(item -> {
             // An image counts as added when it has a local path or its URL contains "invi_".
-            // getImgUrl must be non-null for items without a local path.
-            if (item.getLocalPath() != null || item.getImgUrl().contains("invi_")) {
+            // A slot with neither counts as not added.
+            if (item.getLocalPath() != null || item.getImgUrl() != null && item.getImgUrl().contains("invi_")) {
                 localImagenumber++;
             }
         });
@@ -1567,7 +1575,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
 
                         @Override
                         public void onFail(int i, String msg) {
-
+                            LoadingDialogUtil.getInstance().closeLoadingDialog();
+                            Toast.makeText(InvitationMode.this, msg, Toast.LENGTH_LONG).show();
                         }
                     });
                     // The save runs later from the popup callback, not from this branch.
@@ -1675,6 +1684,12 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             public void onSuccess(String bodyData) {
                 listModeTemp = OkHttpManager.mGson.fromJson(bodyData, new TypeToken<List<MouldModel>>() {
                 }.getType());
+                // An empty list has no template to wrap back to; it is fetched again next time.
+                if (listModeTemp.isEmpty()) {
+                    listModeTemp = null;
+                    onFail(0, bodyData);
+                    return;
+                }
                 listModeTempDD.clear();
 
                 // Always yields exactly 10 templates. pages persists between calls, so each call
@@ -2071,9 +2086,13 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
 
                 poiItem = OkHttpManager.mGson.fromJson(map, PoiItem.class);
 
-                longImageAdapter.notifyDataSetChanged();
+                // Before the card has loaded there is no list to redraw nor card to keep as a
+                // draft; the list shows the pick once it is built.
+                if (longImageAdapter != null) {
+                    longImageAdapter.notifyDataSetChanged();
 
-                SaveShareTempData();
+                    SaveShareTempData();
+                }
             }
         }
     }
@@ -2356,7 +2375,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                                             // path and its URL lacks "invi_". Each fill takes
                                                             // the front of result, so picks beyond the number of
                                                             // empty slots are ignored.
-                                                            if(result.size()>0&&listImages.get(i).getLocalPath()==null&&!listImages.get(i).getImgUrl().contains("invi_")){
+                                                            if(result.size()>0&&listImages.get(i).getLocalPath()==null&&(listImages.get(i).getImgUrl()==null||!listImages.get(i).getImgUrl().contains("invi_"))){
                                                                 listImages.get(i).setLocalPath(result.get(0).isCompressed()?result.get(0).getCompressPath():result.get(0).getRealPath());
                                                                 // Clears the matrix stored for the previous image in
                                                                 // this slot.
@@ -3563,14 +3582,14 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                         int firstdayofweek = aCalendar.getFirstDayOfWeek();
                         if (firstdayofweek == 1) bool = 1;
                         int maxSupportDate = 0;
-                        // This branch builds a Monday-first grid when the calendar reports Sunday
-                        // as the first day. The blank count is DAY_OF_WEEK minus 2, wrapped into
-                        // 0..6. A 1st falling on Wednesday (4) gives 2 blanks, and a 1st on Sunday
-                        // (1) gives -1, which wraps to 6.
+                        // Both styles draw Monday-first headers, whatever day the locale starts
+                        // its week on. The blank count is DAY_OF_WEEK minus 2, wrapped into 0..6.
+                        // A 1st falling on Wednesday (4) gives 2 blanks, and a 1st on Sunday (1)
+                        // gives -1, which wraps to 6.
                         if (bool == 1) {
                             maxSupportDate = aCalendar.get(Calendar.DAY_OF_WEEK) - 2;
                             if (maxSupportDate < 0) maxSupportDate += 7;
-                        } else maxSupportDate = aCalendar.get(Calendar.DAY_OF_WEEK);
+                        } else maxSupportDate = (aCalendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
                         //得知道这个月的天数
                         aCalendar.set(Calendar.DATE, 1);
                         // Rolling DATE back by one from the 1st wraps to the last day of the same
