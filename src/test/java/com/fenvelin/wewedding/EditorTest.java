@@ -80,6 +80,14 @@ public class EditorTest extends EditorFlow {
     }
 
     @Test
+    public void aTemplateThatCannotBeLoadedClosesItsPreviewWithTheError() {
+        openInvitation("", "1999");
+        InvitationMode preview = next(InvitationMode.class);
+        waitFor("the error", () -> "请柬数据出错".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
     public void makeTheSameDesignPassesTheQuotaCheckIntoTheEditorOfANewCard() {
         InvitationMode editor = makeSame(openTemplate("20001", "红韵良缘"));
         assertEquals("请选择1-3张图片，开始制作请柬吧！", ShadowToast.getTextOfLatestToast());

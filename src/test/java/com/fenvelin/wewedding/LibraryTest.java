@@ -174,6 +174,19 @@ public class LibraryTest extends AppTest {
         assertEquals(4, results.getIntent().getIntExtra("isPre", 0));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitFor("the results", () -> shown(results).contains("已为你智能生成13份作品"));
+
+        // Another result: once it shows, a touch stops the scrolling for good.
+        later(4100);
+        ((HorizontalListView) results.findViewById(R.id.hlv_invitation_mode_pre_onekey)).performItemClick(null, 1, 1);
+        waitFor("the other result", () -> shown(results).contains(GolbalValue.getListCheckImage().get(1).getTitle()));
+        later(5700);
+        results.findViewById(R.id.view_invitation_dd).performClick();
+        ListView lv = results.findViewById(R.id.lv_invitation_mode);
+        lv.setSelection(0);
+        later(10);
+        int top = lv.getChildAt(0).getTop();
+        later(500);
+        assertEquals(top, lv.getChildAt(0).getTop());
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.cardview.widget.CardView;
 
 import com.fenvelin.ecard.R;
 import com.fenvelin.invi.InvitationShare;
+import com.fenvelin.network.OkHttpManager;
 import com.fenvelin.publics.GolbalValue;
 import com.fenvelin.util.SharePreFerencesInter;
 import com.fenvelin.view.HorizontalListView;
@@ -28,6 +29,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -166,6 +168,11 @@ public class SaveTest extends EditorFlow {
         ListView lv2 = again.findViewById(R.id.lv_invitation_mode);
         waitFor("the other template", () -> pages(lv2).contains("余生请多指教"));
         later(1000);
+        // Without the network the card check fails: its waiting dialog closes.
+        OkHttpManager.BASE_URL = "http://127.0.0.1:1";
+        again.findViewById(R.id.btn_invitation_mode_save).performClick();
+        waitFor("the failed check", () -> !ShadowDialog.getLatestDialog().isShowing());
+        OkHttpManager.BASE_URL = server.url();
         again.findViewById(R.id.btn_invitation_mode_save).performClick();
         waitFor("the save popup", () -> popup().findViewById(R.id.btn_invitation_pop_save_other) != null);
         popup().findViewById(R.id.btn_invitation_pop_save_other).performClick();

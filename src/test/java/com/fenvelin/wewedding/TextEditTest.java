@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -111,5 +112,20 @@ public class TextEditTest extends EditorFlow {
         assertEquals("2031年01月02日 08:05", texts(editor, 0).get(3));
         assertTrue(texts(editor, 3).containsAll(Arrays.asList("-2031-", "01", "02", "庚戌年 腊月初九日 (星期四)", "2031-01-02 08:05")));
         assertEquals("2031-01-02 08:05:00", draft().getString("weddingDate"));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE-w480dp-h800dp")
+    public void onAPhoneWhoseWeekStartsOnMondayTheCalendarsFirstSitsUnderItsWeekday() {
+        InvitationMode preview = openTemplate("", "红韵良缘");
+        waitFor("the pages", () -> ((ListView) preview.findViewById(R.id.lv_invitation_mode)).getAdapter() != null);
+        // 1 October 2026 is a Thursday (四).
+        List<TextView> date = views(page(preview, 2), TextView.class);
+        List<String> shown = new ArrayList<>();
+        for (TextView v : date) shown.add(v.getText().toString());
+        int[] thursday = new int[2], first = new int[2];
+        date.get(shown.indexOf("四")).getLocationInWindow(thursday);
+        date.get(shown.indexOf("1")).getLocationInWindow(first);
+        assertEquals(thursday[0], first[0]);
     }
 }
