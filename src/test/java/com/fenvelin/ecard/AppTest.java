@@ -141,8 +141,10 @@ public abstract class AppTest {
 
     /** Takes the next activity the app started, checks its class and starts it as Android would. */
     public <T extends Activity> T next(Class<T> type) {
-        Intent intent = nextStarted();
-        assertNotNull("no activity was started", intent);
+        // A screen may be started only once a network reply arrives.
+        Intent[] started = new Intent[1];
+        waitFor("a screen to start", () -> (started[0] = nextStarted()) != null);
+        Intent intent = started[0];
         assertEquals(intent.toString(), type.getName(), intent.getComponent() == null ? null : intent.getComponent().getClassName());
         ActivityController<T> shown = Robolectric.buildActivity(type, intent).setup();
         nextShown = shown;
