@@ -113,6 +113,11 @@ public class VisitorsFagment extends Fragment{
             @Override
             public void onFail(int code, String message) {
                 LoadingDialogUtil.getInstance().closeLoadingDialog();
+                // A failed next page is asked for again at the next scroll to the end.
+                if (page > 1) {
+                    page--;
+                    isAutoLoadMore = false;
+                }
             }
         });
     }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvelin.ecard.AppTest;
 import com.fenvelin.ecard.R;
+import com.fenvelin.network.OkHttpManager;
 import com.fenvelin.util.SharePreFerencesInter;
 import com.fenvelin.wewedding.InvitationTablayout;
 import com.fenvelin.wewedding.MyInvitationTest;
@@ -83,8 +84,15 @@ public class VisitorsTest extends AppTest {
         assertEquals("21", text(visitors.getWindow().getDecorView(), R.id.tv_invitation_visitors_allvisitor));
         idle();
         assertEquals("王芳 | 2024-05-02 09:12 | 查看了 3 次", String.join(" | ", texts(list.getChildAt(0))));
+        // A second page that fails to load is asked for again at the next scroll to the end.
+        OkHttpManager.BASE_URL = "http://127.0.0.1:1";
         scrollToEnd(list);
-        waitFor("second page of visitors", () -> rows(list) == 21);
+        OkHttpManager.BASE_URL = server.url();
+        waitFor("second page of visitors", () -> {
+            list.scrollBy(0, -50);
+            scrollToEnd(list);
+            return rows(list) == 21;
+        });
         assertTrue(texts(list).contains("魏来"));
         // At the end, with no page left, a fling asks for none.
         ShadowLog.clear();
