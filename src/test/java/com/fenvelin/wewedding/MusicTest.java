@@ -243,12 +243,15 @@ public class MusicTest extends AppTest {
         songs.getChildAt(1).findViewById(R.id.btn_invitation_mode_music_itemuser).performClick();
         idle();
         assertTrue(shown(music), shown(music).endsWith("爱的礼赞 | 00:03 | 当前使用 · 点击试听"));
-        // Left while my music's list is on its way.
-        music.findViewById(R.id.linear_music_tab_two).performClick();
-        settle("the request", () -> music.findViewById(R.id.xref_music_local) != null
-                && ((RefreshLayout) music.findViewById(R.id.xref_music_local)).getState() == RefreshState.Refreshing);
-        RefreshLayout list = music.findViewById(R.id.xref_music_local);
-        screen.pause().stop().destroy();
+        // Left while my music's list is on its way: the server answers only once the screen is gone.
+        RefreshLayout list;
+        synchronized (server) {
+            music.findViewById(R.id.linear_music_tab_two).performClick();
+            settle("the request", () -> music.findViewById(R.id.xref_music_local) != null
+                    && ((RefreshLayout) music.findViewById(R.id.xref_music_local)).getState() == RefreshState.Refreshing);
+            list = music.findViewById(R.id.xref_music_local);
+            screen.pause().stop().destroy();
+        }
         waitFor("the answer", () -> list.getState() != RefreshState.Refreshing);
     }
 }
