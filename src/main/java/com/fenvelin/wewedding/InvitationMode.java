@@ -629,6 +629,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
         OkHttpManager.getInstance().HttpRequestUrlGet(url, maps, true, new OkMyHttpCallback() {
             @Override
             public void onSuccess(String str) {
+                // A screen left while the request was pending starts no music.
+                if (isFinishing()) return;
                 // The parse target follows the entry mode, not the type argument: fresh builds and
                 // mould or one-key previews get a mould whose first element's mouldInfo holds the
                 // card JSON, while every other mode gets a card whose cardInfo holds it. These

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -85,6 +86,21 @@ public class EditorTest extends EditorFlow {
         InvitationMode preview = next(InvitationMode.class);
         waitFor("the error", () -> "请柬数据出错".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void aPreviewLeftBeforeItsTemplateArrivesStartsNoMusic() {
+        InvitationMode preview;
+        synchronized (server) { // the server answers once the preview is left
+            openInvitation("", "1001");
+            preview = next(InvitationMode.class);
+            preview.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        waitFor("the template", () -> ShadowLog.getLogs().stream().anyMatch(l -> String.valueOf(l.msg).startsWith("result Data:" + server.url() + "/icard/card/v1/getMouldById")));
+        long end = System.currentTimeMillis() + 2000; // the reply is read, then handed to the screen
+        waitFor("a player or the time", () -> !players.isEmpty() || System.currentTimeMillis() > end);
+        assertTrue(preview.isFinishing());
+        assertTrue(players.isEmpty());
     }
 
     @Test
