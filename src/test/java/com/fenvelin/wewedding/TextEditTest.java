@@ -119,6 +119,9 @@ public class TextEditTest extends EditorFlow {
         Thread.sleep(1100);
         waitFor("a tick", () -> !shown.equals(cell(seconds)));
         nextShown.pause().stop().destroy();
+        // Ticks posted before the close (or by a tick running as it closed) are shown first.
+        Thread.sleep(200);
+        idle();
         String closed = cell(seconds);
         Thread.sleep(2100);
         idle();
