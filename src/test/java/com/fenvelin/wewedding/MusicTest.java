@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -180,9 +181,9 @@ public class MusicTest extends AppTest {
         ClipboardManager clip = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, clip.getPrimaryClip().getItemAt(0).getText().toString());
         // Sharing to WeChat reaches the WeChat SDK, which finds no WeChat here.
-        org.robolectric.shadows.ShadowLog.clear();
+        ShadowLog.clear();
         upload.findViewById(R.id.linear_music_upload_weixin).performClick();
-        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.contains("sendReq failed")));
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.contains("sendReq failed")));
         upload.findViewById(R.id.btn_music_upload_ret).performClick();
         assertTrue(upload.isFinishing());
 
