@@ -99,7 +99,10 @@ public class LoginTest extends AppTest {
         assertEquals("13800000000", GolbalValue.getLoginPhone());
     }
 
+    /** The library's settings button, consent given at an earlier start (the library's own prompt, shown
+     * 500 ms after it opens, would otherwise come up over the popups these tests tap). */
     private Setting openSettings() {
+        SharePreFerencesInter.InsertArrgePrivacy(context());
         openInvitation("", null);
         InvitationTablayout home = next(InvitationTablayout.class);
         home.findViewById(R.id.btn_invitation_tabllayout_ret).performClick();

@@ -98,7 +98,10 @@ public class SettingsTest extends AppTest {
         assertFalse(prefs().contains(SharePreFerencesInter.LOGIN_PHONE));
     }
 
+    /** The library's settings button, consent given at an earlier start (the library's own prompt, shown
+     * 500 ms after it opens, would otherwise come up over the popups these tests tap). */
     private Setting openSettings() {
+        SharePreFerencesInter.InsertArrgePrivacy(context());
         openInvitation("", null);
         next(InvitationTablayout.class).findViewById(R.id.btn_invitation_tabllayout_ret).performClick();
         return next(Setting.class);
