@@ -30,11 +30,13 @@ public class MyInvitationTest extends AppTest {
         SharePreFerencesInter.cleanAll(context());
     }
 
-    /** Stores the seed user's login as Login does after a successful login. */
+    /** Stores the seed user's login as Login does after a successful login (privacy terms agreed to at that start,
+     * so the library's own prompt, shown 500 ms after it opens, does not come up over the popups tests tap). */
     public static void signIn() {
         GolbalValue.setUserId("20001");
         GolbalValue.setLoginPhone("13800000000");
         SharePreFerencesInter.InsertLoginBean(context());
+        SharePreFerencesInter.InsertArrgePrivacy(context());
     }
 
     /** Clicks the tab 我的请柬 and waits for the list to hold the given number of cards. */
@@ -70,6 +72,7 @@ public class MyInvitationTest extends AppTest {
     @Test
     public void loginPromptListPreviewDeleteAndMakeOne() {
         SharePreFerencesInter.cleanAll(context());
+        SharePreFerencesInter.InsertArrgePrivacy(context()); // signed out, privacy terms agreed to before
         openInvitation("", null);
         InvitationTablayout tab = next(InvitationTablayout.class);
         ((ViewGroup) ((ViewGroup) tab.findViewById(R.id.tablayout_invitation_tab)).getChildAt(0)).getChildAt(1).performClick();
