@@ -41,8 +41,8 @@ public class Visitors extends AppCompatActivity {
         theGuests = new TheGuests();
         tabFragmentList.add(visitorsFagment);
         tabFragmentList.add(theGuests);
-        tabLayout = (TabLayout) findViewById(R.id.tablayout_invitation_visitors_tab);
-        viewPager = (ViewPager) findViewById(R.id.vp_invitation_visitors_tab);
+        tabLayout = findViewById(R.id.tablayout_invitation_visitors_tab);
+        viewPager = findViewById(R.id.vp_invitation_visitors_tab);
         findViewById(R.id.btn_invitation_visitors_ret).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -149,10 +149,10 @@ public class VisitorsFagment extends Fragment{
 
     private void initView() {
         myInvitation = GolbalValue.getMyInviModel();
-        tvName = (TextView) view.findViewById(R.id.tv_invitation_vistor_modename);
-        cardTj = (CardView) view.findViewById(R.id.card_invitation_visitors_tj);
-        linearNull = (LinearLayout) view.findViewById(R.id.linear_invitation_visitors_null);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recy_invitation_visitors);
+        tvName = view.findViewById(R.id.tv_invitation_vistor_modename);
+        cardTj = view.findViewById(R.id.card_invitation_visitors_tj);
+        linearNull = view.findViewById(R.id.linear_invitation_visitors_null);
+        recyclerView = view.findViewById(R.id.recy_invitation_visitors);
         // Declared final so the scroll listener can read item positions from it.
         final LinearLayoutManager linRecy = new LinearLayoutManager(getActivity());
         linRecy.setOrientation(LinearLayoutManager.VERTICAL);
@@ -176,9 +176,9 @@ public class VisitorsFagment extends Fragment{
                 super.onScrolled(view, dx, dy);
             }
         });
-        tvTitle = (TextView) view.findViewById(R.id.tv_invitation_visitors_title);
-        tvSee = (TextView) view.findViewById(R.id.tv_invitation_visitors_allsee);
-        tvVis = (TextView) view.findViewById(R.id.tv_invitation_visitors_allvisitor);
+        tvTitle = view.findViewById(R.id.tv_invitation_visitors_title);
+        tvSee = view.findViewById(R.id.tv_invitation_visitors_allsee);
+        tvVis = view.findViewById(R.id.tv_invitation_visitors_allvisitor);
 
         // With no share title, the title is built from the names, as "Groom&Bride的婚礼邀请".
         if (myInvitation.getShareTitle() == null){
@@ -188,7 +188,7 @@ public class VisitorsFagment extends Fragment{
         }
         tvSee.setText(""+myInvitation.getVisitNum());
         tvVis.setText(""+myInvitation.getVisitorNum());
-        cbBox = (CheckBox) view.findViewById(R.id.cb_invitation_visitors_check);
+        cbBox = view.findViewById(R.id.cb_invitation_visitors_check);
         // The initial state is set before the listener is attached, so it sends no update request.
         if (myInvitation.isVisitor()){
             cbBox.setChecked(true);
@@ -268,10 +268,10 @@ public class VisitorsFagment extends Fragment{
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tvName = (TextView) itemView.findViewById(R.id.tv_invitation_visitors_item_name);
-                tvDesc = (TextView) itemView.findViewById(R.id.tv_invitation_visitors_item_time);
-                tvNumShow = (TextView) itemView.findViewById(R.id.tv_invitation_visitors_item_num);
-                im = (RoundImageView) itemView.findViewById(R.id.im_invitation_visitors_item);
+                tvName = itemView.findViewById(R.id.tv_invitation_visitors_item_name);
+                tvDesc = itemView.findViewById(R.id.tv_invitation_visitors_item_time);
+                tvNumShow = itemView.findViewById(R.id.tv_invitation_visitors_item_num);
+                im = itemView.findViewById(R.id.im_invitation_visitors_item);
             }
         }
     }

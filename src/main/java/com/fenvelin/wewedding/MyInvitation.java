@@ -78,10 +78,10 @@ public class MyInvitation extends Fragment implements View.OnClickListener {
 		super.onStart();
 		// Views are looked up again and click listeners set again on every start, not once in
 		// onCreateView.
-		gv = (ListView) view.findViewById(R.id.gv_my_invitation_invitation);
-		linearLayout = (LinearLayout) view.findViewById(R.id.linear_my_invitation_null);
-		linearLogin = (LinearLayout) view.findViewById(R.id.linear_my_invitation_nologin);
-		relativeLayout = (RelativeLayout) view.findViewById(R.id.rela_my_invitation_list);
+		gv = view.findViewById(R.id.gv_my_invitation_invitation);
+		linearLayout = view.findViewById(R.id.linear_my_invitation_null);
+		linearLogin = view.findViewById(R.id.linear_my_invitation_nologin);
+		relativeLayout = view.findViewById(R.id.rela_my_invitation_list);
 		view.findViewById(R.id.btn_my_invitation_make).setOnClickListener(this);
 		view.findViewById(R.id.btn_my_invitation_makes).setOnClickListener(this);
 
@@ -237,37 +237,37 @@ public class MyInvitation extends Fragment implements View.OnClickListener {
 			View view = layoutInflater.inflate(R.layout.my_invitation_item,
 					null);
 
-			RoundImageView roundImage = (RoundImageView) view
+			RoundImageView roundImage = view
 					.findViewById(R.id.rim_my_invitation_item_one);
-			ImageView delImage = (ImageView) view
+			ImageView delImage = view
 					.findViewById(R.id.im_myinvitation_item_del);
-			LinearLayout shareLayout = (LinearLayout) view
+			LinearLayout shareLayout = view
 					.findViewById(R.id.linear_myinvitation_item_share);
-			LinearLayout liuLayout = (LinearLayout) view
+			LinearLayout liuLayout = view
 					.findViewById(R.id.linear_myinvitation_item_liu);
-			LinearLayout liusLayout = (LinearLayout) view
+			LinearLayout liusLayout = view
 					.findViewById(R.id.linear_myinvitation_item_lius);
 
-			TextView nameText = (TextView) view
+			TextView nameText = view
 					.findViewById(R.id.tv_myinvitation_item_name);
-			TextView descText = (TextView) view
+			TextView descText = view
 					.findViewById(R.id.tv_myinvitation_item_desc);
-			TextView liuText = (TextView) view
+			TextView liuText = view
 					.findViewById(R.id.tv_myinvitation_item_liu);
-			TextView visText = (TextView) view
+			TextView visText = view
 					.findViewById(R.id.tv_myinvitation_item_vis);
-			TextView timeText = (TextView) view
+			TextView timeText = view
 					.findViewById(R.id.tv_myinvitation_item_time);
-			TextView retNumText = (TextView) view
+			TextView retNumText = view
 					.findViewById(R.id.tv_myinvitation_item_ret_num);
-			TextView retNumShowText = (TextView) view
+			TextView retNumShowText = view
 					.findViewById(R.id.tv_myinvitation_item_ret_numshow);
 			TextView makesText=view.findViewById(R.id.tv_my_invitation_item_makes);
 
 			ImageView vipImage =  view
 					.findViewById(R.id.im_myinvitation_item_vip);
 
-			RelativeLayout retNumView = (RelativeLayout) view
+			RelativeLayout retNumView = view
 					.findViewById(R.id.rela_myinvitation_item_ret_numview);
 
 			nameText.setText(liststr.get(position).getTitle());

@@ -23,7 +23,7 @@ public class MyInvitationTab extends FragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_invitation_tab);
-		viewPager = (ViewPager) findViewById(R.id.viewpager_my_invitation_tab);
+		viewPager = findViewById(R.id.viewpager_my_invitation_tab);
 
 		findViewById(R.id.btn_my_invitation_tab_ret)
 				.setOnClickListener(new View.OnClickListener() {
