@@ -47,11 +47,11 @@ public class PrivacyAgreement extends Activity {
 		// Defaults to true, so a launch without the extra shows the SDK table.
 		isSdk = getIntent().getBooleanExtra("isSdk", true);
 		if(isSdk) {
-			initStudeso();
+			initSdkData();
 		} else {
 			initData();
 		}
-		// Must run after initData or initStudeso, because it only renders what they put into
+		// Must run after initData or initSdkData, because it only renders what they put into
 		// listTemp.
 		initTable();
 	}
@@ -144,7 +144,7 @@ public class PrivacyAgreement extends Activity {
 	 * Fills the SDK table and hides the other one. Each row has six entries, and the sixth becomes
 	 * the tappable link.
 	 */
-	void initStudeso() {
+	void initSdkData() {
 		tableLayout.setVisibility(View.GONE);
 		tableLayouts.setVisibility(View.VISIBLE);
 		List<String> listnes = new ArrayList<String>();
@@ -246,7 +246,7 @@ public class PrivacyAgreement extends Activity {
 				privacy_url.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Uri uri = Uri.parse(url);  
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(intent);

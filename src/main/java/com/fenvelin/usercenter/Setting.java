@@ -14,6 +14,7 @@ import com.fenvelin.ecard.R;
 import com.fenvelin.network.UpdateImage;
 import com.fenvelin.publics.GolbalValue;
 import com.fenvelin.publics.PopupWindows;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -64,11 +65,11 @@ public class Setting extends AppCompatActivity {
 		});
 		findViewById(R.id.linear_invitation_setting_listthree).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UpdateImage.SaveEvent(Setting.this, "Tab_my","Tab_my_feedback",null, null,0);
 				IWXAPI wxapi = WXAPIFactory.createWXAPI(Setting.this, "YOUR_WECHAT_APP_ID");
 				// Open WeChat customer service chat when the installed WeChat supports it
-				if (wxapi.getWXAppSupportAPI() >= 0x2800073A) {
+				if (wxapi.getWXAppSupportAPI() >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
 					WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
 					req.corpId = "YOUR_CORP_ID"; // 企业ID
 					req.url = "https://work.weixin.qq.com/kfid/YOUR_KF_ID";
@@ -81,7 +82,7 @@ public class Setting extends AppCompatActivity {
 		});
 		findViewById(R.id.btn_music_tab_ret).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The unlock flag is cleared only when leaving through this button.
 				GolbalValue.setIsUnlockAll(false);
 				finish();

@@ -37,8 +37,8 @@ public class UserAcount extends AppCompatActivity {
 						"Tab_my","Tab_my_logout",null, null,0);
 				PopupWindows.showPopupLoginout(UserAcount.this, new PopupWindows.OnCallBackPopupWindow() {
 					@Override
-					public void callBack(boolean isbool, String content) {
-						if (isbool) {
+					public void callBack(boolean isOK, String content) {
+						if (isOK) {
 							LoadingDialogUtil.getInstance().showLoadingDialog(UserAcount.this);
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("msisdn", GolbalValue.getLoginPhone());
@@ -84,8 +84,8 @@ public class UserAcount extends AppCompatActivity {
 				UpdateImage.SaveEvent(UserAcount.this,
 						"Tab_my","Tab_my_signout",null, null,0);
 				PopupWindows.showPopupDialog(UserAcount.this, new PopupWindows.OnCallBackPopupWindow() {
-					public void callBack(boolean isbool,String content){
-						if(isbool){
+					public void callBack(boolean isOK,String content){
+						if(isOK){
 							// Signing out only clears local preferences; no server call is made.
 							SharePreFerencesInter.cleanAll(UserAcount.this);
 							Intent intent = new Intent(UserAcount.this,MainActivity.class);
