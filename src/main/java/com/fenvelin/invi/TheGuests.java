@@ -117,14 +117,10 @@ public class TheGuests extends Fragment {
                 if (map != null) {
                     if (map.get("sumNum") != null) {
 
-                        String isok = ("" + map.get("sumNum").toString()).replace(".0", "");
-
                         tvLiu.setText(("" + map.get("sumNum").toString()).replace(".0", ""));
 
                     }
                     if (map.get("sumUserNum") != null) {
-                        String sumNum = ("" + map.get("sumUserNum").toString()).replace(".0", "");
-
                         tvUser.setText(("" + map.get("sumUserNum").toString()).replace(".0", ""));
                     }
 
