@@ -89,8 +89,6 @@ public class MyInvitation extends Fragment implements View.OnClickListener {
 		// requested.
 		if (GolbalValue.getLoginPhone() == null) {
 			linearLogin.setVisibility(View.VISIBLE);
-			LinearLayout linear=new LinearLayout(getContext());
-			linear.setOrientation(0);
 
 		} else {
 			// Shows the listModel kept from an earlier start at once. On the first start it is
@@ -206,12 +204,12 @@ public class MyInvitation extends Fragment implements View.OnClickListener {
 			ImageView imBg;
 		}
 
-		Activity mmContext;
+		Activity mActivity;
 
 		public InvationGAdapter(Activity mContext, List<MyInviModel> liststr) {
 			this.liststr = liststr;
 			layoutInflater = LayoutInflater.from(mContext);
-			mmContext = mContext;
+			mActivity = mContext;
 		}
 
 		@Override
@@ -286,7 +284,7 @@ public class MyInvitation extends Fragment implements View.OnClickListener {
 				retNumView.setVisibility(View.INVISIBLE);
 			}
 			timeText.setText("" + liststr.get(position).getUpdateTime());
-			Glide.with(mmContext).load(liststr.get(position).getFirstPage()).into(roundImage);
+			Glide.with(mActivity).load(liststr.get(position).getFirstPage()).into(roundImage);
 
 
 			// The VIP icon shows whenever amount is non-null. The lock label additionally needs
@@ -335,7 +333,7 @@ public class MyInvitation extends Fragment implements View.OnClickListener {
 					// Mark-read is sent only when there are unread receipts. The local count is
 					// not changed, so the badge stays until the list is reloaded.
 					if (liststr.get(position).getNotReadNum() > 0) {
-						updateRomdomNum(liststr.get(position).getId());
+						markGuestsRead(liststr.get(position).getId());
 					}
 
 				}
@@ -368,7 +366,7 @@ public class MyInvitation extends Fragment implements View.OnClickListener {
 				public void onClick(View v) {
 					BaiduMtj.onEventBaidu(getActivity(),
 							"invitation_my_delete");
-					PopupWindows.showPopupWindowDel(mmContext, mmContext, mmContext
+					PopupWindows.showPopupWindowDel(mActivity, mActivity, mActivity
 							.getWindow().getDecorView(),
 							new PopupWindows.OnCallBackPopupWindow() {
 
@@ -394,12 +392,12 @@ public class MyInvitation extends Fragment implements View.OnClickListener {
 	 * @param id
 	 *            请柬ID
 	 */
-	private void updateRomdomNum(String id) {
+	private void markGuestsRead(String id) {
 		// Fire-and-forget: both callbacks are empty, so failures leave no trace here.
-		Map<String, String> map_params = new HashMap<String, String>();
-		map_params.put("cardId", id);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("cardId", id);
 		OkHttpManager.getInstance().HttpRequestUrlPostMate(
-				"/icard/card/v1/readCardGuest", map_params,
+				"/icard/card/v1/readCardGuest", params,
 				new OkMyHttpCallback() {
 					@Override
 					public void onSuccess(String jsdata) {
