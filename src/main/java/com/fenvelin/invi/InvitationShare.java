@@ -77,7 +77,7 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
     private ClipData mClipData;
     private String App_id;
     private LinearLayout linearWechat, linearWechatp, linearCopy;
-    private boolean aBoolean = false;
+    private boolean isShow = false;
     MyInviModel myInviModel;
     private DisplayMetrics dm;
     private ImageView imClose,imCloseSu;
@@ -88,7 +88,7 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
     private TextView tvKong;
     private boolean isCheckTrue=true;
     private int typeIndex=0;
-    private String imageUrlv;
+    private String imageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,13 +97,13 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.invitation_share_all);
         initView();
 
-        aBoolean = getIntent().getBooleanExtra("isShow", false);
+        isShow = getIntent().getBooleanExtra("isShow", false);
         myInviModel = GolbalValue.getMyInviModel();
         if (myInviModel == null) {
             finish();
             return;
         }
-        if (myInviModel == null || aBoolean) {
+        if (myInviModel == null || isShow) {
             getShareContent();
         } else {
             loadData();
@@ -243,11 +243,11 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
                             myInviModel.setShareDesc(jsonObject.getString("desc"));
                         }
                         if (jsonObject.has("firstPage") && jsonObject.getString("firstPage").contains("http")) {
-                            imageUrlv = jsonObject.getString("firstPage");
-                            myInviModel.setShareFirstPage(imageUrlv);
+                            imageUrl = jsonObject.getString("firstPage");
+                            myInviModel.setShareFirstPage(imageUrl);
                         }else{
-                            imageUrlv=myInviModel.getFirstPage();
-                            myInviModel.setShareFirstPage(imageUrlv);
+                            imageUrl=myInviModel.getFirstPage();
+                            myInviModel.setShareFirstPage(imageUrl);
                             loadDialogData();
                         }
                     } catch (JSONException e) {
@@ -278,27 +278,27 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
         tvContent.setText(myInviModel.getShareDesc());
         if (myInviModel.getShareFirstPage()!=null && myInviModel.getShareFirstPage()!="" && myInviModel.getShareFirstPage()!="null"&&
                 myInviModel.getShareFirstPage().contains("http")){
-            imageUrlv=myInviModel.getShareFirstPage();
+            imageUrl=myInviModel.getShareFirstPage();
             Glide.with(this).asBitmap().load(myInviModel.getShareFirstPage()).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                    float ds = dm.density;
-                    float di = 92 * ds / resource.getWidth();
+                    float density = dm.density;
+                    float scale = 92 * density / resource.getWidth();
                     Matrix matrix = new Matrix();
-                    matrix.postScale(di, di);
+                    matrix.postScale(scale, scale);
                     im.setImageBitmap(resource);
                     im.setImageMatrix(matrix);
                 }
             });
         } else {
-            imageUrlv=myInviModel.getFirstPage();
+            imageUrl=myInviModel.getFirstPage();
             Glide.with(this).asBitmap().load(myInviModel.getFirstPage()).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                    float ds = dm.density;
-                    float di = 92 * ds / resource.getWidth();
+                    float density = dm.density;
+                    float scale = 92 * density / resource.getWidth();
                     Matrix matrix = new Matrix();
-                    matrix.postScale(di, di);
+                    matrix.postScale(scale, scale);
                     im.setImageBitmap(resource);
                     im.setImageMatrix(matrix);
                 }
@@ -392,13 +392,13 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
                 BaiduMtj.onEventBaidu(this, "invitation_edit_save_title");
                 PopupWindows.showPopupWindowBuildTxt(InvitationShare.this, this, getWindow().getDecorView(), tvTitle.getText().toString(), 20, new PopupWindows.OnCallBackPopupWindow() {
                     @Override
-                    public void callBack(boolean b, String tro) {
-                        if (b) {
-                            if (tro.length() > 20) {
-                                tro = tro.substring(0, 20);
+                    public void callBack(boolean isOK, String content) {
+                        if (isOK) {
+                            if (content.length() > 20) {
+                                content = content.substring(0, 20);
                             }
-                            tvTitle.setText(tro);
-                            tvTnum.setText(tro.length() + "/20");
+                            tvTitle.setText(content);
+                            tvTnum.setText(content.length() + "/20");
                             saveShareContent();
                         }
                     }
@@ -409,13 +409,13 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
                 BaiduMtj.onEventBaidu(this, "invitation_edit_save_subtitle");
                 PopupWindows.showPopupWindowBuildTxt(InvitationShare.this, this, getWindow().getDecorView(), tvContent.getText().toString(), 30, new PopupWindows.OnCallBackPopupWindow() {
                     @Override
-                    public void callBack(boolean b, String tro) {
-                        if (b) {
-                            if (tro.length() > 30) {
-                                tro = tro.substring(0, 30);
+                    public void callBack(boolean isOK, String content) {
+                        if (isOK) {
+                            if (content.length() > 30) {
+                                content = content.substring(0, 30);
                             }
-                            tvContent.setText(tro);
-                            tvCnum.setText(tro.length() + "/30");
+                            tvContent.setText(content);
+                            tvCnum.setText(content.length() + "/30");
                             saveShareContent();
                         }
                     }
@@ -446,15 +446,15 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
                                         public void imageCallback(boolean isBoolean, List<UploadImageModel> imageModels) {
                                             pb.setVisibility(View.GONE);
                                             if (isBoolean) {
-                                                imageUrlv = imageModels.get(0).getImgResult();
+                                                imageUrl = imageModels.get(0).getImgResult();
                                                 System.out.println(imageModels);
-                                                Glide.with(InvitationShare.this).asBitmap().load(imageUrlv).into(new SimpleTarget<Bitmap>() {
+                                                Glide.with(InvitationShare.this).asBitmap().load(imageUrl).into(new SimpleTarget<Bitmap>() {
                                                     @Override
                                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                                        float ds = dm.density;
-                                                        float di = 92 * ds / resource.getWidth();
+                                                        float density = dm.density;
+                                                        float scale = 92 * density / resource.getWidth();
                                                         Matrix matrix = new Matrix();
-                                                        matrix.postScale(di, di);
+                                                        matrix.postScale(scale, scale);
                                                         im.setImageBitmap(resource);
                                                         im.setImageMatrix(matrix);
                                                     }
@@ -561,7 +561,7 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
         map.put("cardId", myInviModel.getId() + "");
         map.put("desc", tvContent.getText().toString());
         map.put("title", tvTitle.getText().toString());
-        map.put("firstPage", imageUrlv);
+        map.put("firstPage", imageUrl);
         OkHttpManager.getInstance().HttpRequestUrlPostMate("/icard/card/v2/saveCardShare", map, new OkMyHttpCallback() {
             @Override
             public void onSuccess(String data) {
@@ -574,9 +574,9 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
     }
 
 
-    public void showShareWeix(int flag, String urlx) {
+    public void showShareWeix(int flag, String url) {
         WXWebpageObject webpage = new WXWebpageObject();
-        webpage.webpageUrl = urlx;
+        webpage.webpageUrl = url;
 
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = tvTitle.getText().toString();
