@@ -78,10 +78,10 @@ public class MyInvitation extends Fragment implements View.OnClickListener {
 		super.onStart();
 		// Views are looked up again and click listeners set again on every start, not once in
 		// onCreateView.
-		gv = (ListView) view.findViewById(R.id.gv_my_invitation_invitation);
-		linearLayout = (LinearLayout) view.findViewById(R.id.linear_my_invitation_null);
-		linearLogin = (LinearLayout) view.findViewById(R.id.linear_my_invitation_nologin);
-		relativeLayout = (RelativeLayout) view.findViewById(R.id.rela_my_invitation_list);
+		gv = view.findViewById(R.id.gv_my_invitation_invitation);
+		linearLayout = view.findViewById(R.id.linear_my_invitation_null);
+		linearLogin = view.findViewById(R.id.linear_my_invitation_nologin);
+		relativeLayout = view.findViewById(R.id.rela_my_invitation_list);
 		view.findViewById(R.id.btn_my_invitation_make).setOnClickListener(this);
 		view.findViewById(R.id.btn_my_invitation_makes).setOnClickListener(this);
 
@@ -89,8 +89,6 @@ public class MyInvitation extends Fragment implements View.OnClickListener {
 		// requested.
 		if (GolbalValue.getLoginPhone() == null) {
 			linearLogin.setVisibility(View.VISIBLE);
-			LinearLayout linear=new LinearLayout(getContext());
-			linear.setOrientation(0);
 
 		} else {
 			// Shows the listModel kept from an earlier start at once. On the first start it is
@@ -206,12 +204,12 @@ public class MyInvitation extends Fragment implements View.OnClickListener {
 			ImageView imBg;
 		}
 
-		Activity mmContext;
+		Activity mActivity;
 
 		public InvationGAdapter(Activity mContext, List<MyInviModel> liststr) {
 			this.liststr = liststr;
 			layoutInflater = LayoutInflater.from(mContext);
-			mmContext = mContext;
+			mActivity = mContext;
 		}
 
 		@Override
@@ -237,37 +235,37 @@ public class MyInvitation extends Fragment implements View.OnClickListener {
 			View view = layoutInflater.inflate(R.layout.my_invitation_item,
 					null);
 
-			RoundImageView roundImage = (RoundImageView) view
+			RoundImageView roundImage = view
 					.findViewById(R.id.rim_my_invitation_item_one);
-			ImageView delImage = (ImageView) view
+			ImageView delImage = view
 					.findViewById(R.id.im_myinvitation_item_del);
-			LinearLayout shareLayout = (LinearLayout) view
+			LinearLayout shareLayout = view
 					.findViewById(R.id.linear_myinvitation_item_share);
-			LinearLayout liuLayout = (LinearLayout) view
+			LinearLayout liuLayout = view
 					.findViewById(R.id.linear_myinvitation_item_liu);
-			LinearLayout liusLayout = (LinearLayout) view
+			LinearLayout liusLayout = view
 					.findViewById(R.id.linear_myinvitation_item_lius);
 
-			TextView nameText = (TextView) view
+			TextView nameText = view
 					.findViewById(R.id.tv_myinvitation_item_name);
-			TextView descText = (TextView) view
+			TextView descText = view
 					.findViewById(R.id.tv_myinvitation_item_desc);
-			TextView liuText = (TextView) view
+			TextView liuText = view
 					.findViewById(R.id.tv_myinvitation_item_liu);
-			TextView visText = (TextView) view
+			TextView visText = view
 					.findViewById(R.id.tv_myinvitation_item_vis);
-			TextView timeText = (TextView) view
+			TextView timeText = view
 					.findViewById(R.id.tv_myinvitation_item_time);
-			TextView retNumText = (TextView) view
+			TextView retNumText = view
 					.findViewById(R.id.tv_myinvitation_item_ret_num);
-			TextView retNumShowText = (TextView) view
+			TextView retNumShowText = view
 					.findViewById(R.id.tv_myinvitation_item_ret_numshow);
 			TextView makesText=view.findViewById(R.id.tv_my_invitation_item_makes);
 
 			ImageView vipImage =  view
 					.findViewById(R.id.im_myinvitation_item_vip);
 
-			RelativeLayout retNumView = (RelativeLayout) view
+			RelativeLayout retNumView = view
 					.findViewById(R.id.rela_myinvitation_item_ret_numview);
 
 			nameText.setText(liststr.get(position).getTitle());
@@ -286,7 +284,7 @@ public class MyInvitation extends Fragment implements View.OnClickListener {
 				retNumView.setVisibility(View.INVISIBLE);
 			}
 			timeText.setText("" + liststr.get(position).getUpdateTime());
-			Glide.with(mmContext).load(liststr.get(position).getFirstPage()).into(roundImage);
+			Glide.with(mActivity).load(liststr.get(position).getFirstPage()).into(roundImage);
 
 
 			// The VIP icon shows whenever amount is non-null. The lock label additionally needs
@@ -335,7 +333,7 @@ public class MyInvitation extends Fragment implements View.OnClickListener {
 					// Mark-read is sent only when there are unread receipts. The local count is
 					// not changed, so the badge stays until the list is reloaded.
 					if (liststr.get(position).getNotReadNum() > 0) {
-						updateRomdomNum(liststr.get(position).getId());
+						markGuestsRead(liststr.get(position).getId());
 					}
 
 				}
@@ -368,7 +366,7 @@ public class MyInvitation extends Fragment implements View.OnClickListener {
 				public void onClick(View v) {
 					BaiduMtj.onEventBaidu(getActivity(),
 							"invitation_my_delete");
-					PopupWindows.showPopupWindowDel(mmContext, mmContext, mmContext
+					PopupWindows.showPopupWindowDel(mActivity, mActivity, mActivity
 							.getWindow().getDecorView(),
 							new PopupWindows.OnCallBackPopupWindow() {
 
@@ -394,12 +392,12 @@ public class MyInvitation extends Fragment implements View.OnClickListener {
 	 * @param id
 	 *            请柬ID
 	 */
-	private void updateRomdomNum(String id) {
+	private void markGuestsRead(String id) {
 		// Fire-and-forget: both callbacks are empty, so failures leave no trace here.
-		Map<String, String> map_params = new HashMap<String, String>();
-		map_params.put("cardId", id);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("cardId", id);
 		OkHttpManager.getInstance().HttpRequestUrlPostMate(
-				"/icard/card/v1/readCardGuest", map_params,
+				"/icard/card/v1/readCardGuest", params,
 				new OkMyHttpCallback() {
 					@Override
 					public void onSuccess(String jsdata) {
