@@ -130,15 +130,15 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invitation_map);
-        lv = (ListView) findViewById(R.id.lv_invitation_map_address);
+        lv = findViewById(R.id.lv_invitation_map_address);
         findViewById(R.id.btn_invitation_map_ret).setOnClickListener(this);
         findViewById(R.id.btn_invitation_map_finish).setOnClickListener(this);
-        mMapView = (MapView) findViewById(R.id.mapview_invitation_map);
+        mMapView = findViewById(R.id.mapview_invitation_map);
         // The MapView has to receive every activity lifecycle call. The overrides below forward
         // them.
         mMapView.onCreate(savedInstanceState);// 此方法必须重写
-        editText = (EditText) findViewById(R.id.et_invitation_map_address);
-        button = (Button) findViewById(R.id.btn_invitation_map_del);
+        editText = findViewById(R.id.et_invitation_map_address);
+        button = findViewById(R.id.btn_invitation_map_del);
         button.setOnClickListener(this);
         editText.addTextChangedListener(textWatcher);
         loadData();
@@ -439,9 +439,9 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
             if (view == null) {
                 holder = new ViewHolder();
                 view = layoutInflater.inflate(R.layout.invitation_map_item, null);
-                holder.tvName = (TextView) view.findViewById(R.id.tv_invitation_map_item_name);
-                holder.tvDesc = (TextView) view.findViewById(R.id.tv_invitation_map_item_desc);
-                holder.imCheck = (ImageView) view.findViewById(R.id.im_invitation_map_check);
+                holder.tvName = view.findViewById(R.id.tv_invitation_map_item_name);
+                holder.tvDesc = view.findViewById(R.id.tv_invitation_map_item_desc);
+                holder.imCheck = view.findViewById(R.id.im_invitation_map_check);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

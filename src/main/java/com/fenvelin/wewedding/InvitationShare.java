@@ -77,23 +77,23 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.invitation_share);
-		btnFinish = (Button) findViewById(R.id.btn_invitation_share_finish);
+		btnFinish = findViewById(R.id.btn_invitation_share_finish);
 		btnFinish.setOnClickListener(this);
 		findViewById(R.id.btn_invitation_share_ret).setOnClickListener(this);
 		findViewById(R.id.linear_invitation_share_weixin).setOnClickListener(this);
 		findViewById(R.id.linear_invitation_share_pengyouquan).setOnClickListener(this);
 		findViewById(R.id.linear_invitation_share_copyurl).setOnClickListener(this);
-		tvTitles = (TextView) findViewById(R.id.tv_invitation_share_sharetitle);
+		tvTitles = findViewById(R.id.tv_invitation_share_sharetitle);
 		tvTitles.setOnClickListener(this);
-		tvContent = (TextView) findViewById(R.id.tv_invitation_share_shareContent);
+		tvContent = findViewById(R.id.tv_invitation_share_shareContent);
 		tvContent.setOnClickListener(this);
-		imImg = (ImageView) findViewById(R.id.im_invitation_share_img);
+		imImg = findViewById(R.id.im_invitation_share_img);
 		imImg.setOnClickListener(this);
 		imImg.setDrawingCacheEnabled(true);
-		imHome = (ImageView) findViewById(R.id.im_invitation_share_pageimg);
-		relativeLayout = (RelativeLayout) findViewById(R.id.rela_invitation_share_imagebg);
+		imHome = findViewById(R.id.im_invitation_share_pageimg);
+		relativeLayout = findViewById(R.id.rela_invitation_share_imagebg);
 		relativeLayout.setOnClickListener(this);
-		pb = (ProgressBar) findViewById(R.id.pb_invitation_share_loading);
+		pb = findViewById(R.id.pb_invitation_share_loading);
 		// The card is handed over through GolbalValue, as to the other card screens.
 		myInviModel = GolbalValue.getMyInviModel();
 		initView();

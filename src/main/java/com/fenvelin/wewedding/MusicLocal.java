@@ -75,14 +75,14 @@ public class MusicLocal extends Fragment implements View.OnClickListener {
     private void initView() {
         view.findViewById(R.id.linear_music_local_record).setOnClickListener(this);
         view.findViewById(R.id.linear_music_local_upload).setOnClickListener(this);
-        linearNull = (LinearLayout) view.findViewById(R.id.linear_music_local_null);
+        linearNull = view.findViewById(R.id.linear_music_local_null);
         xref = (RefreshLayout) view.findViewById(R.id.xref_music_local);
-        lvmusic = (ListView) view.findViewById(R.id.lv_music_local);
-        tvName = (TextView) view.findViewById(R.id.tv_music_mode_local_name);
-        tvTime = (TextView) view.findViewById(R.id.tv_music_mode_local_time);
-        rela = (RelativeLayout) view.findViewById(R.id.rela_music_local_mode);
+        lvmusic = view.findViewById(R.id.lv_music_local);
+        tvName = view.findViewById(R.id.tv_music_mode_local_name);
+        tvTime = view.findViewById(R.id.tv_music_mode_local_time);
+        rela = view.findViewById(R.id.rela_music_local_mode);
         rela.setOnClickListener(this);
-        imGim = (ImageView) view.findViewById(R.id.gim_music_local_item);
+        imGim = view.findViewById(R.id.gim_music_local_item);
         imGim.setVisibility(View.GONE);
     }
 

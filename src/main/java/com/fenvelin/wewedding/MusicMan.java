@@ -117,7 +117,7 @@ public class MusicMan extends AppCompatActivity implements View.OnClickListener 
         findViewById(R.id.linear_music_tab_one).setOnClickListener(this);
         findViewById(R.id.linear_music_tab_two).setOnClickListener(this);
 
-        relaRecord = (RelativeLayout) findViewById(R.id.rela_music_local_record_view);
+        relaRecord = findViewById(R.id.rela_music_local_record_view);
         relaRecord.setOnClickListener(this);
         findViewById(R.id.tv_music_local_record_cancle).setOnClickListener(this);
         findViewById(R.id.rela_music_local_record_viewbg).setOnClickListener(this);

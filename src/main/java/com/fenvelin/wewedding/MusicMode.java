@@ -76,16 +76,16 @@ public class MusicMode extends Fragment implements View.OnClickListener {
 	
 	private void initView()
 	{
-		hlvMusicType = (HorizontalListView) view.findViewById(R.id.hlv_music_mode_musictype);
-		lvMusic = (ListView) view.findViewById(R.id.lv_music_mode_music);
+		hlvMusicType = view.findViewById(R.id.hlv_music_mode_musictype);
+		lvMusic = view.findViewById(R.id.lv_music_mode_music);
 		
-		tvName = (TextView) view.findViewById(R.id.tv_music_mode_play_name);
-		tvTime = (TextView) view.findViewById(R.id.tv_music_mode_play_time);
+		tvName = view.findViewById(R.id.tv_music_mode_play_name);
+		tvTime = view.findViewById(R.id.tv_music_mode_play_time);
 		
-		rela = (RelativeLayout) view.findViewById(R.id.rela_music_mode_showcheck);
+		rela = view.findViewById(R.id.rela_music_mode_showcheck);
 		rela.setOnClickListener(this);
 		
-		imGim = (ImageView) view.findViewById(R.id.gim_music_mode_item);
+		imGim = view.findViewById(R.id.gim_music_mode_item);
 		
 		imGim.setVisibility(View.GONE);
 		rela.setVisibility(View.GONE);
@@ -323,8 +323,8 @@ public class MusicMode extends Fragment implements View.OnClickListener {
 			if (view == null) {
 				view = LayoutInflater.from(context).inflate(R.layout.invitation_mode_music_typeitem, null);
 			}
-			TextView tvName = (TextView) view.findViewById(R.id.tv_invitation_mode_music_type_name);
-			CardView cardview = (CardView) view.findViewById(R.id.cardview_music_type_item);
+			TextView tvName = view.findViewById(R.id.tv_invitation_mode_music_type_name);
+			CardView cardview = view.findViewById(R.id.cardview_music_type_item);
 			tvName.setText(littstr.get(posstion).get("name"));
 			// Views are recycled, so the default colours are set on every bind before the
 			// highlight is applied to the checked chip.

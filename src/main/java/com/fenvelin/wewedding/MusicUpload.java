@@ -91,7 +91,7 @@ public class MusicUpload extends Activity implements View.OnClickListener {
 		findViewById(R.id.linear_music_upload_weixin).setOnClickListener(this);
 		findViewById(R.id.btn_music_upload_copy).setOnClickListener(this);
 		findViewById(R.id.btn_music_upload_ret).setOnClickListener(this);
-		tvSed=(TextView) findViewById(R.id.tv_music_upload_url);
+		tvSed=findViewById(R.id.tv_music_upload_url);
 	}
 
 	private void initShare() {

@@ -53,16 +53,16 @@ public class SwithcAdapter extends BaseAdapter {
     public View getView(final int i, View view, ViewGroup viewGroup) {
         ViewHolder holder = new ViewHolder();
         view= LayoutInflater.from(invitationModes).inflate(R.layout.invitation_mode_music_item, null);
-        holder.rimBg = (ImageView)view.findViewById(R.id.im_invitation_mode_music_itembg);
-        holder.imPlay = (ImageView)view.findViewById(R.id.im_invitation_mode_music_itemplay);
-        holder.imGif = (ImageView)view.findViewById(R.id.gim_invitation_mode_music_item);
-        holder.tvName = (TextView)view.findViewById(R.id.tv_invitation_mode_music_itemtitle);
-        holder.tvdesc = (TextView)view.findViewById(R.id.tv_invitation_mode_music_itemtime);
-        holder.tvUser = (TextView)view.findViewById(R.id.tv_invitation_mode_music_itemusering);
-        holder.btnUser = (Button)view.findViewById(R.id.btn_invitation_mode_music_itemuser);
-        holder.tvType = (TextView)view.findViewById(R.id.tv_invitation_mode_music_type);
-        holder.btnDel = (Button)view.findViewById(R.id.btn_invitataion_mode_music_itemdel);
-        holder.btnBuild = (Button)view.findViewById(R.id.btn_invitataion_mode_music_itembuild);
+        holder.rimBg = view.findViewById(R.id.im_invitation_mode_music_itembg);
+        holder.imPlay = view.findViewById(R.id.im_invitation_mode_music_itemplay);
+        holder.imGif = view.findViewById(R.id.gim_invitation_mode_music_item);
+        holder.tvName = view.findViewById(R.id.tv_invitation_mode_music_itemtitle);
+        holder.tvdesc = view.findViewById(R.id.tv_invitation_mode_music_itemtime);
+        holder.tvUser = view.findViewById(R.id.tv_invitation_mode_music_itemusering);
+        holder.btnUser = view.findViewById(R.id.btn_invitation_mode_music_itemuser);
+        holder.tvType = view.findViewById(R.id.tv_invitation_mode_music_type);
+        holder.btnDel = view.findViewById(R.id.btn_invitataion_mode_music_itemdel);
+        holder.btnBuild = view.findViewById(R.id.btn_invitataion_mode_music_itembuild);
         view.setTag(holder);
         holder.tvName.setText(liststr.get(i).get("name"));
         // Every visibility is set to its default here, because the checked, build and
