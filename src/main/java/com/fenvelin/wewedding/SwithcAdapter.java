@@ -17,15 +17,15 @@ import java.util.Map;
 
 public class SwithcAdapter extends BaseAdapter {
     List<Map<String,String>> liststr = null;
-    Activity invitationModes =null;
+    Activity activity =null;
     onItemUserClick onItemUserClick =null;
-    String nowName;
+    String nowAddress;
     boolean isBuildItem;
-    public  SwithcAdapter(List<Map<String,String>> liststr,Activity invitationModes,String nowName,onItemUserClick onItemUserClick ,boolean isBuildItem){
+    public  SwithcAdapter(List<Map<String,String>> liststr,Activity activity,String nowAddress,onItemUserClick onItemUserClick ,boolean isBuildItem){
         this.liststr =liststr;
-        this.invitationModes =invitationModes;
+        this.activity =activity;
         this.onItemUserClick = onItemUserClick;
-        this.nowName =nowName;
+        this.nowAddress =nowAddress;
 
         this.isBuildItem = isBuildItem;
     }
@@ -35,24 +35,24 @@ public class SwithcAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return liststr.get(i);
+    public Object getItem(int position) {
+        return liststr.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
 
     //定义回调函数接口
     public interface onItemUserClick{
-        public void onItemUserClicks(int i,int type);
+        public void onItemUserClicks(int position,int type);
     }
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         ViewHolder holder = new ViewHolder();
-        view= LayoutInflater.from(invitationModes).inflate(R.layout.invitation_mode_music_item, null);
+        view= LayoutInflater.from(activity).inflate(R.layout.invitation_mode_music_item, null);
         holder.rimBg = view.findViewById(R.id.im_invitation_mode_music_itembg);
         holder.imPlay = view.findViewById(R.id.im_invitation_mode_music_itemplay);
         holder.imGif = view.findViewById(R.id.gim_invitation_mode_music_item);
@@ -64,7 +64,7 @@ public class SwithcAdapter extends BaseAdapter {
         holder.btnDel = view.findViewById(R.id.btn_invitataion_mode_music_itemdel);
         holder.btnBuild = view.findViewById(R.id.btn_invitataion_mode_music_itembuild);
         view.setTag(holder);
-        holder.tvName.setText(liststr.get(i).get("name"));
+        holder.tvName.setText(liststr.get(position).get("name"));
         // Every visibility is set to its default here, because the checked, build and
         // current-music branches below only ever switch views on or off from this base.
         holder.imGif.setVisibility(View.GONE);
@@ -76,24 +76,24 @@ public class SwithcAdapter extends BaseAdapter {
         holder.btnBuild.setVisibility(View.GONE);
         holder.btnUser.setVisibility(View.GONE);
 
-         if(liststr.get(i).get("duration")!=null){
-            String str = String.valueOf((liststr.get(i).get("duration")));
+         if(liststr.get(position).get("duration")!=null){
+            String duration = String.valueOf((liststr.get(position).get("duration")));
             // The cast applies before the division, so fractional seconds are dropped first:
             // "125.7" becomes 125, giving 2 minutes and 5 seconds. The duration must parse as a
             // number.
-            int int_min = (int) Double.parseDouble(str) / 60;
-            int int_sce = (int) Double.parseDouble(str) % 60;
+            int minutes = (int) Double.parseDouble(duration) / 60;
+            int seconds = (int) Double.parseDouble(duration) % 60;
 
             // Only values under 10 get a leading zero, so 125 seconds shows "02:05", while 6000
             // seconds shows "100:00".
-            holder.tvdesc.setText((int_min > 9 ? int_min : ("0" + int_min)) + ":" + (int_sce > 9 ? int_sce : ("0" + int_sce)));
+            holder.tvdesc.setText((minutes > 9 ? minutes : ("0" + minutes)) + ":" + (seconds > 9 ? seconds : ("0" + seconds)));
         }else{
             holder.tvdesc.setText("00:00");
         }
         // Only the exact string "true" marks the row as checked. A checked row swaps the play icon
         // and time for the animated icon and the user button.
-        if(liststr.get(i).get("isCheck")!=null&&"true".equals(liststr.get(i).get("isCheck"))){
-            Glide.with(invitationModes).load(R.mipmap.music_ico).into(holder.imGif);
+        if(liststr.get(position).get("isCheck")!=null&&"true".equals(liststr.get(position).get("isCheck"))){
+            Glide.with(activity).load(R.mipmap.music_ico).into(holder.imGif);
             holder.imGif.setVisibility(View.VISIBLE);
             holder.imPlay.setVisibility(View.GONE);
             holder.tvdesc.setVisibility(View.GONE);
@@ -107,9 +107,9 @@ public class SwithcAdapter extends BaseAdapter {
         }
         // Any isPc value other than "true" or "false", including a missing one, leaves the type
         // label empty.
-        if(liststr.get(i).get("isPc")!=null&& "true".equals(String.valueOf(liststr.get(i).get("isPc")))){
+        if(liststr.get(position).get("isPc")!=null&& "true".equals(String.valueOf(liststr.get(position).get("isPc")))){
             holder.tvType.setText("电脑上传");
-        }else if(liststr.get(i).get("isPc")!=null&& "false".equals(String.valueOf(liststr.get(i).get("isPc")))) {
+        }else if(liststr.get(position).get("isPc")!=null&& "false".equals(String.valueOf(liststr.get(position).get("isPc")))) {
             holder.tvType.setText("录音上传");
         }else{
             holder.tvType.setText("");
@@ -117,9 +117,9 @@ public class SwithcAdapter extends BaseAdapter {
         if(isBuildItem){
             holder.tvType.setVisibility(View.VISIBLE);
         }
-        // Each row must carry "musicAddress". The row whose address equals nowName shows the
+        // Each row must carry "musicAddress". The row whose address equals nowAddress shows the
         // in-use label.
-        if(liststr.get(i).get("musicAddress").equals(nowName)){
+        if(liststr.get(position).get("musicAddress").equals(nowAddress)){
             holder.tvUser.setVisibility(View.VISIBLE);
         }
         holder.btnUser.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class SwithcAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // A null listener makes the buttons do nothing.
                 if(SwithcAdapter.this.onItemUserClick!=null){
-                    SwithcAdapter.this.onItemUserClick.onItemUserClicks(i,0);
+                    SwithcAdapter.this.onItemUserClick.onItemUserClicks(position,0);
                 }
             }
         });
@@ -135,7 +135,7 @@ public class SwithcAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if(SwithcAdapter.this.onItemUserClick!=null){
-                   SwithcAdapter.this.onItemUserClick.onItemUserClicks(i,1);
+                   SwithcAdapter.this.onItemUserClick.onItemUserClicks(position,1);
                 }
             }
         });
@@ -143,7 +143,7 @@ public class SwithcAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if(SwithcAdapter.this.onItemUserClick!=null){
-                    SwithcAdapter.this.onItemUserClick.onItemUserClicks(i,2);
+                    SwithcAdapter.this.onItemUserClick.onItemUserClicks(position,2);
                 }
             }
         });
