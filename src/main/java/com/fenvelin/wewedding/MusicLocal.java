@@ -225,12 +225,12 @@ public class MusicLocal extends Fragment implements View.OnClickListener {
         tvName.setText(mapCheck.get("name"));
         String duration = String.valueOf(mapCheck.get("duration"));
         //01:02            
-        int ms = ((int) Double.parseDouble(duration)) / 60;
-        int ss = ((int) Double.parseDouble(duration)) % 60;
-        String mstr = ms > 9 ? (ms + "") : ("0" + ms);
-        String sstr = ss > 9 ? (ss + "") : ("0" + ss);
+        int minutes = ((int) Double.parseDouble(duration)) / 60;
+        int seconds = ((int) Double.parseDouble(duration)) % 60;
+        String minuteText = minutes > 9 ? (minutes + "") : ("0" + minutes);
+        String secondText = seconds > 9 ? (seconds + "") : ("0" + seconds);
 
-        tvTime.setText(mstr + ":" + sstr);
+        tvTime.setText(minuteText + ":" + secondText);
 
     }
 
@@ -438,8 +438,7 @@ public class MusicLocal extends Fragment implements View.OnClickListener {
         OkHttpManager.getInstance().HttpRequestUrlPostMate("/icard/card/v1/deleteUserMusic", mapP, new OkMyHttpCallback() {
             @Override
             public void onSuccess(String data) {
-                Toast toast = Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_SHORT).show();
                 // Stops playback only if the deleted row is the one tracked in palyTempMap;
                 // Objects.equals tolerates a missing address on either side.
                 if (Objects.equals(maptemp.get("musicAddress"), palyTempMap.get("musicAddress"))) {
@@ -454,8 +453,7 @@ public class MusicLocal extends Fragment implements View.OnClickListener {
             @Override
             public void onFail(int code, String msg) {
                 LoadingDialogUtil.getInstance().closeLoadingDialog();
-                Toast toast = Toast.makeText(getActivity(), "删除失败！", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getActivity(), "删除失败！", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -471,8 +469,7 @@ public class MusicLocal extends Fragment implements View.OnClickListener {
         OkHttpManager.getInstance().HttpRequestUrlPostMate("/icard/card/v1/updateUserMusicName", mapP, new OkMyHttpCallback() {
             @Override
             public void onSuccess(String data) {
-                Toast toast = Toast.makeText(getActivity(), "修改成功！", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getActivity(), "修改成功！", Toast.LENGTH_SHORT).show();
                 //刷新
                 xref.autoRefresh();
                 LoadingDialogUtil.getInstance().closeLoadingDialog();
@@ -481,8 +478,7 @@ public class MusicLocal extends Fragment implements View.OnClickListener {
             @Override
             public void onFail(int code, String msg) {
                 LoadingDialogUtil.getInstance().closeLoadingDialog();
-                Toast toast = Toast.makeText(getActivity(), "修改失败！", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getActivity(), "修改失败！", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -126,9 +126,9 @@ public class MusicMode extends Fragment implements View.OnClickListener {
 		String duration = String.valueOf(mapCheck.get("duration"));
 		// The cast truncates before dividing, so 185.7 becomes 185, giving 3 and 5, shown as
 		// "03:05"; each part is zero-padded below 10.
-		int second = (int) Double.parseDouble(duration) / 60;// 转换秒
-		int thired = (int) Double.parseDouble(duration) % 60;
-		tvTime.setText((second > 9 ? second : "0" + second) + ":" + (thired > 9 ? thired : "0" + thired));
+		int minutes = (int) Double.parseDouble(duration) / 60;// 转换秒
+		int seconds = (int) Double.parseDouble(duration) % 60;
+		tvTime.setText((minutes > 9 ? minutes : "0" + minutes) + ":" + (seconds > 9 ? seconds : "0" + seconds));
 	}
 
 	private void getMusicType() {

@@ -41,13 +41,13 @@ public class MusicUpload extends Activity implements View.OnClickListener {
 
 	private String addressShare;
 
-	private TextView tvSed;
+	private TextView tvUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.music_upload);
-		// initView must run first because initShare writes tvSed; getCodeShare runs last so its
+		// initView must run first because initShare writes tvUrl; getCodeShare runs last so its
 		// server address replaces the default.
 		initView();
 		initShare();
@@ -57,10 +57,10 @@ public class MusicUpload extends Activity implements View.OnClickListener {
 	
 	private void getCodeShare(){
 		LoadingDialogUtil.getInstance().showLoadingDialog(this);
-		Map<String,String> paMap=new HashMap<>();
-		paMap.put("userId", GolbalValue.getUserId());
+		Map<String,String> params=new HashMap<>();
+		params.put("userId", GolbalValue.getUserId());
 		OkHttpManager.getInstance().HttpRequestUrlPostMate("/icard/card/v1/getUserCodeById",
-				paMap, new OkMyHttpCallback() {
+				params, new OkMyHttpCallback() {
 			
 			@Override
 			public void onSuccess(String result) {
@@ -72,7 +72,7 @@ public class MusicUpload extends Activity implements View.OnClickListener {
 				// On a null result the default address from initShare stays in place.
 				if (result!=null) {
 					addressShare=isDebug?"http://test3.rd.card-maker.example:29001/app/theme-music?code="+result:"https://www.card-maker.example/app/theme-music?code="+result;
-					tvSed.setText(addressShare);	
+					tvUrl.setText(addressShare);	
 				}else{
 					ToastUtils.showToast(MusicUpload.this, "分享地址请求失败");
 				}
@@ -91,7 +91,7 @@ public class MusicUpload extends Activity implements View.OnClickListener {
 		findViewById(R.id.linear_music_upload_weixin).setOnClickListener(this);
 		findViewById(R.id.btn_music_upload_copy).setOnClickListener(this);
 		findViewById(R.id.btn_music_upload_ret).setOnClickListener(this);
-		tvSed=findViewById(R.id.tv_music_upload_url);
+		tvUrl=findViewById(R.id.tv_music_upload_url);
 	}
 
 	private void initShare() {
@@ -102,7 +102,7 @@ public class MusicUpload extends Activity implements View.OnClickListener {
 		// Default address, so copy and share have a value before the user code arrives or if that
 		// request fails.
 		addressShare="https://www.card-maker.example";
-		tvSed.setText(addressShare);
+		tvUrl.setText(addressShare);
 		
 	}
 
@@ -160,8 +160,7 @@ public class MusicUpload extends Activity implements View.OnClickListener {
 				
 					Bundle bundle = new Bundle();
 			bundle.putInt("req_type", 1);
-			String title="电脑上传";
-			bundle.putString("title",title);
+			bundle.putString("title","电脑上传");
 			bundle.putString("targetUrl", addressShare);
 			bundle.putString("summary", "电脑上传");
 			bundle.putString("appName", "如意请柬");
