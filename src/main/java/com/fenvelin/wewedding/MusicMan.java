@@ -232,7 +232,7 @@ public class MusicMan extends AppCompatActivity implements View.OnClickListener 
 
                 break;
             case R.id.btn_music_local_record_record://开始录音
-                if (isMainRecord()) {
+                if (requestRecordPermissions()) {
                     return;
                 }
                 if (!isFastClick()) {
@@ -323,17 +323,14 @@ public class MusicMan extends AppCompatActivity implements View.OnClickListener 
                     // Locale.US keeps the timestamp digits ASCII whatever the device locale is.
                     // The name is the prefix followed by the yyyyMMdd_HHmmss pattern.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
-                    Date date = new Date();
-                    String Stime = sdf.format(date);
-                    String nameURL = "录音" + Stime;
+                    String nameURL = "录音" + sdf.format(new Date());
                     Map<String, String> map = new HashMap<>();
                     map.put("userId", GolbalValue.getUserId());
                     map.put("duration", duration + "");
                     map.put("name", nameURL);
                     map.put("musicAddress", url);
                     map.put("isPc", "false");
-                    String urls = "/icard/card/v1/createUserMusic";
-                    OkHttpManager.getInstance().HttpRequestUrlPostMate(urls, map, new OkMyHttpCallback() {
+                    OkHttpManager.getInstance().HttpRequestUrlPostMate("/icard/card/v1/createUserMusic", map, new OkMyHttpCallback() {
 
                         @Override
                         public void onSuccess(String data) {
@@ -404,15 +401,15 @@ public class MusicMan extends AppCompatActivity implements View.OnClickListener 
     /**
      * 播放单个
      *
-     * @param pathvv    音频路径
+     * @param path      音频路径
      * @param typeBgrod 0系统；1在线；2本地
      */
-    public void playCheckItemMusic(String pathvv, int typeBgrod) {
+    public void playCheckItemMusic(String path, int typeBgrod) {
         Log.d("TAG", "playCheckItemMusic: 1," + new Date().getTime());
         // The current player is stopped first, because startPlayAudio ignores calls while a player
         // exists.
         stopPlayAudio();
-        startPlayAudio(pathvv, true);
+        startPlayAudio(path, true);
         Log.d("TAG", "playCheckItemMusic: 2," + new Date().getTime());
         // 1 clears musicMode's selection and 2 clears musicLocal's; 0 clears neither.
         if (typeBgrod == 1) {
@@ -511,7 +508,7 @@ public class MusicMan extends AppCompatActivity implements View.OnClickListener 
         linearTimers.setVisibility(View.GONE);
         tvRecord.setText("点击录音");
         // The return value is ignored here. The call only asks for the permissions early.
-        isMainRecord();
+        requestRecordPermissions();
         musicMode.clearCheck();
         stopPlayAudio();
     }
@@ -521,7 +518,7 @@ public class MusicMan extends AppCompatActivity implements View.OnClickListener 
      *
      * @return 是否有未授予的权限
      */
-    public boolean isMainRecord() {
+    public boolean requestRecordPermissions() {
         boolean isShow = false;
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
 
@@ -646,7 +643,7 @@ public class MusicMan extends AppCompatActivity implements View.OnClickListener 
     /**
      * 播放音频
      */
-    void startPlayAudio(String pathvv, boolean isLooping) {
+    void startPlayAudio(String path, boolean isLooping) {
         // A call made while a player exists is ignored, so callers run stopPlayAudio first to
         // switch tracks.
         if (mediaPlayer == null) {
@@ -660,7 +657,7 @@ public class MusicMan extends AppCompatActivity implements View.OnClickListener 
                 public void run() {
                     super.run();
                     try {
-                        player.setDataSource(pathvv);
+                        player.setDataSource(path);
                         Log.d("TAG", "startPlayAudio: ");
                         player.prepare();
                         player.start();
@@ -715,8 +712,7 @@ public class MusicMan extends AppCompatActivity implements View.OnClickListener 
     private String getPath() {
         // This is the app's external cache directory. Recording, playback of the take and upload
         // all use this one file.
-        String path = getExternalCacheDir().getPath() + "/record.aac";
-        return path;
+        return getExternalCacheDir().getPath() + "/record.aac";
     }
 
 
@@ -813,7 +809,7 @@ public class MusicMan extends AppCompatActivity implements View.OnClickListener 
             intent.putExtra("musicAddress", mapCheck.get("musicAddress"));
             intent.putExtra("duration", String.valueOf(mapCheck.get("duration")));
             intent.putExtra("name", mapCheck.get("name"));
-            setResult(-1,
+            setResult(RESULT_OK,
                     intent);
         }
         finish();
