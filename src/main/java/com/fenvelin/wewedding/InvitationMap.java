@@ -63,7 +63,7 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
     /**
      * 地图对象类
      */
-    private com.amap.api.maps.AMap aMap;
+    private AMap aMap;
     /**
      * 地图控件
      */
@@ -217,7 +217,7 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onMapScreenShot(Bitmap bitmap, int i) {
+            public void onMapScreenShot(Bitmap bitmap, int status) {
 
             }
         });
@@ -235,7 +235,7 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
             }
         });
@@ -247,15 +247,15 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
             PoiSearch poiSearch = new PoiSearch(this, null);
             poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                 @Override
-                public void onPoiSearched(PoiResult poiResult, int i) {
+                public void onPoiSearched(PoiResult poiResult, int rCode) {
 
                 }
 
                 @Override
-                public void onPoiItemSearched(PoiItem poiItem, int i) {
+                public void onPoiItemSearched(PoiItem poiItem, int rCode) {
                     Log.d("TAG", "onPoiItemSearched: " + poiItem);
                     // A failed lookup delivers no item; the box then stays empty.
-                    if (i != AMapException.CODE_AMAP_SUCCESS) return;
+                    if (rCode != AMapException.CODE_AMAP_SUCCESS) return;
                     // setText fires the text watcher, so the restored title also runs a keyword
                     // search and fills the list. The cursor is then moved to the end of the title.
                     editText.setText("" + poiItem.getTitle());
@@ -275,13 +275,13 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
 
         lv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Any change in scroll state closes the keyboard so the list is not covered.
                 hideInput();
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -296,10 +296,10 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void searchAddress(String str) {
+    private void searchAddress(String keyword) {
         // Each new keyword starts again at page 0, with up to 20 items per page.
         currentPage = 0;
-        query = new PoiSearch.Query(str, type);
+        query = new PoiSearch.Query(keyword, type);
         // keyWord表示搜索字符串，
         // type表示poi搜索类型，可以为空字符串，
         // 也可以按照分类搜索，
@@ -347,7 +347,7 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onMapScreenShot(Bitmap bitmap, int i) {
+                    public void onMapScreenShot(Bitmap bitmap, int status) {
 
                     }
                 });
@@ -363,13 +363,13 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void loadAddress(List<PoiItem> listShow, String str) {
-        Log.d("TAG", "loadAddress: " + listShow.size() + "   " + str);
+    private void loadAddress(List<PoiItem> listShow, String keyword) {
+        Log.d("TAG", "loadAddress: " + listShow.size() + "   " + keyword);
         // The adapter was built around this same list object, so the list is refilled in place.
         // Assigning a new list would leave the adapter showing the old rows.
         this.listShow.clear();
         this.listShow.addAll(listShow);
-        this.searchTxt = str;
+        this.searchTxt = keyword;
         // New rows invalidate the old index, so the selection is cleared. Until the user picks a
         // row again, the finish button returns nothing.
         possition = -1;
@@ -380,10 +380,10 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
             lv.setAdapter(adressAdapter);
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    possition = i;
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    possition = position;
                     adressAdapter.notifyDataSetChanged();
-                    LatLng latLng = new LatLng(InvitationMap.this.listShow.get(i).getLatLonPoint().getLatitude(), InvitationMap.this.listShow.get(i).getLatLonPoint().getLongitude());
+                    LatLng latLng = new LatLng(InvitationMap.this.listShow.get(position).getLatLonPoint().getLatitude(), InvitationMap.this.listShow.get(position).getLatLonPoint().getLongitude());
 
                     aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 17, 0, 0)));
                     // The previous pin is removed first, so the map shows at most one marker.
@@ -424,17 +424,17 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public Object getItem(int i) {
-            return liststr.get(i);
+        public Object getItem(int position) {
+            return liststr.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup argsv) {
+        public View getView(final int position, View view, ViewGroup parent) {
             ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
@@ -446,13 +446,13 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            String name = liststr.get(i).getTitle();
+            String name = liststr.get(position).getTitle();
             // Only the first, case-sensitive occurrence of the keyword in the title is coloured.
-            int possd = name.indexOf(searchTxt);
-            if (possd >= 0) {
+            int matchStart = name.indexOf(searchTxt);
+            if (matchStart >= 0) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(name);
-                ForegroundColorSpan f = new ForegroundColorSpan(activity.getColor(R.color.new_color_o));
-                builder.setSpan(f, possd, possd + searchTxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan span = new ForegroundColorSpan(activity.getColor(R.color.new_color_o));
+                builder.setSpan(span, matchStart, matchStart + searchTxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.tvName.setText(builder);
             } else {
                 holder.tvName.setText(name);
@@ -460,14 +460,14 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
 
             String desc = "";
             // The distance prefix is shown only for a positive distance.
-            if (liststr.get(i).getDistance() > 0) {
-                desc = liststr.get(i).getDistance() + "米 | ";
+            if (liststr.get(position).getDistance() > 0) {
+                desc = liststr.get(position).getDistance() + "米 | ";
             }
-            desc += liststr.get(i).getCityName() + liststr.get(i).getSnippet();
+            desc += liststr.get(position).getCityName() + liststr.get(position).getSnippet();
             holder.tvDesc.setText(desc);
             // Views are recycled, so the check mark is set for every row, shown only on the
             // selected one.
-            if (possition == i) {
+            if (possition == position) {
                 holder.imCheck.setVisibility(View.VISIBLE);
             } else {
                 holder.imCheck.setVisibility(View.INVISIBLE);
@@ -510,8 +510,8 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
 
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
-        if (i == AMapException.CODE_AMAP_SUCCESS) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
                 // Results from searches for earlier keystrokes can arrive late. Only the response
                 // whose query equals the latest one built in searchAddress replaces the list, so
@@ -525,7 +525,7 @@ public class InvitationMap extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 
