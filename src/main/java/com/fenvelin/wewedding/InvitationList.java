@@ -167,8 +167,8 @@ public class InvitationList extends Activity implements View.OnClickListener {
                     // With 448 and a 200 px row, the offset is 348. Indexes 0 and 1 scroll back to
                     // the start.
                     if (currentCHeck >= 2) {// 滚动剧中
-                        int lw = hlv.getSelectedView().getWidth() / 2;
-                        hlv.setSelectionFromLeft(position, listLeftWidth - lw);
+                        int halfWidth = hlv.getSelectedView().getWidth() / 2;
+                        hlv.setSelectionFromLeft(position, listLeftWidth - halfWidth);
                     } else {
                         hlv.setSelectionFromLeft(0, 0);
                     }
@@ -196,13 +196,13 @@ public class InvitationList extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public Object getItem(int i) {
-            return listStyle.get(i);
+        public Object getItem(int position) {
+            return listStyle.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
@@ -210,12 +210,12 @@ public class InvitationList extends Activity implements View.OnClickListener {
          * therefore only needs notifyDataSetChanged().
          */
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             view = LayoutInflater.from(activity).inflate(R.layout.invitation_list_styleitem, viewGroup, false);
             TextView tv = view.findViewById(R.id.tv_invitation_list_styleitem_name);
             CardView cardv = view.findViewById(R.id.cardv_invitation_list_styleitem_name);
-            tv.setText(listStyle.get(i).name);
-            if (i == currentCHeck) {
+            tv.setText(listStyle.get(position).name);
+            if (position == currentCHeck) {
                 cardv.setCardBackgroundColor(Color.parseColor("#FFF4F6"));
                 tv.setTextColor(Color.parseColor("#FF405F"));
             } else {
@@ -230,11 +230,10 @@ public class InvitationList extends Activity implements View.OnClickListener {
         Map<String, String> params = new HashMap<String, String>();
         OkHttpManager.getInstance().HttpRequestUrlPost("/icard/card/v2/get_mould_type_list", params, new OkMyHttpCallback() {
             @Override
-            public void onSuccess(String s) {
-                // Named type1 because the category id parameter already uses type.
-                Type type1 = new TypeToken<List<TypeModelModel>>() {
+            public void onSuccess(String response) {
+                Type listType = new TypeToken<List<TypeModelModel>>() {
                 }.getType();
-                List<TypeModelModel> listModel = OkHttpManager.mGson.fromJson(s, type1);
+                List<TypeModelModel> listModel = OkHttpManager.mGson.fromJson(response, listType);
                 // Matching runs before 全部 is inserted, so i + 1 accounts for that shift. No match
                 // leaves currentCHeck unchanged, and with duplicate ids the last match wins.
                 for (int i = 0; i < listModel.size(); i++) {
@@ -279,10 +278,10 @@ public class InvitationList extends Activity implements View.OnClickListener {
         params.put("rows", "10");
         OkHttpManager.getInstance().HttpRequestUrlPostMate("/icard/card/v7/get_mould_list", params, new OkMyHttpCallback() {
             @Override
-            public void onSuccess(String s) {
-                Type type1 = new TypeToken<List<MouldModel>>() {
+            public void onSuccess(String response) {
+                Type listType = new TypeToken<List<MouldModel>>() {
                 }.getType();
-                List<MouldModel> listModel = OkHttpManager.mGson.fromJson(s, type1);
+                List<MouldModel> listModel = OkHttpManager.mGson.fromJson(response, listType);
                 // Page 0 replaces listMould with a new list. The adapter keeps the list it was
                 // given, so it must be rebuilt. Later pages append to that same list and only
                 // notify.
@@ -333,10 +332,10 @@ public class InvitationList extends Activity implements View.OnClickListener {
         params.put("rows", "10");
         OkHttpManager.getInstance().HttpRequestUrlGet("/icard/card/v4/get_mould_list", params,true, new OkMyHttpCallback() {
             @Override
-            public void onSuccess(String s) {
-                Type type1 = new TypeToken<List<MouldModel>>() {
+            public void onSuccess(String response) {
+                Type listType = new TypeToken<List<MouldModel>>() {
                 }.getType();
-                List<MouldModel> listModel = OkHttpManager.mGson.fromJson(s, type1);
+                List<MouldModel> listModel = OkHttpManager.mGson.fromJson(response, listType);
                 // Same page-0 replace and later-page append handling as getModeList.
                 if (pages == 0) {
                     LoadingDialogUtil.getInstance().closeLoadingDialog();
@@ -385,8 +384,8 @@ public class InvitationList extends Activity implements View.OnClickListener {
                 hlv.setSelection(currentCHeck);
                 styleAdapter.notifyDataSetChanged();
                 if (currentCHeck >= 2) {// 滚动剧中
-                    int lw = hlv.getSelectedView().getWidth() / 2;
-                    hlv.setSelectionFromLeft(position, listLeftWidth - lw);
+                    int halfWidth = hlv.getSelectedView().getWidth() / 2;
+                    hlv.setSelectionFromLeft(position, listLeftWidth - halfWidth);
                 } else {
                     hlv.setSelectionFromLeft(0, 0);
                 }
@@ -404,8 +403,8 @@ public class InvitationList extends Activity implements View.OnClickListener {
             public void run() {
                 hlv.setSelection(currentCHeck);
                 if (currentCHeck >= 2) {// 滚动剧中
-                    int lw = hlv.getSelectedView().getWidth() / 2;
-                    hlv.setSelectionFromLeft(currentCHeck, listLeftWidth - lw);
+                    int halfWidth = hlv.getSelectedView().getWidth() / 2;
+                    hlv.setSelectionFromLeft(currentCHeck, listLeftWidth - halfWidth);
                 } else {
                     hlv.setSelectionFromLeft(0, 0);
                 }

@@ -69,9 +69,9 @@ class InvitationListAdapter extends BaseAdapter {
         }
         // A cell is half of widthWin wide with a 169:266 aspect. widthWin 972 gives 486 x 764.
         int itemHeight = (int) (widthWin / 2 / 169 * 266);
-        LinearLayout.LayoutParams layoutp = new LinearLayout.LayoutParams((int) widthWin / 2, itemHeight);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) widthWin / 2, itemHeight);
         // Set on every bind because rows are recycled.
-        holder.linearAll.setLayoutParams(layoutp);
+        holder.linearAll.setLayoutParams(layoutParams);
 
         Glide.with(mContext).load(liststr.get(position).getPageAddress()).into(holder.imbg);
         holder.tvTitle.setText(liststr.get(position).getTitle());

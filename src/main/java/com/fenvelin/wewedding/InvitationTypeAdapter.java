@@ -29,9 +29,9 @@ class InvitationTypeAdapter extends BaseAdapter {
     private Activity activity;
     private Handler mHandler;
 
-    public InvitationTypeAdapter(List<TypeModelModel> api, Activity ac, Handler mHandler){
-        listStr=api;
-        activity=ac;
+    public InvitationTypeAdapter(List<TypeModelModel> listStr, Activity activity, Handler mHandler){
+        this.listStr=listStr;
+        this.activity=activity;
         this.mHandler=mHandler;
     }
 
@@ -72,7 +72,7 @@ class InvitationTypeAdapter extends BaseAdapter {
         // The inner adapter is built once per model and cached on it. Later binds of the same
         // category reuse it.
         if(listStr.get(position).invitationAdapter==null) {
-            InvitationAdapter attadpt= new InvitationAdapter(listStr.get(position).mouldVOS,
+            InvitationAdapter adapter= new InvitationAdapter(listStr.get(position).mouldVOS,
                     activity,mHandler, new InvitationAdapter.OnRightScroll() {
                 @Override
                 public void onRightScroll() {
@@ -87,37 +87,37 @@ class InvitationTypeAdapter extends BaseAdapter {
                     }
                 }
             });
-            listStr.get(position).invitationAdapter=attadpt;
+            listStr.get(position).invitationAdapter=adapter;
         }
         holder.hlv.setAdapter(listStr.get(position).invitationAdapter);
         holder.hlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
                 // Guards against indices that went stale after the listener was attached.
-                if(position<listStr.size()&& position1<listStr.get(position).mouldVOS.size()) {
+                if(position<listStr.size()&& itemPosition<listStr.get(position).mouldVOS.size()) {
                     BaiduMtj.onEventBaidu(activity,"invitation_Card");
                     //跳转请柬详情全屏方式
-                    GolbalValue.setMouldModel(listStr.get(position).mouldVOS.get(position1));
+                    GolbalValue.setMouldModel(listStr.get(position).mouldVOS.get(itemPosition));
                     // Request code 10, so the result comes back to the hosting activity's
                     // onActivityResult.
                     activity.startActivityForResult(new Intent(activity, InvitationMode.class).putExtra("isBuild", false)
                             .putExtra("isPre", 1),10);
 
                     UpdateImage.SaveEvent(activity,"invitation_model",
-                            "invitation_model_preview",listStr.get(position).mouldVOS.get(position1).getId(),null,0);
+                            "invitation_model_preview",listStr.get(position).mouldVOS.get(itemPosition).getId(),null,0);
                 }
             }
         });
         holder.hlv.setOnScrollListener(new HorizontalListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AdapterView<?> viewGroup, int i) {
+            public void onScrollStateChanged(AdapterView<?> viewGroup, int scrollState) {
                 // Any scroll state change marks this category as the one being scrolled, which the
                 // right-scroll check above relies on.
                 GolbalValue.setIsHomeScroll(listStr.get(position).id);
             }
 
             @Override
-            public void onScroll(AdapterView<?> viewGroup, int i, int i1, int i2) {
+            public void onScroll(AdapterView<?> viewGroup, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
