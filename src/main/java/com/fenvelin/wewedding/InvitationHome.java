@@ -63,9 +63,9 @@ public class InvitationHome extends Fragment implements View.OnClickListener {
     private InvitationTypeAdapter invitationTypeAdapter;
     private List<TypeModelModel> listMould = new ArrayList<>();
     private int pages = 0;
-    private boolean isFirst = false;
+    private boolean isPopupShowing = false;
     private ImageView imOneKey;
-    private boolean isBoolFirst = false;
+    private boolean isFooterAdded = false;
     private boolean isLoadMore = false;
 
     /**
@@ -100,10 +100,10 @@ public class InvitationHome extends Fragment implements View.OnClickListener {
         if (listMould.size() == 0) getTypeModelList();
         // onStart runs on every restart, so this flag keeps the footer from being added more than
         // once.
-        if (!isBoolFirst) {
+        if (!isFooterAdded) {
             View footerView = LayoutInflater.from(getContext()).inflate(R.layout.invitation_home_footview, null);
             lv.addFooterView(footerView);
-            isBoolFirst = true;
+            isFooterAdded = true;
         }
 
     }
@@ -235,8 +235,8 @@ public class InvitationHome extends Fragment implements View.OnClickListener {
     private void getShareMode() {
 
         // Blocks a second popup until the current one is answered. The callback clears the flag.
-        if (isFirst) return;
-        isFirst = true;
+        if (isPopupShowing) return;
+        isPopupShowing = true;
         int num = SharePreFerencesInter.getInvitationMode(getActivity());
         Log.d("TAG", "getShareMode: " + num);
         // -1 means no unfinished invitation is saved.
@@ -244,7 +244,7 @@ public class InvitationHome extends Fragment implements View.OnClickListener {
             PopupWindows.showPopupWindowBuild(getActivity(), new PopupWindows.OnCallBackPopupWindow() {
                 @Override
                 public void callBack(boolean isClick, String text) {
-                    isFirst = false;
+                    isPopupShowing = false;
                     //去制作
                     MyInviModel myInviModel = OkHttpManager.mGson.fromJson(SharePreFerencesInter.getInvitationContent(getActivity()), MyInviModel.class);
                     if (isClick) {
@@ -345,14 +345,14 @@ public class InvitationHome extends Fragment implements View.OnClickListener {
                             // copy.
                             clearImageCache();
                             // 将压缩后的图片复制到缓存目录
-                            listImages.forEach(r -> {
+                            listImages.forEach(media -> {
                                 // Uncompressed items keep their original paths untouched.
-                                if (r.isCompressed()) {
-                                    Path sourcePath = Paths.get(r.getCompressPath());
-                                    Path targetPath = Paths.get(getActivity().getExternalFilesDir("cache").getPath() + "/" + r.getFileName());
+                                if (media.isCompressed()) {
+                                    Path sourcePath = Paths.get(media.getCompressPath());
+                                    Path targetPath = Paths.get(getActivity().getExternalFilesDir("cache").getPath() + "/" + media.getFileName());
                                     try {
                                         Files.copy(sourcePath, targetPath, StandardCopyOption.REPLACE_EXISTING);
-                                        r.setCompressPath(targetPath.toString());
+                                        media.setCompressPath(targetPath.toString());
                                     } catch (IOException e) {
                                         // A copy failure is rethrown unchecked inside the lambda.
                                         throw new RuntimeException(e);

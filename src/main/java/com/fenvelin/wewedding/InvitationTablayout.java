@@ -308,8 +308,8 @@ public class InvitationTablayout extends AppCompatActivity {
         // 1000 here and 30000 for preLogin are timeouts in milliseconds.
         JVerificationInterface.init(getApplicationContext(), 1000, new RequestCallback<String>() {
             @Override
-            public void onResult(int i, String s) {
-                Log.d("JVerificationInterface_init", "onResult_init: " + "code =" + i + "msg =" + s);
+            public void onResult(int code, String msg) {
+                Log.d("JVerificationInterface_init", "onResult_init: " + "code =" + code + "msg =" + msg);
                 boolean isEnableVerify = JVerificationInterface.checkVerifyEnable(InvitationTablayout.this);
                 Log.d("JVerificationInterface_checkVerifyEnable", "onResult_init: " + isEnableVerify);
                 // Login is prefetched only when one-tap verification is available and no phone is
