@@ -176,16 +176,16 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
 		// myInviModel must already be set.
 		int height = relativeLayout.getHeight();
 		
-		double heWig = SceeanUtil.getSceeaDptoPx(this, 20*2);
+		double marginPx = SceeanUtil.getSceeaDptoPx(this, 20*2);
 		
 		ViewGroup.LayoutParams layoutParams = imHome.getLayoutParams();
 		
 		// Keeps the page preview at a 172:271 width-to-height ratio inside the container height
-		// minus the 20*2 margin value. For example, height 1000 and heWig 120 give a height of 880
+		// minus the 20*2 margin value. For example, height 1000 and marginPx 120 give a height of 880
 		// and a width of (int)(880/271*172) = 558.
-		layoutParams.width = (int) ((height-heWig)/271d*172);
+		layoutParams.width = (int) ((height-marginPx)/271d*172);
 		
-		layoutParams.height = height - (int) heWig;
+		layoutParams.height = height - (int) marginPx;
 		
 		imHome.setLayoutParams(layoutParams);
 		
