@@ -77,23 +77,23 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.invitation_share);
-		btnFinish = (Button) findViewById(R.id.btn_invitation_share_finish);
+		btnFinish = findViewById(R.id.btn_invitation_share_finish);
 		btnFinish.setOnClickListener(this);
 		findViewById(R.id.btn_invitation_share_ret).setOnClickListener(this);
 		findViewById(R.id.linear_invitation_share_weixin).setOnClickListener(this);
 		findViewById(R.id.linear_invitation_share_pengyouquan).setOnClickListener(this);
 		findViewById(R.id.linear_invitation_share_copyurl).setOnClickListener(this);
-		tvTitles = (TextView) findViewById(R.id.tv_invitation_share_sharetitle);
+		tvTitles = findViewById(R.id.tv_invitation_share_sharetitle);
 		tvTitles.setOnClickListener(this);
-		tvContent = (TextView) findViewById(R.id.tv_invitation_share_shareContent);
+		tvContent = findViewById(R.id.tv_invitation_share_shareContent);
 		tvContent.setOnClickListener(this);
-		imImg = (ImageView) findViewById(R.id.im_invitation_share_img);
+		imImg = findViewById(R.id.im_invitation_share_img);
 		imImg.setOnClickListener(this);
 		imImg.setDrawingCacheEnabled(true);
-		imHome = (ImageView) findViewById(R.id.im_invitation_share_pageimg);
-		relativeLayout = (RelativeLayout) findViewById(R.id.rela_invitation_share_imagebg);
+		imHome = findViewById(R.id.im_invitation_share_pageimg);
+		relativeLayout = findViewById(R.id.rela_invitation_share_imagebg);
 		relativeLayout.setOnClickListener(this);
-		pb = (ProgressBar) findViewById(R.id.pb_invitation_share_loading);
+		pb = findViewById(R.id.pb_invitation_share_loading);
 		// The card is handed over through GolbalValue, as to the other card screens.
 		myInviModel = GolbalValue.getMyInviModel();
 		initView();
@@ -176,16 +176,16 @@ public class InvitationShare extends AppCompatActivity implements View.OnClickLi
 		// myInviModel must already be set.
 		int height = relativeLayout.getHeight();
 		
-		double heWig = SceeanUtil.getSceeaDptoPx(this, 20*2);
+		double marginPx = SceeanUtil.getSceeaDptoPx(this, 20*2);
 		
 		ViewGroup.LayoutParams layoutParams = imHome.getLayoutParams();
 		
 		// Keeps the page preview at a 172:271 width-to-height ratio inside the container height
-		// minus the 20*2 margin value. For example, height 1000 and heWig 120 give a height of 880
+		// minus the 20*2 margin value. For example, height 1000 and marginPx 120 give a height of 880
 		// and a width of (int)(880/271*172) = 558.
-		layoutParams.width = (int) ((height-heWig)/271d*172);
+		layoutParams.width = (int) ((height-marginPx)/271d*172);
 		
-		layoutParams.height = height - (int) heWig;
+		layoutParams.height = height - (int) marginPx;
 		
 		imHome.setLayoutParams(layoutParams);
 		
