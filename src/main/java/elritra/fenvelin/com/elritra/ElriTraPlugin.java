@@ -103,9 +103,7 @@ public class ElriTraPlugin implements MethodChannel.MethodCallHandler, FlutterPl
             ApplicationInfo appInfo = activity.getPackageManager()
                     .getApplicationInfo(activity.getPackageName(),
                             PackageManager.GET_META_DATA);
-            Object obj = appInfo.metaData.get(BAIDU_CHANNEL_NAME);
-
-            return String.valueOf(obj);
+            return String.valueOf(appInfo.metaData.get(BAIDU_CHANNEL_NAME));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -117,7 +115,7 @@ public class ElriTraPlugin implements MethodChannel.MethodCallHandler, FlutterPl
      * try. The reply is always success(null), so the Dart side never waits.
      */
     private void onPageStart(MethodCall methodCall, MethodChannel.Result result) {
-        String name = (String) methodCall.argument("name");
+        String name = methodCall.argument("name");
         try {
             StatService.onPageStart(activityPluginBinding.getActivity(), name);
         } catch (Exception e) {
@@ -127,7 +125,7 @@ public class ElriTraPlugin implements MethodChannel.MethodCallHandler, FlutterPl
     }
 
     private void onPageEnd(MethodCall methodCall, MethodChannel.Result result) {
-        String name = (String) methodCall.argument("name");
+        String name = methodCall.argument("name");
         try {
             StatService.onPageEnd(activityPluginBinding.getActivity(), name);
         } catch (Exception e) {
@@ -141,9 +139,9 @@ public class ElriTraPlugin implements MethodChannel.MethodCallHandler, FlutterPl
      * missing "map" is passed on as null.
      */
     private void onEvent(MethodCall methodCall, MethodChannel.Result result) {
-        String eventId = (String) methodCall.argument("eventId");
-        String label = (String) methodCall.argument("label");
-        Map<String, String> attributes = (Map<String, String>) methodCall.argument("map");
+        String eventId = methodCall.argument("eventId");
+        String label = methodCall.argument("label");
+        Map<String, String> attributes = methodCall.argument("map");
         try {
             StatService.onEvent(activityPluginBinding.getActivity(), eventId,
                     TextUtils.isEmpty(label) ? eventId : label, 1, attributes);
