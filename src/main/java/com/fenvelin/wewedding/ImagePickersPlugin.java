@@ -88,26 +88,26 @@ public class ImagePickersPlugin implements MethodChannel.MethodCallHandler,
                 PickVideoCheck();
                 break;
             case "initTikToKSdk":
-                initTikTokSks((String) call.argument("appid"),(String) call.argument("channel"));
+                initTikTokSks(call.argument("appid"),call.argument("channel"));
                 // Baidu statistics start together with AppLog, using the application context.
                 StatService.start(this.applicationContext);
                 result.success(null);
                 break;
             case "tikTokRegister":
-                tikTokSksRegister((String) call.argument("channel"));
+                tikTokSksRegister(call.argument("channel"));
                 result.success(null);
                 break;
             case "openInvitation":
-                String modeNumber = (String) call.argument("modeNumber");
-                String userid = (String)call.argument("userid");
-                String httph = (String)call.argument("httph");
-                String httpb = (String)call.argument("httpb");
-                String clicktype = (String)call.argument("clicktype");
-                String token = (String)call.argument("token");
-                String jauth = (String)call.argument("auth");
+                String modeNumber = call.argument("modeNumber");
+                String userid = call.argument("userid");
+                String httph = call.argument("httph");
+                String httpb = call.argument("httpb");
+                String clicktype = call.argument("clicktype");
+                String token = call.argument("token");
+                String jauth = call.argument("auth");
                 // If "debug" is missing, unboxing null throws here, so the Dart side must always
                 // send it.
-                boolean debug = (boolean)call.argument("debug");
+                boolean debug = call.argument("debug");
                 OkHttpManager.getInstance().setHttpUrl(httph,httpb,httph,httpb);
                 GolbalValue.setUserId(userid);
                 GolbalValue.setModelId(modeNumber);
@@ -170,8 +170,8 @@ public class ImagePickersPlugin implements MethodChannel.MethodCallHandler,
      * multi-select. Cropping is offered only when allowCrop is true.
      */
     public void PickImagesCheck() {
-        int maxCount = (int) call.argument("maxCount");
-        boolean allowCrop = (boolean) call.argument("allowCrop");
+        int maxCount = call.argument("maxCount");
+        boolean allowCrop = call.argument("allowCrop");
         PictureSelector.create(activityPluginBinding.getActivity())
                 .openGallery(SelectMimeType.ofImage())
                 .setImageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
@@ -186,9 +186,9 @@ public class ImagePickersPlugin implements MethodChannel.MethodCallHandler,
                 .setSelectionMode(maxCount == 1 ? SelectModeConfig.SINGLE : SelectModeConfig.MULTIPLE) //用于多选和单选
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
-                    public void onResult(ArrayList<LocalMedia> result1) {
+                    public void onResult(ArrayList<LocalMedia> selected) {
                         List<String> paths = new ArrayList<>();
-                        for (LocalMedia media : result1) {
+                        for (LocalMedia media : selected) {
                             // Compressed output wins over cropped output, which wins over the
                             // original. For example, an image that was both cropped and compressed
                             // yields its compressed path.
@@ -236,9 +236,9 @@ public class ImagePickersPlugin implements MethodChannel.MethodCallHandler,
                 .setSelectionMode(SelectModeConfig.SINGLE) //单选
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
-                    public void onResult(ArrayList<LocalMedia> result1) {
+                    public void onResult(ArrayList<LocalMedia> selected) {
                         Map<String, String> map = new HashMap<>();
-                        for (LocalMedia media : result1) {
+                        for (LocalMedia media : selected) {
                             map.put("time",media.getDuration()+"");
                             map.put("asset",media.getRealPath());
                         }
