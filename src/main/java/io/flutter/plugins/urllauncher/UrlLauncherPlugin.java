@@ -82,15 +82,15 @@ public class UrlLauncherPlugin implements MethodChannel.MethodCallHandler, Flutt
 
   @Override
   public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-    String url = (String) call.argument("url");
+    String url = call.argument("url");
 
     if (call.method.equals("canLaunch")) {
       canLaunch(url, result);
     } else if (call.method.equals("launch")) {
       // Both flags are unboxed straight from the call, so the caller must always send them on
       // "launch".
-      boolean useWebView = (Boolean) call.argument("useWebView");
-      boolean enableJavaScript = (Boolean) call.argument("enableJavaScript");
+      boolean useWebView = call.argument("useWebView");
+      boolean enableJavaScript = call.argument("enableJavaScript");
 
       // Only the "launch" branch needs an activity; "canLaunch" and "closeWebView" use the
       // application context instead.
@@ -294,11 +294,11 @@ public class UrlLauncherPlugin implements MethodChannel.MethodCallHandler, Flutt
       LinearLayout linearLayout = new LinearLayout(this);
       linearLayout.setOrientation(LinearLayout.VERTICAL);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        View statusternView = new View(this);
-        statusternView.setBackgroundColor(Color.WHITE);
+        View statusBarView = new View(this);
+        statusBarView.setBackgroundColor(Color.WHITE);
         // The height is 0 when the platform exposes no status_bar_height dimension.
-        statusternView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
-        linearLayout.addView(statusternView);
+        statusBarView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
+        linearLayout.addView(statusBarView);
       }
       linearLayout.addView(buildTitleView());
       linearLayout.addView(buildTitleDiverView());
