@@ -202,25 +202,25 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, FlutterPlugin, 
     switch (shareMedia) {
       case "wxsession":
       case "wxtimeline":
-        String id1 = Util.getMetaValue(activity, "wechat_app_id");
+        String wechatAppId = Util.getMetaValue(activity, "wechat_app_id");
         // The WeChat API is created lazily once and reused by later calls.
         if (api == null) regToWx();
         // A platform counts as supported only if its app id meta value is also configured.
-        result.success(api.isWXAppInstalled() && !TextUtils.isEmpty(id1));
+        result.success(api.isWXAppInstalled() && !TextUtils.isEmpty(wechatAppId));
         break;
       case "QQ":
-        String id2 = Util.getMetaValue(activity, "qq_app_id");
-        result.success(Tencent.isSupportShareToQQ(activity, false) && !TextUtils.isEmpty(id2));
+        String qqAppId = Util.getMetaValue(activity, "qq_app_id");
+        result.success(Tencent.isSupportShareToQQ(activity, false) && !TextUtils.isEmpty(qqAppId));
         break;
       case "QZONE":
-        String id3 = Util.getMetaValue(activity, "qq_app_id");
-        result.success(Tencent.isSupportPushToQZone(activity) && !TextUtils.isEmpty(id3));
+        String qzoneAppId = Util.getMetaValue(activity, "qq_app_id");
+        result.success(Tencent.isSupportPushToQZone(activity) && !TextUtils.isEmpty(qzoneAppId));
         break;
       case "SINA":
-        String id4 = Util.getMetaValue(activity, "weibo_app_id");
+        String weiboAppId = Util.getMetaValue(activity, "weibo_app_id");
         WbSdk.isWbInstall(activity);
         // For Weibo the reply depends only on weibo_app_id being set.
-        result.success(!TextUtils.isEmpty(id4));
+        result.success(!TextUtils.isEmpty(weiboAppId));
         break;
       default:
         result.notImplemented();
@@ -498,11 +498,11 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, FlutterPlugin, 
 
   }
   private void regToWx() {
-    String originId = Util.getMetaValue(activityPluginBinding.getActivity(), "wechat_app_id");
+    String appId = Util.getMetaValue(activityPluginBinding.getActivity(), "wechat_app_id");
     // The third argument turns on signature checking in the WeChat SDK. registerApp must run
     // before any sendReq through this api.
-    api = WXAPIFactory.createWXAPI(activityPluginBinding.getActivity(), originId, true);
-    api.registerApp(originId);
+    api = WXAPIFactory.createWXAPI(activityPluginBinding.getActivity(), appId, true);
+    api.registerApp(appId);
   }
 
   private void wechatLogin(MethodCall call, Result result) {
@@ -547,7 +547,6 @@ public class FlutterThirdsdkPlugin implements MethodCallHandler, FlutterPlugin, 
       }
     };
     ContextCompat.registerReceiver(activity, receiver, BaseWXEntryActivity.makeShareIntentFilter(activity), ContextCompat.RECEIVER_NOT_EXPORTED);
-    String originId = Util.getMetaValue(activityPluginBinding.getActivity(), "wechat_app_ids");
     if (api == null) regToWx();
     SendAuth.Req req = new SendAuth.Req();
     req.scope = "snsapi_userinfo";
