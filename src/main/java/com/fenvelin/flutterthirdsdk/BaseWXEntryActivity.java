@@ -130,12 +130,12 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
     private static IWXAPI regToWx(Context context) {
 
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
-        final String AppId = Util.getMetaValue(context,"wechat_app_id");
+        final String appId = Util.getMetaValue(context,"wechat_app_id");
 
-        final IWXAPI iwxApi = WXAPIFactory.createWXAPI(context, AppId, true);
+        final IWXAPI iwxApi = WXAPIFactory.createWXAPI(context, appId, true);
 
         // 将应用的appId注册到微信
-        iwxApi.registerApp(AppId);
+        iwxApi.registerApp(appId);
 
         return iwxApi;
     }
@@ -144,8 +144,8 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
      * For app id "abc" this gives "com.fenvelin.flutterthirdsdk.FlutterThirdsdkPlugin.abc.share".
      */
     public static String getShareIntentAction(Context context){
-        final String AppId = Util.getMetaValue(context,"wechat_app_id");
-        return FlutterThirdsdkPlugin.class.getName() + "."+AppId+".share";
+        final String appId = Util.getMetaValue(context,"wechat_app_id");
+        return FlutterThirdsdkPlugin.class.getName() + "."+appId+".share";
     }
 
     public static IntentFilter makeShareIntentFilter(Context context){
@@ -170,16 +170,15 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
                 // one firing again.
                 context.unregisterReceiver(this);
                 Util.log("shareWx.BroadcastReceiver.onReceive",this);
-                SendMessageToWX.Resp r = new SendMessageToWX.Resp();
-                r.fromBundle(intent.getExtras());
-                wxShareEventHandler.onResp(r);;
+                SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+                resp.fromBundle(intent.getExtras());
+                wxShareEventHandler.onResp(resp);
             }
         };
         ContextCompat.registerReceiver(context, receiver, BaseWXEntryActivity.makeShareIntentFilter(context), ContextCompat.RECEIVER_NOT_EXPORTED);
         // A false result from sendReq is reported as a share failure straight away, and the
         // receiver goes, since no answer will come.
-        boolean res = BaseWXEntryActivity.regToWx(context).sendReq(req);
-        if (!res) {
+        if (!BaseWXEntryActivity.regToWx(context).sendReq(req)) {
             context.unregisterReceiver(receiver);
             Util.log("api.sendReq fail");
             wxShareEventHandler.onShareFail();
