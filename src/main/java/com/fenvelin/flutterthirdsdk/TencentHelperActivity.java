@@ -208,7 +208,7 @@ public class TencentHelperActivity extends Activity {
                 onCancel();
                 return;
             }
-            doComplete((JSONObject) o);
+            doComplete(jsonResponse);
 
         }
     }

@@ -192,14 +192,14 @@ public class WeiboHelperActivity extends Activity{
             public void onSuccess(Oauth2AccessToken token) {
                 // These are string values under the keys that Helper.login hands to
                 // Oauth2AccessToken.parseAccessToken.
-                Bundle map=new Bundle();
-                map.putString("uid",token.getUid());
-                map.putString("access_token",token.getToken());
+                Bundle bundle=new Bundle();
+                bundle.putString("uid",token.getUid());
+                bundle.putString("access_token",token.getToken());
                 // expires_in is seconds from now, while getExpiresTime is an absolute time in ms.
-                map.putString("expires_in", String.valueOf((token.getExpiresTime() - System.currentTimeMillis()) / 1000));
-                map.putString("refresh_token", token.getRefreshToken());
-                map.putString("phone_num", token.getPhoneNum());
-                toBroadcast("onWbLoginSuccess", map,getLoginIntentAction(WeiboHelperActivity.this));
+                bundle.putString("expires_in", String.valueOf((token.getExpiresTime() - System.currentTimeMillis()) / 1000));
+                bundle.putString("refresh_token", token.getRefreshToken());
+                bundle.putString("phone_num", token.getPhoneNum());
+                toBroadcast("onWbLoginSuccess", bundle,getLoginIntentAction(WeiboHelperActivity.this));
             }
 
             @Override
