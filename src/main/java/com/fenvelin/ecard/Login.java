@@ -67,7 +67,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     private int timeNumber = 60;
     private LinearLayout linear;
     private static final String WX_APP_ID = "YOUR_WX_APP_ID";
-    private static final String BAIDU_CHANNEL_NAME = "UMENG_CHANNEL";
+    private static final String UMENG_CHANNEL_NAME = "UMENG_CHANNEL";
     public static IWXAPI iwxapi;
     public  static String wxCode=null;//微信登陆后获取的code
 
@@ -96,10 +96,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         builder.setSpan(new URLSpan("https://m.app.example/landing/landingPage/wishInfo.html"), 7, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         builder.setSpan(new URLSpan("https://m.app.example/landing/landingPage/wishPolicy.html"), 17, 27, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-        ForegroundColorSpan item1 = new ForegroundColorSpan(Color.parseColor("#ff405f"));
-        builder.setSpan(item1,7, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        ForegroundColorSpan item2 = new ForegroundColorSpan(Color.parseColor("#ff405f"));
-        builder.setSpan(item2,17,27, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#ff405f")),7, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#ff405f")),17,27, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         tvPrivacy.setText(builder);
         // Without LinkMovementMethod the URLSpans still render but do not open on tap.
         tvPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
@@ -379,7 +377,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             // The channel comes from manifest meta-data under the UMENG_CHANNEL key.
             // String.valueOf turns a missing key into the text "null". The value is sent as both
             // appChannel and appChannels.
-            String channelName = String.valueOf(getApplication().getPackageManager().getApplicationInfo(getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData.get(BAIDU_CHANNEL_NAME));
+            String channelName = String.valueOf(getApplication().getPackageManager().getApplicationInfo(getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData.get(UMENG_CHANNEL_NAME));
             PackageInfo packageInfo = getApplication().getPackageManager().getPackageInfo(getApplication().getPackageName(), 0);
             String version = packageInfo.versionName;
             Map<String,String> m=new HashMap<>();
@@ -487,8 +485,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         });
     }
 
-    private void bindWechatLogin(String wechatKey,String msisdn) throws PackageManager.NameNotFoundException {
-        String channelName = String.valueOf(getApplication().getPackageManager().getApplicationInfo(getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData.get(BAIDU_CHANNEL_NAME));
+    private void bindWechatLogin(String openId,String msisdn) throws PackageManager.NameNotFoundException {
+        String channelName = String.valueOf(getApplication().getPackageManager().getApplicationInfo(getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData.get(UMENG_CHANNEL_NAME));
         PackageInfo packageInfo = getApplication().getPackageManager().getPackageInfo(getApplication().getPackageName(), 0);
         String version = packageInfo.versionName;
         Map<String,String> m=new HashMap<>();
@@ -498,7 +496,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         m.put("channel","CARD_LOGIN");
         m.put("version",version);
 
-        m.put("openId",wechatKey);
+        m.put("openId",openId);
         m.put("appleOpenId","");
         m.put("locationName","");
         m.put("eid","");
@@ -527,7 +525,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     private void bindOnekey(String loginToken) throws PackageManager.NameNotFoundException {
         // v4 returns only a token, so the userId comes from a second request.
         LoadingDialogUtil.getInstance().showLoadingDialog(this);
-        String channelName = String.valueOf(getApplication().getPackageManager().getApplicationInfo(getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData.get(BAIDU_CHANNEL_NAME));
+        String channelName = String.valueOf(getApplication().getPackageManager().getApplicationInfo(getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData.get(UMENG_CHANNEL_NAME));
         PackageInfo packageInfo = getApplication().getPackageManager().getPackageInfo(getApplication().getPackageName(), 0);
         String version = packageInfo.versionName;
         Map<String,String> m=new HashMap<>();
