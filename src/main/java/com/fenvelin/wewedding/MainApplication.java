@@ -39,9 +39,8 @@ public class MainApplication extends Application {
     /**
      * Returns the name of the process with this pid, or null when neither lookup finds it.
      */
-    private static String getProcessName(int pID,Context context) {
+    private static String getProcessName(int pid,Context context) {
         String processName = null;
-        int pid = pID;
 
         // 从/proc/<pid>/cmdline读取进程名，读取失败时从运行中的进程列表查找
         String cmdline = "/proc/" + pid + "/cmdline";
