@@ -207,7 +207,7 @@ public class OkHttpManager {
         mbody.addFormDataPart("host", signModel.getHost());
         mbody.addFormDataPart("policy", signModel.getPolicy());
         mbody.addFormDataPart("Signature", signModel.getSignature());
-        mbody.addFormDataPart("file", imageUrl, RequestBody.create(getIsFileNmae(filePath), new File(filePath)));
+        mbody.addFormDataPart("file", imageUrl, RequestBody.create(getImageMediaType(filePath), new File(filePath)));
         final Request request = new Request.Builder()
                 .url(requestUrl)
                 .post(mbody.build())
@@ -246,7 +246,7 @@ public class OkHttpManager {
         });
     }
 
-    private MediaType getIsFileNmae(String filePath) {
+    private MediaType getImageMediaType(String filePath) {
         MediaType type = null;
         if (filePath.endsWith(".jpg") || filePath.endsWith(".jpeg")) {
             type = MediaType.parse("image/jpeg");
@@ -388,7 +388,6 @@ public class OkHttpManager {
 
 
     private Headers setHeaderParams(Map<String, String> headers) {
-        Headers headerBuild = null;
         Headers.Builder headerBuilder = new Headers.Builder();
         if (headers != null && headers.size() > 0) {
             for (String key : headers.keySet()) {
@@ -397,8 +396,7 @@ public class OkHttpManager {
                 }
             }
         }
-        headerBuild = headerBuilder.build();
-        return headerBuild;
+        return headerBuilder.build();
     }
 
     class HttpContent {

@@ -28,23 +28,23 @@ public class UpdateImage {
 
     static int count = 0;
 
-    public static void ImageUpload(final List<UploadImageModel> listimage, final double getSceanMax, final OnImageUploadCallback onImageUploadCallback) {
+    public static void ImageUpload(final List<UploadImageModel> listimage, final double sceanMax, final OnImageUploadCallback onImageUploadCallback) {
         count = 0;
         OkHttpManager.getInstance().HttpRequestUrlGetImageSign("/app-api/tool/v1/get/oss/upload/sign", new OkMyHttpCallback() {
 
             @Override
-            public void onSuccess(final String result1) {
+            public void onSuccess(final String signResult) {
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
-                        Log.d("sign Result ------->", result1);
+                        Log.d("sign Result ------->", signResult);
                         if (count == listimage.size()) {//等于全部图片数量，就return过滤多回调
 
                             return;
                         }
 
-                        ImageSignModel signModel = OkHttpManager.mGson.fromJson(result1, ImageSignModel.class);
+                        ImageSignModel signModel = OkHttpManager.mGson.fromJson(signResult, ImageSignModel.class);
                         String path = listimage.get(count).getImgUrl();
 
                         if (listimage.get(count).getLocalPath() != null) {
@@ -57,23 +57,23 @@ public class UpdateImage {
                             public void onSuccess(final String imageresult) {
                                 PopupWindows.setPopProgress((int) ((count + 2.0 * 1) / (1.0 * listimage.size() + 2) * 100));
                                 Log.d("sssssimageresul------->", imageresult);
-                                String imageresult1 = imageresult;
+                                String imgResult = imageresult;
                                 if (listimage.get(count).getMatrix() != null) {//有编辑过后，
-                                    float[] valuess = new float[9];
-                                    listimage.get(count).getMatrix().getValues(valuess);
-                                    System.out.println(valuess);
-                                    int p = (int) Math.ceil((Math.round(valuess[0] / listimage.get(count).getImageSctype() * 1000.0)) / 1000.0 * 100);
+                                    float[] values = new float[9];
+                                    listimage.get(count).getMatrix().getValues(values);
+                                    System.out.println(values);
+                                    int p = (int) Math.ceil((Math.round(values[0] / listimage.get(count).getImageSctype() * 1000.0)) / 1000.0 * 100);
                                     int w = (int) Math.ceil(listimage.get(count).getmWidth() / listimage.get(count).getImageSctype());
                                     int h = (int) Math.ceil(listimage.get(count).getmHeight() / listimage.get(count).getImageSctype());
-                                    double resultss = Math.min(w / (listimage.get(count).getmWidth() * getSceanMax), h / (listimage.get(count).getmHeight() * getSceanMax));
-                                    imageresult1 = imageresult + "?x-oss-process=image/resize,p_" + p + "/crop,t_" + Math.round(resultss * 100) + ",x_"
-                                            + (int) Math.ceil(Math.abs(Math.round(valuess[2] / listimage.get(count).getImageSctype()))) + ",y_"
-                                            + (int) Math.ceil(Math.abs(Math.round(valuess[5] / listimage.get(count).getImageSctype()))) + ",w_" + w + ",h_" + h;
-                                    System.out.println("this is Imagess:" + imageresult1);
+                                    double cropScale = Math.min(w / (listimage.get(count).getmWidth() * sceanMax), h / (listimage.get(count).getmHeight() * sceanMax));
+                                    imgResult = imageresult + "?x-oss-process=image/resize,p_" + p + "/crop,t_" + Math.round(cropScale * 100) + ",x_"
+                                            + (int) Math.ceil(Math.abs(Math.round(values[2] / listimage.get(count).getImageSctype()))) + ",y_"
+                                            + (int) Math.ceil(Math.abs(Math.round(values[5] / listimage.get(count).getImageSctype()))) + ",w_" + w + ",h_" + h;
+                                    System.out.println("this is Imagess:" + imgResult);
                                 }
 
 
-                                listimage.get(count).setImgResult(imageresult1);
+                                listimage.get(count).setImgResult(imgResult);
                                 if (count >= listimage.size() - 1) {
                                     if (onImageUploadCallback != null) {
                                         onImageUploadCallback.imageCallback(true, listimage);
@@ -114,12 +114,12 @@ public class UpdateImage {
         OkHttpManager.getInstance().HttpRequestUrlGetImageSign("/app-api/tool/v1/get/oss/upload/sign", new OkMyHttpCallback() {
 
             @Override
-            public void onSuccess(final String result1) {
+            public void onSuccess(final String signResult) {
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
-                        ImageSignModel signModel = OkHttpManager.mGson.fromJson(result1, ImageSignModel.class);
+                        ImageSignModel signModel = OkHttpManager.mGson.fromJson(signResult, ImageSignModel.class);
                         OkHttpManager.getInstance().HttpRequestPostImageBitmap(signModel.getHost(), signModel.getDir() + UPDATE_IMAGE_PATH_INVITATION, signModel, getImageName(), paths, new OkMyHttpCallback() {
 
                             @Override
@@ -171,8 +171,8 @@ public class UpdateImage {
 
     //保存修剪图片
     public static String saveBitmapToLocal(Context mContext, Bitmap bitmap, int count) {
-        boolean b = saveBitmap(bitmap, getLocalFileDirFileName(mContext, count));
-        if (!b) {
+        boolean saved = saveBitmap(bitmap, getLocalFileDirFileName(mContext, count));
+        if (!saved) {
             return null;
         }
         return getLocalFileDirFileName(mContext, count);
@@ -210,13 +210,13 @@ public class UpdateImage {
     }
 
     //统计事件 cardId   picNum   mouldId
-    public static void SaveEvent(Context mContext, String pageId, String eventId, String MouldId, String cardId, int picNum) {
+    public static void SaveEvent(Context mContext, String pageId, String eventId, String mouldId, String cardId, int picNum) {
 
         Map<String, String> params = new HashMap();
         params.put("pageId", pageId);
         params.put("eventId", eventId);
-        if (MouldId != null) {
-            params.put("mouldId", MouldId);
+        if (mouldId != null) {
+            params.put("mouldId", mouldId);
         }
         if (cardId != null) {
             params.put("cardId", cardId);
@@ -252,11 +252,11 @@ public class UpdateImage {
         OkHttpManager.getInstance().HttpRequestUrlGetImageSign("/app-api/tool/v1/get/oss/upload/sign", new OkMyHttpCallback() {
 
             @Override
-            public void onSuccess(final String result1) {
-                Log.d("sign Result ------->", result1);
+            public void onSuccess(final String signResult) {
+                Log.d("sign Result ------->", signResult);
 
 
-                ImageSignModel signModel = OkHttpManager.mGson.fromJson(result1, ImageSignModel.class);
+                ImageSignModel signModel = OkHttpManager.mGson.fromJson(signResult, ImageSignModel.class);
 
                 OkHttpManager.getInstance().HttpRequestPostImageBitmap(signModel.getHost(), signModel.getDir() + UPDATE_RECORD_PATH_INVITATION, signModel, getRecordName(path), path, new OkMyHttpCallback() {
 
