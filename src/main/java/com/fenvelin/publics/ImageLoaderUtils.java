@@ -102,17 +102,17 @@ public class ImageLoaderUtils {
 
     private static int[] centerCrop(Context context, Uri src, File out, int aspectX, int aspectY) {
         try {
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
             try (InputStream in = context.getContentResolver().openInputStream(src)) {
-                BitmapFactory.decodeStream(in, null, o);
+                BitmapFactory.decodeStream(in, null, options);
             }
-            o.inSampleSize = 1;
-            while (Math.max(o.outWidth, o.outHeight) / o.inSampleSize > 2048) o.inSampleSize *= 2;
-            o.inJustDecodeBounds = false;
+            options.inSampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 2048) options.inSampleSize *= 2;
+            options.inJustDecodeBounds = false;
             Bitmap bitmap;
             try (InputStream in = context.getContentResolver().openInputStream(src)) {
-                bitmap = BitmapFactory.decodeStream(in, null, o);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
             }
             if (bitmap == null) {
                 return null;

@@ -481,7 +481,7 @@ public class PopupWindows {
                 R.layout.pop_invitation_mode_build, null);
         final PopupWindow popupWindows = initPopShowConfing(activity, new PopupWindow(contentView, RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT, true), Gravity.BOTTOM, 0, 0);
-        final EditText editText = (EditText) contentView.findViewById(R.id.et_invitation_pop_build);
+        final EditText editText = contentView.findViewById(R.id.et_invitation_pop_build);
         // Caps input at typeNumber chars (see getTypeNumber). The filter is set before setText,
         // and TextView applies filters on setText, so an initial text longer than the cap is
         // truncated.
@@ -604,9 +604,9 @@ public class PopupWindows {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // start the captcha in the loaded page
-                String url2 = String.format("window._verify('%s');",
+                String verifyScript = String.format("window._verify('%s');",
                         "{\"appId\":\"YOUR_CAPTCHA_APP_ID\",\"bizState\":\"tencent-captcha\",\"enableDarkMode\":\"true\"}");
-                webView.evaluateJavascript(url2, new ValueCallback<String>() {
+                webView.evaluateJavascript(verifyScript, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
                     }
@@ -753,28 +753,28 @@ public class PopupWindows {
         weixin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ur = null;
+                String thumbUrl = null;
                 // getPageAddress must not be null. The resize suffix starting with "?" is appended
                 // only once, which asks the image service for a 200×200 fill-cropped thumbnail.
                 // This assumes the address has no query string of its own.
                 if (!invitationModel.getPageAddress().contains("x-oss-process")) {
-                    ur = invitationModel.getPageAddress() + "?x-oss-process=image/resize,m_fill,w_200,h_200";
+                    thumbUrl = invitationModel.getPageAddress() + "?x-oss-process=image/resize,m_fill,w_200,h_200";
                 } else {
-                    ur = invitationModel.getPageAddress();
+                    thumbUrl = invitationModel.getPageAddress();
                 }
-                showShareWeix(0, urlString, invitationModel.getTitle(), invitationModel.getTitle(), null, ur, activity);
+                showShareWeix(SendMessageToWX.Req.WXSceneSession, urlString, invitationModel.getTitle(), invitationModel.getTitle(), null, thumbUrl, activity);
             }
         });
         pengy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ur = null;
+                String thumbUrl = null;
                 if (!invitationModel.getPageAddress().contains("x-oss-process")) {
-                    ur = invitationModel.getPageAddress() + "?x-oss-process=image/resize,m_fill,w_200,h_200";
+                    thumbUrl = invitationModel.getPageAddress() + "?x-oss-process=image/resize,m_fill,w_200,h_200";
                 } else {
-                    ur = invitationModel.getPageAddress();
+                    thumbUrl = invitationModel.getPageAddress();
                 }
-                showShareWeix(1, urlString, invitationModel.getTitle(), invitationModel.getTitle(), null, ur, activity);
+                showShareWeix(SendMessageToWX.Req.WXSceneTimeline, urlString, invitationModel.getTitle(), invitationModel.getTitle(), null, thumbUrl, activity);
             }
         });
         url.setOnClickListener(new View.OnClickListener() {
@@ -904,20 +904,13 @@ public class PopupWindows {
         TextView tvContent=contentView.findViewById(R.id.tv_privacy_dialog_content);
         SpannableStringBuilder spanableInfo = new SpannableStringBuilder("亲爱的用户，感谢您信任并使用如意请柬依据相关法律法规，我们将充分保障您的知情权且获得您明确授权后收集使用您的个人信息。请仔细阅读《如意请柬服务协议》和《隐私政策》，并确保您已经全部了解关于您个人信息的收集规则。我们依据最新的监管要求更新了这个产品的隐私政策特向您说明如下");
                 spanableInfo.append(":\n");
-                String info1="   1. 基于您的明示授权我们可能会申请您的位置权限，以便向您提供所在区域的婚礼案例、酒店等内容。\n";
-                spanableInfo.append(info1);
-                String info2="    2.在浏览应用内容时，我们可能收集并使用你的设备信息(包括设备型号为设备标识符、如IMEI、IMSI信息设备Mac地址、软件安装列表、软件版本号等)，并根据不同的使用场景，获取相关权限。\n";
-                spanableInfo.append(info2);
-                String info3="    3.打开存储权限，实现图片音频的缓存,降低流量消耗。\n";
-                spanableInfo.append(info3);
-                String info4="    4.收集您的手机号，便于快速登录。\n";
-                spanableInfo.append(info4);
-                String info5="    5.根据你在使用如意请柬过程中的不同服务或场景，可能需要你开通一些设备权限，包括通知、读取软件安装列表、存储、相册、相机、麦克风。\n";
-                spanableInfo.append(info5);
-                String info6="    6.我们会努力采取各种安全技术保护您的个人信息，未经您同意，我们不会从第三方处获取、共享或向其提供您的信息。\n";
-                spanableInfo.append(info6);
-                String info7="    7.您有权拒绝提供这些信息，但这将导致您无法使用相关功能或服务。";
-                spanableInfo.append(info7);
+                spanableInfo.append("   1. 基于您的明示授权我们可能会申请您的位置权限，以便向您提供所在区域的婚礼案例、酒店等内容。\n");
+                spanableInfo.append("    2.在浏览应用内容时，我们可能收集并使用你的设备信息(包括设备型号为设备标识符、如IMEI、IMSI信息设备Mac地址、软件安装列表、软件版本号等)，并根据不同的使用场景，获取相关权限。\n");
+                spanableInfo.append("    3.打开存储权限，实现图片音频的缓存,降低流量消耗。\n");
+                spanableInfo.append("    4.收集您的手机号，便于快速登录。\n");
+                spanableInfo.append("    5.根据你在使用如意请柬过程中的不同服务或场景，可能需要你开通一些设备权限，包括通知、读取软件安装列表、存储、相册、相机、麦克风。\n");
+                spanableInfo.append("    6.我们会努力采取各种安全技术保护您的个人信息，未经您同意，我们不会从第三方处获取、共享或向其提供您的信息。\n");
+                spanableInfo.append("    7.您有权拒绝提供这些信息，但这将导致您无法使用相关功能或服务。");
         // character ranges of the two 《…》 links in the intro
         spanableInfo.setSpan(new URLSpan("https://m.invite.example/landing/landingPage/wishInfo.html"), 64,74,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         spanableInfo.setSpan(new URLSpan("https://m.invite.example/landing/landingPage/wishPolicy.html"), 75,81,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

@@ -31,10 +31,10 @@ public class SceeanUtil  {
     public static int gSc(Context context,double size,double max){
         int width =context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         // Example: size 75 on a 375 design, screen width 1080 gives 0.2*1080 = 216 px.
-        double b= size/max;
+        double ratio= size/max;
         // When isBigPhone is true, the reference width is height*9/16 instead of the real pixel
         // width.
-        double newW=b*(isBigPhone(context)?getSceanBi(context,375):width);
+        double newW=ratio*(isBigPhone(context)?getSceanBi(context,375):width);
         // The cast truncates toward zero, so 215.9 becomes 215.
         return (int)newW;
     }
@@ -52,12 +52,12 @@ public class SceeanUtil  {
     //是否是大屏幕手机
     public static boolean isBigPhone(Context context){
         DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
-        double heightPixels = (double) dm.heightPixels;
-        double widthPixels =  (double) dm.widthPixels;
+        double heightPixels = dm.heightPixels;
+        double widthPixels =  dm.widthPixels;
         // Example: 1280x800 gives 1.6, so true; 1920x1080 gives about 1.78, so false. Landscape
         // sizes give a ratio below 1 and always return true.
-        double max=(1.0*heightPixels/widthPixels);
-        return max>1.7?false:true;
+        double aspect=(1.0*heightPixels/widthPixels);
+        return aspect>1.7?false:true;
     }
     //获得设计图每段应该占多少像素
     public static int getSceanBi(Context context,double max){
@@ -88,12 +88,12 @@ public class SceeanUtil  {
             // bundle is null when the application declares no meta-data, and then the result stays
             // null.
             if (null != bundle) {
-                Object objv = bundle.get(metaKey);
-                if (objv instanceof String) {
-                    metaValue = (String) objv;
+                Object value = bundle.get(metaKey);
+                if (value instanceof String) {
+                    metaValue = (String) value;
                 } else {
                     // String.valueOf turns a missing key into the text "null", not null.
-                    metaValue = String.valueOf(objv);
+                    metaValue = String.valueOf(value);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
