@@ -43,8 +43,8 @@ public class LunarCalendarlUtils {
 
     /** date 为 yyyy-MM-dd。 */
     public void initLunarCalendarInfo(String date) {
-        String[] p = date.trim().split("[- ]");
-        int offset = (int) ((utcMillis(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]))
+        String[] parts = date.trim().split("[- ]");
+        int offset = (int) ((utcMillis(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]))
                 - utcMillis(1900, 1, 31)) / 86400000L);
         int year = 1900;
         while (year < 2100 && offset >= yearDays(year)) {

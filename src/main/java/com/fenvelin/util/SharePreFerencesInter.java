@@ -165,10 +165,9 @@ public class SharePreFerencesInter {
     }
 
     /**
-     * Key for the onekey count. It shares its name with the getter below but is a separate static
-     * field.
+     * Key for the onekey count.
      */
-    private static final String getOnekeyNum = "getOnekeyNum";
+    private static final String ONEKEY_NUM = "getOnekeyNum";
 
     /**
      * Returns 0 when no count has been stored.
@@ -176,14 +175,14 @@ public class SharePreFerencesInter {
     public static int getOnekeyNum(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(SHARE_NAME,
                 context.MODE_PRIVATE);
-        return preferences.getInt(getOnekeyNum, 0);
+        return preferences.getInt(ONEKEY_NUM, 0);
     }
 
     public static void InsertOnekeyNum(Context activity, int num) {
         SharedPreferences preferences = activity.getSharedPreferences(SHARE_NAME,
                 activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt(getOnekeyNum, num);
+        editor.putInt(ONEKEY_NUM, num);
         editor.commit();
     }
 

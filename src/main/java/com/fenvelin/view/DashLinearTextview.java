@@ -53,18 +53,18 @@ public class DashLinearTextview extends TextView {
         // and padding of 5 gives y = 25.
         canvas.drawText(mText, start_x , start_y + rect.height() - padding, textPaint);
 
-        Paint mBottomPaint= new Paint();
-        mBottomPaint.setColor(mBorderColor);
-        mBottomPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        mBottomPaint.setStrokeWidth(mBorderWidth);
-        mBottomPaint.setAntiAlias(true);
+        Paint borderPaint= new Paint();
+        borderPaint.setColor(mBorderColor);
+        borderPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        borderPaint.setStrokeWidth(mBorderWidth);
+        borderPaint.setAntiAlias(true);
         // The box is the text bounds grown by padding on each side. For example, a text width of
         // 100 gives a box 110 wide.
         RectF rectF = new RectF(start_x , start_y, start_x + rect.width() + padding*2, start_y + rect.height() + padding*2);// 设置矩形
 
         // Dash and gap are both baseLineLong (10) pixels long.
-        mBottomPaint.setPathEffect(new DashPathEffect(new float[] { baseLineLong, baseLineLong }, 0)); // 使用虚线的画法
-        canvas.drawRoundRect(rectF,radiusX,radiusY,mBottomPaint);
+        borderPaint.setPathEffect(new DashPathEffect(new float[] { baseLineLong, baseLineLong }, 0)); // 使用虚线的画法
+        canvas.drawRoundRect(rectF,radiusX,radiusY,borderPaint);
 
     }
 }

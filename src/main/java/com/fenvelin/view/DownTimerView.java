@@ -31,7 +31,7 @@ public class DownTimerView extends LinearLayout {
     private Timer timer;
     private int numType;
     private String timerStr;
-    private int numDayTemp = 0;
+    private int unitValue = 0;
     private int maxWidth = 0;
     private InvitationModel.PagesDTO.ElementsDTO  elementsDTO;
     private TextView tv0,tv1,tv2,tv3;
@@ -42,7 +42,7 @@ public class DownTimerView extends LinearLayout {
         this.numType = numType;
         this.elementsDTO = elementsDTO;
         this.maxWidth = maxWidth;
-        // prserTimer must run before init so numDayTemp already holds the value the digit views
+        // prserTimer must run before init so unitValue already holds the value the digit views
         // are built from.
         prserTimer();
         if (getChildCount() == 0) {
@@ -97,7 +97,7 @@ public class DownTimerView extends LinearLayout {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Values below 10 are padded to two digits, e.g. 7 -> "07"; larger day counts give more
         // digits.
-        String time = (numDayTemp < 10 ? "0" + numDayTemp : numDayTemp +"");
+        String time = (unitValue < 10 ? "0" + unitValue : unitValue +"");
 
         // Digit i is kept in tv i, and the views are then added in index order so the leftmost
         // character comes first. At most four digits are tracked.
@@ -167,24 +167,24 @@ public class DownTimerView extends LinearLayout {
             }
         }
 
-        long timer = date.getTime() / 1000;
+        long targetSeconds = date.getTime() / 1000;
         Calendar calendar = Calendar.getInstance();
-        long currentTimer = calendar.getTimeInMillis() / 1000;
+        long nowSeconds = calendar.getTimeInMillis() / 1000;
 
-        long diffTime = timer - currentTimer;
+        long diffTime = targetSeconds - nowSeconds;
         if (diffTime < 0){
             diffTime = 0;
         }
         // Splits the remaining seconds by unit. For example, 93784 s gives 1 day, 2 hours, 3
         // minutes and 4 seconds.
         if (numType == 0){
-            numDayTemp= (int) (diffTime / 60 /60 /24);
+            unitValue= (int) (diffTime / 60 /60 /24);
         }else if (numType == 1){
-            numDayTemp = (int) (diffTime % (60 * 60 * 24) / 60 / 60);
+            unitValue = (int) (diffTime % (60 * 60 * 24) / 60 / 60);
         }else if (numType == 2){
-            numDayTemp = (int) (diffTime % (60 * 60) / 60);
+            unitValue = (int) (diffTime % (60 * 60) / 60);
         }else if (numType == 3){
-            numDayTemp = (int) (diffTime % (60 ) );
+            unitValue = (int) (diffTime % (60 ) );
         }
 
     }
@@ -198,13 +198,13 @@ public class DownTimerView extends LinearLayout {
             @Override
             public void run() {
                 prserTimer();
-                Log.d("TAG", "run: "+ numDayTemp);
+                Log.d("TAG", "run: "+ unitValue);
                     // The value is computed on the timer thread, but the TextViews are updated
                     // only on the handler's thread.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            String time = (numDayTemp < 10 ? "0" + numDayTemp : numDayTemp +"");
+                            String time = (unitValue < 10 ? "0" + unitValue : unitValue +"");
 
                             for (int i = time.length() -1; i >= 0; i--) {
                                 if(i == 0) {

@@ -18,20 +18,20 @@ public class PermissDialog extends Dialog {
 	}
 	void init(String message){
 		setContentView(R.layout.dialog_permiss);
-		mMessageText = (TextView) findViewById(R.id.tv_permiss_message);
+		mMessageText = findViewById(R.id.tv_permiss_message);
 		mMessageText.setText(message);
 	}
 	/**
-	 * Waits secore seconds on a separate thread so the caller is not blocked. An interrupt still
+	 * Waits the given seconds on a separate thread so the caller is not blocked. An interrupt still
 	 * dismisses, then rethrows as an unchecked exception.
 	 */
-	public void nodeDismis(final int secore){
+	public void nodeDismis(final int seconds){
 		new Thread(){
 			@Override
 			public void run() {
 				super.run();
 				try {
-					sleep(secore * 1000 );
+					sleep(seconds * 1000 );
 					dismiss();
 				} catch (InterruptedException e) {
 					dismiss();

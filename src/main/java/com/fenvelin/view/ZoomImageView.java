@@ -35,12 +35,12 @@ public class ZoomImageView extends RoundImageView {
     }
 
     public interface ImageOnclickLister {
-        /** bool1：更换按钮当前是否显示；bool2：是否编辑模式。 */
-        void ImageOnclickLister(boolean bool1, boolean bool2);
+        /** buttonShown：更换按钮当前是否显示；isBuild：是否编辑模式。 */
+        void ImageOnclickLister(boolean buttonShown, boolean isBuild);
     }
 
     public ZoomImageView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public ZoomImageView(Context context, AttributeSet attrs) {
@@ -87,7 +87,7 @@ public class ZoomImageView extends RoundImageView {
      * isBuild：可编辑时才响应手势；matrix：已保存的图片矩阵，为 null 时图片居中铺满。
      */
     public ZoomImageView(Context context, boolean isBuild, ImageMartixChange martixChange, Matrix matrix) {
-        this(context, (AttributeSet) null);
+        this(context, null);
         this.isBuild = isBuild;
         this.martixChange = martixChange;
         if (matrix != null) {
