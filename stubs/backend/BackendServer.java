@@ -140,52 +140,52 @@ public class BackendServer {
     }
 
     private void load() throws IOException {
-        JsonObject s = GSON.fromJson(readSeed().replace("{base}", url), JsonObject.class);
-        JsonObject pages = s.getAsJsonObject("pages"), designs = s.getAsJsonObject("designs");
-        JsonObject sd = s.getAsJsonObject("styleDefaults"), cd = s.getAsJsonObject("childDefaults");
+        JsonObject seed = GSON.fromJson(readSeed().replace("{base}", url), JsonObject.class);
+        JsonObject pages = seed.getAsJsonObject("pages"), designs = seed.getAsJsonObject("designs");
+        JsonObject styleDefaults = seed.getAsJsonObject("styleDefaults"), childDefaults = seed.getAsJsonObject("childDefaults");
         Map<String, String> songUrl = new HashMap<String, String>();
-        for (JsonElement e : s.getAsJsonArray("mouldTypes")) types.add(e.getAsJsonObject());
-        for (JsonElement e : s.getAsJsonArray("musicTypes")) musicTypes.add(e.getAsJsonObject());
-        for (JsonElement e : s.getAsJsonArray("songs")) {
+        for (JsonElement e : seed.getAsJsonArray("mouldTypes")) types.add(e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("musicTypes")) musicTypes.add(e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("songs")) {
             JsonObject o = e.getAsJsonObject();
             o.addProperty("duration", SONG_SECONDS);
             o.addProperty("isPc", false);
             songs.add(o);
             songUrl.put(str(o, "id"), str(o, "musicAddress"));
         }
-        for (JsonElement e : s.getAsJsonArray("moulds")) {
+        for (JsonElement e : seed.getAsJsonArray("moulds")) {
             JsonObject r = e.getAsJsonObject();
             String id = str(r, "id");
-            JsonArray pg = new JsonArray();
+            JsonArray pageList = new JsonArray();
             int pics = 0;
-            for (JsonElement k : designs.getAsJsonArray(str(r, "design"))) {
-                JsonObject page = GSON.fromJson(pages.get(k.getAsString()).toString().replace("{id}", id), JsonObject.class);
-                int z = 0;
-                for (JsonElement ee : page.getAsJsonArray("elements")) {
-                    JsonObject el = ee.getAsJsonObject();
+            for (JsonElement pageKey : designs.getAsJsonArray(str(r, "design"))) {
+                JsonObject page = GSON.fromJson(pages.get(pageKey.getAsString()).toString().replace("{id}", id), JsonObject.class);
+                int zIndex = 0;
+                for (JsonElement elementJson : page.getAsJsonArray("elements")) {
+                    JsonObject el = elementJson.getAsJsonObject();
                     String type = str(el, "type");
-                    JsonObject st = el.getAsJsonObject("styles");
-                    z++;
-                    if (!st.has("zIndex")) {
-                        st.addProperty("zIndex", z);
+                    JsonObject styles = el.getAsJsonObject("styles");
+                    zIndex++;
+                    if (!styles.has("zIndex")) {
+                        styles.addProperty("zIndex", zIndex);
                     }
-                    fill(st, sd);
-                    if (cd.has(type)) {
+                    fill(styles, styleDefaults);
+                    if (childDefaults.has(type)) {
                         JsonObject c = el.has("childStyles") ? el.getAsJsonObject("childStyles") : new JsonObject();
-                        fill(c, cd.getAsJsonObject(type));
+                        fill(c, childDefaults.getAsJsonObject(type));
                         el.add("childStyles", c);
                     }
                     if ("imgUpload".equals(type)) {
                         pics++;
                     }
                 }
-                pg.add(page);
+                pageList.add(page);
             }
-            String cover = str(s, "coverUrl").replace("{id}", id), music = songUrl.get(str(r, "song"));
+            String cover = str(seed, "coverUrl").replace("{id}", id), music = songUrl.get(str(r, "song"));
             JsonObject info = new JsonObject();
-            info.add("width", s.get("width"));
-            info.add("height", s.get("height"));
-            info.add("pages", pg);
+            info.add("width", seed.get("width"));
+            info.add("height", seed.get("height"));
+            info.add("pages", pageList);
             info.addProperty("originSong", music);
             info.addProperty("customSong", "");
             info.addProperty("coverImg", cover);
@@ -194,7 +194,7 @@ public class BackendServer {
             m.addProperty("title", str(r, "title"));
             m.addProperty("pageAddress", cover);
             m.addProperty("picNum", pics);
-            m.addProperty("pageNum", pg.size());
+            m.addProperty("pageNum", pageList.size());
             m.add("amount", r.get("amount"));
             m.addProperty("lock", !r.get("amount").isJsonNull());
             m.addProperty("isLock", !r.get("amount").isJsonNull());
@@ -204,7 +204,7 @@ public class BackendServer {
             moulds.put(id, m);
             mouldInfo.put(id, GSON.toJson(info));
         }
-        for (JsonElement e : s.getAsJsonArray("users")) {
+        for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject o = e.getAsJsonObject();
             User u = new User();
             u.id = str(o, "id");
@@ -219,7 +219,7 @@ public class BackendServer {
             }
             users.put(u.id, u);
         }
-        for (JsonElement e : s.getAsJsonArray("cards")) {
+        for (JsonElement e : seed.getAsJsonArray("cards")) {
             JsonObject c = e.getAsJsonObject();
             String id = str(c, "id");
             visitors.put(id, rows(c.remove("visitors")));
@@ -291,26 +291,26 @@ public class BackendServer {
                 oss(ex, path, body);
                 return;
             }
-            Map<String, String> p = new HashMap<String, String>();
-            parseForm(ex.getRequestURI().getRawQuery(), p);
-            String ct = ex.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> params = new HashMap<String, String>();
+            parseForm(ex.getRequestURI().getRawQuery(), params);
+            String contentTypeHeader = ex.getRequestHeaders().getFirst("Content-Type");
             if (body.length > 0) {
                 String text = new String(body, UTF8);
-                if (ct != null && ct.contains("json")) {
-                    JsonElement j = GSON.fromJson(text, JsonElement.class);
-                    if (j != null && j.isJsonObject()) {
-                        for (Map.Entry<String, JsonElement> e : j.getAsJsonObject().entrySet())
+                if (contentTypeHeader != null && contentTypeHeader.contains("json")) {
+                    JsonElement json = GSON.fromJson(text, JsonElement.class);
+                    if (json != null && json.isJsonObject()) {
+                        for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet())
                             if (!e.getValue().isJsonNull()) {
-                                p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+                                params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
                             }
                     }
                 } else {
-                    parseForm(text, p);
+                    parseForm(text, params);
                 }
             }
             JsonElement out;
             synchronized (this) {
-                out = route(path, p, ex.getRequestHeaders());
+                out = route(path, params, ex.getRequestHeaders());
             }
             if (out == null) {
                 send(ex, 404, "application/json; charset=utf-8", GSON.toJson(fail(404, "not found")).getBytes(UTF8));
@@ -890,22 +890,22 @@ public class BackendServer {
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1), end = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, delim, 0);
         while (pos >= 0) {
-            int s = pos + delim.length;
-            if (s + 1 >= body.length || (body[s] == '-' && body[s + 1] == '-')) {
+            int partStart = pos + delim.length;
+            if (partStart + 1 >= body.length || (body[partStart] == '-' && body[partStart + 1] == '-')) {
                 break;
             }
-            int he = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), s);
-            if (he < 0) {
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), partStart);
+            if (headerEnd < 0) {
                 break;
             }
-            String head = new String(body, s, he - s, UTF8);
-            int next = indexOf(body, end, he + 4);
+            String head = new String(body, partStart, headerEnd - partStart, UTF8);
+            int next = indexOf(body, end, headerEnd + 4);
             if (next < 0) {
                 break;
             }
             Matcher m = PART_NAME.matcher(head);
             if (m.find()) {
-                parts.put(m.group(1), Arrays.copyOfRange(body, he + 4, next));
+                parts.put(m.group(1), Arrays.copyOfRange(body, headerEnd + 4, next));
             }
             pos = next + 2;
         }
@@ -948,12 +948,12 @@ public class BackendServer {
             return media.get(path);
         }
         String name = path.substring(path.lastIndexOf('/') + 1);
-        int dot = name.lastIndexOf('.'), us = name.indexOf('_');
+        int dot = name.lastIndexOf('.'), underscore = name.indexOf('_');
         byte[] b = null;
         if (path.startsWith("/static/music/") && name.endsWith(".wav")) {
             b = tone(name);
-        } else if (path.startsWith("/static/img/") && name.endsWith(".png") && us > 0 && KINDS.contains(name.substring(0, us))) {
-            b = image(KINDS.indexOf(name.substring(0, us)), name.substring(us + 1, dot));
+        } else if (path.startsWith("/static/img/") && name.endsWith(".png") && underscore > 0 && KINDS.contains(name.substring(0, underscore))) {
+            b = image(KINDS.indexOf(name.substring(0, underscore)), name.substring(underscore + 1, dot));
         }
         if (b != null) {
             media.put(path, b);
@@ -974,13 +974,13 @@ public class BackendServer {
     }
 
     private static byte[] tone(String name) {
-        int rate = 8000, n = rate * SONG_SECONDS;
-        double f = 220 + ((name.hashCode() & 0x7fffffff) % 12) * 30;
-        ByteBuffer bb = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
-        bb.put("RIFF".getBytes(UTF8)).putInt(36 + n).put("WAVE".getBytes(UTF8)).put("fmt ".getBytes(UTF8)).putInt(16)
+        int rate = 8000, samples = rate * SONG_SECONDS;
+        double freq = 220 + ((name.hashCode() & 0x7fffffff) % 12) * 30;
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(UTF8)).putInt(36 + samples).put("WAVE".getBytes(UTF8)).put("fmt ".getBytes(UTF8)).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
-                .put("data".getBytes(UTF8)).putInt(n);
-        for (int i = 0; i < n; i++) bb.put((byte) (128 + 24 * Math.sin(2 * Math.PI * f * i / rate)));
-        return bb.array();
+                .put("data".getBytes(UTF8)).putInt(samples);
+        for (int i = 0; i < samples; i++) wav.put((byte) (128 + 24 * Math.sin(2 * Math.PI * freq * i / rate)));
+        return wav.array();
     }
 }
