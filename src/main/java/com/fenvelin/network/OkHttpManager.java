@@ -287,7 +287,7 @@ public class OkHttpManager {
                         httpContent.code = HTTP_FAIL;
                         httpContent.msg = result;
                         mHandler.obtainMessage(HTTP_FAIL, httpContent).sendToTarget();
-                    } else if (json.has("code") && json.optInt("code") == 200) {
+                    } else if (json.has("code") && json.optInt("code") == HTTP_SUCCESS) {
                         //请求成功
                         HttpContent httpContent = new HttpContent();
                         httpContent.callback = callback;
@@ -352,7 +352,7 @@ public class OkHttpManager {
                         httpContent.code = HTTP_FAIL;
                         httpContent.msg = result;
                         mHandler.obtainMessage(HTTP_FAIL, httpContent).sendToTarget();
-                    } else if (json.has("code") && json.optInt("code") == 200) {
+                    } else if (json.has("code") && json.optInt("code") == HTTP_SUCCESS) {
                         //请求成功
                         HttpContent httpContent = new HttpContent();
                         httpContent.callback = callback;
