@@ -1031,7 +1031,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                 listImages = new ArrayList<>();
                 // Selected album files are numbered from 1000 in order. Files without a compress
                 // path are skipped and do not use up an id.
-                int imageId = 1000;
+                int imageId = numImageId;
                 for (int j = 0; j < GolbalValue.getListCheckFile().size(); j++) {
                     LocalMedia mLocalMedia = GolbalValue.getListCheckFile().get(j);
                     if (mLocalMedia.getCompressPath() != null) {//打开相册过
@@ -1057,8 +1057,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             // The id is 1000 plus the number of slots already collected, across
                             // all pages. Two slots on page 1 and one on page 2 get ids 1000, 1001
                             // and 1002, with pageNum 1, 1 and 2.
-                            int K = listImages.size();
-                            int imageId = 1000 + K;
+                            int imageId = numImageId + listImages.size();
                             UploadImageModel uploadImageModel = new UploadImageModel();
                             uploadImageModel.setImageId(imageId);
                             elements.setId(imageId);
@@ -1119,8 +1118,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                     pageNum++;
                     pages.getElements().forEach(elements -> {
                         if ("imgUpload".equals(elements.getType())) {
-                            int K = listImages.size();
-                            int imageId = 1000 + K;
+                            int imageId = numImageId + listImages.size();
                             UploadImageModel uploadImageModel = new UploadImageModel();
                             uploadImageModel.setImageId(imageId);
                             elements.setId(imageId);
@@ -1168,7 +1166,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             if (isPre == 4) {//相册切换过来
 
                 List<UploadImageModel> listTemp = new ArrayList<>();
-                int imageId = 1000;
+                int imageId = numImageId;
                 // The ids given here are not kept; slots are renumbered from listImages.size()
                 // below.
                 for (int j = 0; j < GolbalValue.getListCheckFile().size(); j++) {
@@ -1189,8 +1187,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                     pageNum++;
                     pages.getElements().forEach(elements -> {
                         if ("imgUpload".equals(elements.getType())) {
-                            int K = listImages.size();
-                            int imageId2 = 1000 + K;
+                            int imageId2 = numImageId + listImages.size();
                             UploadImageModel uploadImageModel = new UploadImageModel();
                             uploadImageModel.setImageId(imageId2);
                             elements.setId(imageId2);
@@ -1618,7 +1615,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                 mItemHelper.attachToRecyclerView(recy);
                 // Setting this flag marks the sort tip as seen. The tip's close button writes the
                 // same key.
-                SharedPreferences sp = getSharedPreferences("myInvitation", 0);
+                SharedPreferences sp = getSharedPreferences("myInvitation", Context.MODE_PRIVATE);
                 sp.edit().putBoolean("isInvitationDialogTip", true).commit();
                 linearTips.setVisibility(View.GONE);
                 BaiduMtj.onEventBaidu(this, "invitation_edit_sort");
@@ -1654,7 +1651,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                 linearOneKeyE.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_invitation_mode_numimg_tip_close:
-                SharedPreferences sp0 = getSharedPreferences("myInvitation", 0);
+                SharedPreferences sp0 = getSharedPreferences("myInvitation", Context.MODE_PRIVATE);
                 sp0.edit().putBoolean("isInvitationDialogTip", true).commit();
                 linearTips.setVisibility(View.GONE);
                 BaiduMtj.onEventBaidu(this, "invitation_edit_tipsort");
@@ -2366,7 +2363,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                                 .isEmptyResultReturn(true)
                                                 .isDisplayCamera(false)
                                                 .setCompressEngine(new ImageLoaderUtils.ImageFileCompressEngine())
-                                                .setSelectionMode(imagenum==1?1:2)
+                                                .setSelectionMode(imagenum == 1 ? SelectModeConfig.SINGLE : SelectModeConfig.MULTIPLE)
                                                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                                                     @Override
                                                     public void onResult(ArrayList<LocalMedia> result) {
@@ -2475,7 +2472,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                     .isEmptyResultReturn(true)
                                     .isDisplayCamera(false)
                                     .setCompressEngine(new ImageLoaderUtils.ImageFileCompressEngine())
-                                    .setSelectionMode(1)
+                                    .setSelectionMode(SelectModeConfig.SINGLE)
                                     .forResult(new OnResultCallbackListener<LocalMedia>() {
                                         @Override
                                         public void onResult(ArrayList<LocalMedia> result) {
@@ -2546,7 +2543,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                             .isEmptyResultReturn(true)
                                             .isDisplayCamera(false)
                                             .setCompressEngine(new ImageLoaderUtils.ImageFileCompressEngine())
-                                            .setSelectionMode(1)
+                                            .setSelectionMode(SelectModeConfig.SINGLE)
                                             .forResult(new OnResultCallbackListener<LocalMedia>() {
                                                 @Override
                                                 public void onResult(ArrayList<LocalMedia> result) {
@@ -2558,9 +2555,9 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                                     // relies on each image's id being 1000 plus its
                                                     // position in listImages. For example, imageId 1003
                                                     // maps to listImages.get(3).
-                                                    listImages.get(listImageNumCheck - 1000).setLocalPath(mt.isCompressed() ? mt.getCompressPath() : mt.getRealPath());
+                                                    listImages.get(listImageNumCheck - numImageId).setLocalPath(mt.isCompressed() ? mt.getCompressPath() : mt.getRealPath());
 
-                                                    listImages.get(listImageNumCheck - 1000).setMatrix(null);
+                                                    listImages.get(listImageNumCheck - numImageId).setMatrix(null);
                                                     showTitleNumber();
                                                     listImages.forEach(s -> {
                                                         mapUpload.put(s.getImageId(), s);
@@ -3289,16 +3286,16 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                                                         // index in listImages. For example, id 1003 maps to
                                                                         // listImages.get(3). An id below 1000 or past the
                                                                         // list size throws.
-                                                                        listImages.get(listImageNumCheck - 1000).setLocalPath(media.isCompressed() ? media.getCompressPath() : media.getRealPath());
+                                                                        listImages.get(listImageNumCheck - numImageId).setLocalPath(media.isCompressed() ? media.getCompressPath() : media.getRealPath());
                                                                         // The matrix is cleared so that the newly picked
                                                                         // image starts untransformed instead of inheriting
                                                                         // the previous image's pan and zoom.
-                                                                        listImages.get(listImageNumCheck - 1000).setMatrix(null);
+                                                                        listImages.get(listImageNumCheck - numImageId).setMatrix(null);
                                                                         // mapUpload is keyed by element id. This entry is
                                                                         // what getItemView reads on the next
                                                                         // notifyDataSetChanged to show the local file
                                                                         // instead of the template value.
-                                                                        mapUpload.put(listImageNumCheck, listImages.get(listImageNumCheck - 1000));
+                                                                        mapUpload.put(listImageNumCheck, listImages.get(listImageNumCheck - numImageId));
                                                                         showTitleNumber();
                                                                         if (longImageAdapter != null) {
                                                                             longImageAdapter.notifyDataSetChanged();
@@ -3582,7 +3579,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                         aCalendar.set(Calendar.DATE, 1);
                         int bool = 0;
                         int firstdayofweek = aCalendar.getFirstDayOfWeek();
-                        if (firstdayofweek == 1) bool = 1;
+                        if (firstdayofweek == Calendar.SUNDAY) bool = 1;
                         int maxSupportDate = 0;
                         // Both styles draw Monday-first headers, whatever day the locale starts
                         // its week on. The blank count is DAY_OF_WEEK minus 2, wrapped into 0..6.
@@ -3634,7 +3631,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             caTwoTitle.setOrientation(LinearLayout.HORIZONTAL);
                             caTwoTitle.setGravity(Gravity.CENTER_VERTICAL);
                             TextView calY = new TextView(InvitationMode.this);
-                            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+                            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             calY.setText("-" + calendar.get(Calendar.YEAR) + "-");
                             calY.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 18, maxWidth * 2.8));
                             calY.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
@@ -3670,7 +3667,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             }
                             caTwoTitle.addView(calD);
                             caTwoTitle.setFocusable(false);
-                            LinearLayout.LayoutParams lvtitle = new LinearLayout.LayoutParams(-1, SceeanUtil.gSc(InvitationMode.this, 32, invitationModel.getWidth()));
+                            LinearLayout.LayoutParams lvtitle = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SceeanUtil.gSc(InvitationMode.this, 32, invitationModel.getWidth()));
                             caTwo.addView(caTwoTitle, lvtitle);
                             LinearLayout caTwothee = new LinearLayout(InvitationMode.this);
                             caTwothee.setOrientation(LinearLayout.HORIZONTAL);
@@ -3693,7 +3690,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             TextView tvAh = new TextView(InvitationMode.this);
                             tvAh.setBackgroundColor(Color.parseColor(item.getChildStyles().getColor()));
 
-                            LinearLayout.LayoutParams lvahLp = new LinearLayout.LayoutParams(-1, SceeanUtil.gSc(InvitationMode.this, 1, maxWidth));
+                            LinearLayout.LayoutParams lvahLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SceeanUtil.gSc(InvitationMode.this, 1, maxWidth));
                             tvAh.setFocusable(false);
                             caTwo.addView(tvAh, lvahLp);
                             LinearLayout caThree = new LinearLayout(InvitationMode.this);
@@ -3799,7 +3796,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             // Day cells and weekday headers share this width, so the columns line
                             // up.
                             int cellWidth = calWidthtwo / 7;
-                            LinearLayout.LayoutParams weekLp = new LinearLayout.LayoutParams(cellWidth, -2);
+                            LinearLayout.LayoutParams weekLp = new LinearLayout.LayoutParams(cellWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                             weekLp.topMargin = SceeanUtil.gSc(InvitationMode.this, 2, maxWidth);
                             weekLp.bottomMargin = SceeanUtil.gSc(InvitationMode.this, 9, maxWidth);
                             for (String s : weekArr) {
