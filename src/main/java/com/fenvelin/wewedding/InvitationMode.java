@@ -277,7 +277,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
         recy.setLayoutManager(mLayoutManager);
         findViewById(R.id.btn_invitation_mode_imgnum_close).setOnClickListener(this);
         findViewById(R.id.btn_invitation_mode_numimg_tip_close).setOnClickListener(this);
-        mBtn = (MusicButton) findViewById(R.id.mbtn_invitation_mode_music);
+        mBtn = findViewById(R.id.mbtn_invitation_mode_music);
         mBtn.setOnClickListener(this);
         imVipMode = findViewById(R.id.im_invitation_mode_vipmode);
         lv = findViewById(R.id.lv_invitation_mode);
@@ -1459,8 +1459,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             case R.id.linear_invitation_mode_bsuggest:
                 UpdateImage.SaveEvent(this, "invitation_edit", "invitation_edit_feedback", tongjiMouilId, tongjiCardId, localImagenumber);
                 BaiduMtj.onEventBaidu(this, "invitation_edit_feedback");
-                IWXAPI iwxApi;
-                iwxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
+                IWXAPI iwxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
                 // Clients reporting an API level below this number cannot open the customer
                 // service chat, so the feedback popup is shown instead.
                 if (iwxApi.getWXAppSupportAPI() >= 671090490) {
@@ -1615,8 +1614,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                 mItemHelper.attachToRecyclerView(recy);
                 // Setting this flag marks the sort tip as seen. The tip's close button writes the
                 // same key.
-                SharedPreferences sp = getSharedPreferences("myInvitation", Context.MODE_PRIVATE);
-                sp.edit().putBoolean("isInvitationDialogTip", true).commit();
+                getSharedPreferences("myInvitation", Context.MODE_PRIVATE).edit().putBoolean("isInvitationDialogTip", true).commit();
                 linearTips.setVisibility(View.GONE);
                 BaiduMtj.onEventBaidu(this, "invitation_edit_sort");
                 UpdateImage.SaveEvent(this, "invitation_edit", "invitation_edit_managepic", tongjiMouilId, tongjiCardId, localImagenumber);
@@ -1651,8 +1649,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                 linearOneKeyE.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_invitation_mode_numimg_tip_close:
-                SharedPreferences sp0 = getSharedPreferences("myInvitation", Context.MODE_PRIVATE);
-                sp0.edit().putBoolean("isInvitationDialogTip", true).commit();
+                getSharedPreferences("myInvitation", Context.MODE_PRIVATE).edit().putBoolean("isInvitationDialogTip", true).commit();
                 linearTips.setVisibility(View.GONE);
                 BaiduMtj.onEventBaidu(this, "invitation_edit_tipsort");
                 UpdateImage.SaveEvent(this, "invitation_edit", "invitation_edit_closetips", tongjiMouilId, tongjiCardId, localImagenumber);
@@ -1856,8 +1853,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onSuccess(String bodyData) {
                 PopupWindows.setPopProgress(100);
-                MyInviModel myInviModel = OkHttpManager.mGson.fromJson(bodyData, MyInviModel.class);
-                InvitationMode.this.myInviModel = myInviModel;
+                myInviModel = OkHttpManager.mGson.fromJson(bodyData, MyInviModel.class);
                 GolbalValue.setMyInviModel(InvitationMode.this.myInviModel);
                 // A cover path without an http(s) scheme is a local file. It is uploaded after the
                 // card is saved, because the first-page call needs the card id returned here.
@@ -2081,9 +2077,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             // for getUpdateData and saved into the temporary draft.
             if (requestCode == 12) {
 
-                String map = data.getStringExtra("map");
-
-                poiItem = OkHttpManager.mGson.fromJson(map, PoiItem.class);
+                poiItem = OkHttpManager.mGson.fromJson(data.getStringExtra("map"), PoiItem.class);
 
                 // Before the card has loaded there is no list to redraw nor card to keep as a
                 // draft; the list shows the pick once it is built.
@@ -2633,11 +2627,11 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                 convertView = LayoutInflater.from(invitationModes).inflate(
                         R.layout.invitation_pop_mode_item, null);
             }
-            RelativeLayout rein = (RelativeLayout) convertView
+            RelativeLayout rein = convertView
                     .findViewById(R.id.rela_invitation_mode_itemswi);
-            ImageView imem = (ImageView) convertView
+            ImageView imem = convertView
                     .findViewById(R.id.im_invitation_mode_itemswi);
-            ImageView imems = (ImageView) convertView
+            ImageView imems = convertView
                     .findViewById(R.id.im_invitation_mode_itemswis);
             // When joinType is 0, the current template id comes from mouldModel, otherwise from
             // myInviModel; the matching source must be non-null. The matching row is shown in the
@@ -2741,12 +2735,12 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                 convertView = getItemView(mContext, listStr.get(position));
             } else {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.invitation_mode_cover, null, false);
-                ImageView imImgtemp = (ImageView) convertView.findViewById(R.id.img_invitation_mode_cover_headss);
-                LinearLayout linemore = (LinearLayout) convertView.findViewById(R.id.linear_invatation_mode_cover_addmore);
-                LinearLayout lineadd = (LinearLayout) convertView.findViewById(R.id.linear_invatation_mode_cover_addmod);
-                TextView tvTip = (TextView) convertView.findViewById(R.id.tv_invitation_mode_bottom_tip);
-                ImageView imDel = (ImageView) convertView.findViewById(R.id.im_invitation_mode_del_tip);
-                Button btncance = (Button) convertView.findViewById(R.id.btn_invitation_mode_delmode);
+                ImageView imImgtemp = convertView.findViewById(R.id.img_invitation_mode_cover_headss);
+                LinearLayout linemore = convertView.findViewById(R.id.linear_invatation_mode_cover_addmore);
+                LinearLayout lineadd = convertView.findViewById(R.id.linear_invatation_mode_cover_addmod);
+                TextView tvTip = convertView.findViewById(R.id.tv_invitation_mode_bottom_tip);
+                ImageView imDel = convertView.findViewById(R.id.im_invitation_mode_del_tip);
+                Button btncance = convertView.findViewById(R.id.btn_invitation_mode_delmode);
                 imImgtemp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -2810,15 +2804,14 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                 // least one page.
                 if (imageUrl == null) {
                     // Used as a mutable flag because the lambda cannot assign a local variable.
-                    AtomicBoolean ab = new AtomicBoolean(false);
-                    invitationModel.getPages().get(0).getElements().forEach(e -> {
-                        if ("imgUpload".equals(e.getType())) {
-                            ab.set(true);
-                            String value = e.getValue();
-                            Glide.with(mAcity).load(value).into(imImgtemp);
+                    AtomicBoolean hasImgUpload = new AtomicBoolean(false);
+                    invitationModel.getPages().get(0).getElements().forEach(element -> {
+                        if ("imgUpload".equals(element.getType())) {
+                            hasImgUpload.set(true);
+                            Glide.with(mAcity).load(element.getValue()).into(imImgtemp);
                         }
                     });
-                    if (!ab.get()) {
+                    if (!hasImgUpload.get()) {
                         Glide.with(mAcity)
                                 .load(invitationModel.getCoverImg())
                                 .into(imImgtemp);
@@ -3079,13 +3072,11 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                                 // every element of the same type on every page,
                                                 // followed by a single save and redraw.
                                                 if ("bride".equals(item.getType()) || "bridegroom".equals(item.getType()) || "address".equals(item.getType())) {
-                                                    List<InvitationModel.PagesDTO> pages = invitationModel.getPages();
-                                                    pages.forEach(res -> {
-                                                        List<InvitationModel.PagesDTO.ElementsDTO> elements = res.getElements();
-                                                        elements.forEach(res1 -> {
-                                                            if (item.getType().equals(res1.getType())) {
-                                                                res1.setValue(value);
-                                                                updateNotice(res1);
+                                                    invitationModel.getPages().forEach(page -> {
+                                                        page.getElements().forEach(other -> {
+                                                            if (item.getType().equals(other.getType())) {
+                                                                other.setValue(value);
+                                                                updateNotice(other);
                                                             }
                                                         });
 
@@ -3633,7 +3624,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             TextView calY = new TextView(InvitationMode.this);
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             calY.setText("-" + calendar.get(Calendar.YEAR) + "-");
-                            calY.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 18, maxWidth * 2.8));
+                            calY.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 18, maxWidth * 2.8));
                             calY.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                             lp.weight = 1;
                             if ("SimSun".equals(item.getStyles().getFontFamily())) {
@@ -3645,7 +3636,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             // and get a leading zero. For example, MONTH 8 shows "09" and MONTH 9
                             // shows "10".
                             calM.setText((calendar.get(Calendar.MONTH) < 9 ? "0" + (calendar.get(Calendar.MONTH) + 1) : (calendar.get(Calendar.MONTH) + 1) + ""));
-                            calM.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 20, maxWidth * 2.8));
+                            calM.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 20, maxWidth * 2.8));
                             calM.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                             calM.setTypeface(calM.getTypeface(), Typeface.BOLD);
                             if ("SimSun".equals(item.getStyles().getFontFamily())) {
@@ -3654,12 +3645,12 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             caTwoTitle.addView(calM);
                             TextView calL = new TextView(InvitationMode.this);
                             calL.setText(" / ");
-                            calL.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 12, maxWidth * 2.8));
+                            calL.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 12, maxWidth * 2.8));
                             calL.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                             caTwoTitle.addView(calL);
                             TextView calD = new TextView(InvitationMode.this);
                             calD.setText(calendar.get(Calendar.DATE) < 10 ? "0" + calendar.get(Calendar.DATE) : calendar.get(Calendar.DATE) + "");
-                            calD.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 20, maxWidth * 2.8));
+                            calD.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 20, maxWidth * 2.8));
                             calD.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                             calD.setTypeface(calD.getTypeface(), Typeface.BOLD);
                             if ("SimSun".equals(item.getStyles().getFontFamily())) {
@@ -3676,7 +3667,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                 TextView textView = new TextView(InvitationMode.this);
                                 textView.setText(s);
                                 textView.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
-                                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 8, maxWidth * 2.8));
+                                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 8, maxWidth * 2.8));
                                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
                                 textView.setWidth(caWidth / 7);
                                 if ("SimSun".equals(item.getStyles().getFontFamily())) {
@@ -3708,7 +3699,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                     dateText.setWidth(caWidth / 7);
                                     dateText.setHeight(caWidth / 7);
                                     dateText.setGravity(Gravity.CENTER);
-                                    dateText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 12, maxWidth * 2.8));
+                                    dateText.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 12, maxWidth * 2.8));
                                     dateText.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                                     //适合小程序的字体
                                     if ("SimSun".equals(item.getStyles().getFontFamily())) {
@@ -3765,7 +3756,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             caBgLayout.setGravity(Gravity.CENTER_VERTICAL);
                             TextView calBgMouth = new TextView(InvitationMode.this);
                             calBgMouth.setTypeface(calBgMouth.getTypeface(), Typeface.BOLD);
-                            calBgMouth.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 40, maxWidth * 2.8));
+                            calBgMouth.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 40, maxWidth * 2.8));
 
                             calBgMouth.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                             calBgMouth.setText((calendar.get(Calendar.MONTH) < 9 ? "0" + (calendar.get(Calendar.MONTH) + 1) : (calendar.get(Calendar.MONTH) + 1) + ""));
@@ -3775,13 +3766,13 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             caBgLayout.addView(calBgMouth);
 
                             TextView calBgSmail = new TextView(InvitationMode.this);
-                            calBgSmail.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 30, maxWidth * 2.8));
+                            calBgSmail.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 30, maxWidth * 2.8));
                             calBgSmail.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                             calBgSmail.setText(" / ");
                             caBgLayout.addView(calBgSmail);
                             TextView calBgDay = new TextView(InvitationMode.this);
                             calBgDay.setTypeface(calBgDay.getTypeface(), Typeface.BOLD);
-                            calBgDay.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 40, maxWidth * 2.8));
+                            calBgDay.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 40, maxWidth * 2.8));
                             calBgDay.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                             calBgDay.setText(calendar.get(Calendar.DATE) < 10 ? "0" + calendar.get(Calendar.DATE) : calendar.get(Calendar.DATE) + "");
                             if ("SimSun".equals(item.getStyles().getFontFamily())) {
@@ -3804,7 +3795,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                 textViewBg.setText(s);
                                 textViewBg.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                                 textViewBg.setGravity(Gravity.CENTER_HORIZONTAL);
-                                textViewBg.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 12, maxWidth * 2.8));
+                                textViewBg.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 12, maxWidth * 2.8));
                                 if ("SimSun".equals(item.getStyles().getFontFamily())) {
                                     textViewBg.setTypeface(SceeanUtil.setFont((InvitationMode.this)));
                                 }
@@ -3817,7 +3808,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             calBgYear.setText("" + calendar.get(Calendar.YEAR));
                             calBgYear.setWidth(calWidthtwo);
                             calBgYear.setGravity(Gravity.CENTER_HORIZONTAL);
-                            calBgYear.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 70, maxWidth * 2.8));
+                            calBgYear.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 70, maxWidth * 2.8));
                             //年份作为日期后面的淡色背景字，在颜色值中插入透明度
                             StringBuilder yearColor = new StringBuilder(item.getChildStyles().getColor());
                             // Inserting "1a" after '#' turns "#RRGGBB" into "#1aRRGGBB", alpha 26
@@ -3848,7 +3839,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                     dateText.setHeight(cellWidth);
                                     dateText.setGravity(Gravity.CENTER);
                                     dateText.setTypeface(calBgDay.getTypeface(), Typeface.BOLD);
-                                    dateText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 12, maxWidth * 2.8));
+                                    dateText.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 12, maxWidth * 2.8));
                                     if ("SimSun".equals(item.getStyles().getFontFamily())) {
                                         dateText.setTypeface(SceeanUtil.setFont((InvitationMode.this)));
                                     }
