@@ -1720,11 +1720,11 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
         List<UploadImageModel> uploadImageNoteSize = new ArrayList<>();
         // Entries with a local path still need uploading. The rest already hold a server URL and
         // only get processing parameters in the callback.
-        mapUpload.forEach((k, v) -> {
-            if (v.getLocalPath() != null) {
-                uploadImageModels.add(v);
+        mapUpload.forEach((imageId, image) -> {
+            if (image.getLocalPath() != null) {
+                uploadImageModels.add(image);
             } else {
-                uploadImageNoteSize.add(v);
+                uploadImageNoteSize.add(image);
             }
         });
         UploadImageModel uploadImageModel = new UploadImageModel();
@@ -1751,7 +1751,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
         mHander.postDelayed(new Runnable() {
             @Override
             public void run() {
-                double getSceanMax = SceeanUtil.getSceanMax(InvitationMode.this, invitationModel.getWidth());
+                double sceanMax = SceeanUtil.getSceanMax(InvitationMode.this, invitationModel.getWidth());
 
                 String localPath = UpdateImage.saveBitmapToLocal(InvitationMode.this, viewSV.getDrawingCache(), 9999);
                 uploadImageModel.setLocalPath(localPath);
@@ -1761,67 +1761,67 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
 
                 if (GolbalValue.getBitmapAmap() != null) {
                     String localPathAmap = UpdateImage.saveBitmapToLocal(InvitationMode.this, GolbalValue.getBitmapAmap(), 10000);
-                    UploadImageModel uploadImageModel1 = new UploadImageModel();
-                    uploadImageModel1.setImageId(10000);
-                    uploadImageModel1.setmHeight(GolbalValue.getBitmapAmap().getHeight());
-                    uploadImageModel1.setmWidth(GolbalValue.getBitmapAmap().getWidth());
-                    uploadImageModel1.setLocalPath(localPathAmap);
-                    uploadImageModels.add(uploadImageModel1);
+                    UploadImageModel mapImageModel = new UploadImageModel();
+                    mapImageModel.setImageId(10000);
+                    mapImageModel.setmHeight(GolbalValue.getBitmapAmap().getHeight());
+                    mapImageModel.setmWidth(GolbalValue.getBitmapAmap().getWidth());
+                    mapImageModel.setLocalPath(localPathAmap);
+                    uploadImageModels.add(mapImageModel);
                 }
                 // By now the snapshot, and the map image when present, have been added. With 3
                 // local images plus the snapshot this is 2/(4+2)*100 = 33.
                 PopupWindows.setPopProgress((int) ((2.0 / (uploadImageModels.size() + 2)) * 100));
 
                 Log.d("gosntoimagelist" + uploadImageModels.size(), OkHttpManager.mGson.toJson(uploadImageModels));
-                UpdateImage.ImageUpload(uploadImageModels, getSceanMax, new UpdateImage.OnImageUploadCallback() {
+                UpdateImage.ImageUpload(uploadImageModels, sceanMax, new UpdateImage.OnImageUploadCallback() {
                     @Override
-                    public void imageCallback(boolean bean, List<UploadImageModel> imageModels) {
-                        if (bean) {
+                    public void imageCallback(boolean success, List<UploadImageModel> imageModels) {
+                        if (success) {
                             Map<Integer, UploadImageModel> imageModelMap = new HashMap<>();
 
-                            imageModels.forEach(p -> {
-                                imageModelMap.put(p.getImageId(), p);
+                            imageModels.forEach(image -> {
+                                imageModelMap.put(image.getImageId(), image);
                             });
-                            uploadImageNoteSize.forEach(q -> {
-                                String imgResult = q.getImgUrl();
+                            uploadImageNoteSize.forEach(image -> {
+                                String imgResult = image.getImgUrl();
                                 // Only URLs containing "invi_" get OSS processing parameters
                                 // appended. Any other URL is stored in imgResult unchanged.
                                 if (imgResult != null && imgResult.contains("invi_")) {
-                                    if (q.getMatrix() != null) {
+                                    if (image.getMatrix() != null) {
                                         float[] values = new float[9];
-                                        q.getMatrix().getValues(values);
+                                        image.getMatrix().getValues(values);
                                         // Matrix values index 0 is the x scale, 2 the x
                                         // translation and 5 the y translation. Each is divided by
                                         // getImageSctype() to map screen coordinates back to the
                                         // stored image. For example, a scale of 0.75 with a type
                                         // of 1.5 gives 0.5, so the percentage is p_50.
-                                        int percentage = (int) Math.ceil(Math.round(values[0] / q.getImageSctype() * 1000.0) / 1000.0 * 100);
-                                        int rWidth = (int) Math.ceil((q.getmWidth() / q.getImageSctype()));
-                                        int rHeight = (int) Math.ceil(q.getmHeight() / q.getImageSctype());
-                                        double scana = Math.min(rWidth / (q.getmWidth() * getSceanMax), rHeight / (q.getmHeight() * getSceanMax));
+                                        int percentage = (int) Math.ceil(Math.round(values[0] / image.getImageSctype() * 1000.0) / 1000.0 * 100);
+                                        int rWidth = (int) Math.ceil((image.getmWidth() / image.getImageSctype()));
+                                        int rHeight = (int) Math.ceil(image.getmHeight() / image.getImageSctype());
+                                        double scana = Math.min(rWidth / (image.getmWidth() * sceanMax), rHeight / (image.getmHeight() * sceanMax));
                                         imgResult = imgResult + "?x-oss-process=image/resize," + "p_" + percentage;
-                                        imgResult = imgResult + "/crop," + "t_" + Math.round(scana * 100) + ",x_" + ((int) Math.ceil(Math.abs(Math.round(values[2] / q.getImageSctype())))) + ",y_" + ((int) Math.ceil(Math.abs(Math.round(values[5] / q.getImageSctype())))) + ",w_" + rWidth + ",h_" + rHeight + "/format,png";
+                                        imgResult = imgResult + "/crop," + "t_" + Math.round(scana * 100) + ",x_" + ((int) Math.ceil(Math.abs(Math.round(values[2] / image.getImageSctype())))) + ",y_" + ((int) Math.ceil(Math.abs(Math.round(values[5] / image.getImageSctype())))) + ",w_" + rWidth + ",h_" + rHeight + "/format,png";
                                         System.out.println("this is Imagess:" + imgResult);
                                     } else {
                                         // With no matrix the picture was never moved or zoomed, so
                                         // it is fill-resized to the slot size. limit_0 lets OSS
                                         // enlarge images smaller than the slot.
-                                        imgResult = imgResult + "?x-oss-process=image/resize,m_fill,w_" + ((int) q.getmWidth()) + ",h_" + ((int) q.getmHeight()) + ",limit_0";
+                                        imgResult = imgResult + "?x-oss-process=image/resize,m_fill,w_" + ((int) image.getmWidth()) + ",h_" + ((int) image.getmHeight()) + ",limit_0";
                                     }
                                 }
                                 Log.d("TAG", "imageCallback: " + imgResult);
-                                q.setImgResult(imgResult);
-                                imageModelMap.put(q.getImageId(), q);
+                                image.setImgResult(imgResult);
+                                imageModelMap.put(image.getImageId(), image);
                             });
 
                             // Each "imgUpload" element is matched to an uploaded or processed
                             // image by element id. Elements with no matching id keep their old
                             // value.
-                            invitationModel.getPages().forEach((p) -> {
-                                p.getElements().forEach(q -> {
-                                    if ("imgUpload".equals(q.getType())) {
-                                        if (imageModelMap.get(q.getId()) != null) {
-                                            q.setValue(imageModelMap.get(q.getId()).getImgResult());
+                            invitationModel.getPages().forEach(page -> {
+                                page.getElements().forEach(element -> {
+                                    if ("imgUpload".equals(element.getType())) {
+                                        if (imageModelMap.get(element.getId()) != null) {
+                                            element.setValue(imageModelMap.get(element.getId()).getImgResult());
                                         }
                                     }
                                 });
@@ -1841,15 +1841,15 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
      * 创建或更新请柬
      */
     private void SaveModel(UploadImageModel uploadImageModel, UploadImageModel uploadImageModelAmap) {
-        String hawkUrl = null;
+        String saveUrl = null;
         // The card is updated when isOther is false and the invitation already has an id (a
         // restored draft of a new card has none). Every other case creates a new card.
         if (!isOther && myInviModel.getId() != null) {
-            hawkUrl = "/icard/card/v1/update_card";
+            saveUrl = "/icard/card/v1/update_card";
         } else {
-            hawkUrl = "/icard/card/v1/create_card";
+            saveUrl = "/icard/card/v1/create_card";
         }
-        OkHttpManager.getInstance().HttpRequestUrlPost(hawkUrl, getUpdateData(uploadImageModel, uploadImageModelAmap), new OkMyHttpCallback() {
+        OkHttpManager.getInstance().HttpRequestUrlPost(saveUrl, getUpdateData(uploadImageModel, uploadImageModelAmap), new OkMyHttpCallback() {
             @Override
             public void onSuccess(String bodyData) {
                 PopupWindows.setPopProgress(100);
@@ -1860,8 +1860,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                 if (imageUrl != null && imageUrl.indexOf("https://") == -1 && imageUrl.indexOf("http://") == -1) {
                     UpdateImage.ImageUploadOne(imageUrl, new UpdateImage.OnImageUploadCallback() {
                         @Override
-                        public void imageCallback(boolean bean, List<UploadImageModel> imageModels) {
-                            if (bean) {
+                        public void imageCallback(boolean success, List<UploadImageModel> imageModels) {
+                            if (success) {
                                 System.out.println(imageModels);
                                 String url = imageModels.get(0).getImgResult();
                                 Map<String, String> map = new HashMap<>();
@@ -1997,12 +1997,12 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
         // cardInfo, so cardInfo carries the same values as the top-level fields.
         invitationModel.setCustomSong(musicUrl);
         if (uploadImageModelAmap != null) {
-            invitationModel.getPages().forEach((p) -> {
-                p.getElements().forEach(q -> {
+            invitationModel.getPages().forEach(page -> {
+                page.getElements().forEach(element -> {
                     // Every "location" element takes the uploaded map image URL, replacing its
                     // previous value.
-                    if ("location".equals(q.getType())) {
-                        q.setValue(uploadImageModelAmap.getImgResult());
+                    if ("location".equals(element.getType())) {
+                        element.setValue(uploadImageModelAmap.getImgResult());
                     }
                 });
             });
@@ -2017,8 +2017,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
     public void getImageList(int imgeNum) {
         perDialogShow(new OnCallBackDialog() {
             @Override
-            public void callBack(boolean isBean) {
-                if (isBean) {
+            public void callBack(boolean granted) {
+                if (granted) {
                     PictureSelector.create(InvitationMode.this)
                             .openGallery(SelectMimeType.ofImage())
                             .setImageEngine(GlideEngine.createGlideEngine())
@@ -2048,8 +2048,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                     showTitleNumber();
                                     // mapUpload is keyed by image id, so re-picking a slot
                                     // replaces its earlier entry rather than adding a second one.
-                                    listImages.forEach(p -> {
-                                        mapUpload.put(p.getImageId(), p);
+                                    listImages.forEach(image -> {
+                                        mapUpload.put(image.getImageId(), image);
                                     });
                                     if (longImageAdapter != null) {
                                         longImageAdapter.notifyDataSetChanged();
@@ -2179,30 +2179,30 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
     public void SaveShareTempData() {
         // Serialises the current edit state and the upload map, keyed by joinType, so unsaved
         // changes can be restored later.
-        String getjson = OkHttpManager.mGson.toJson(getUpdateData(null, null));
+        String contentJson = OkHttpManager.mGson.toJson(getUpdateData(null, null));
         String imagejson = OkHttpManager.mGson.toJson(mapUpload);
-        Log.d("TAG", "SaveShareTempData: content : " + getjson);
+        Log.d("TAG", "SaveShareTempData: content : " + contentJson);
         Log.d("TAG", "SaveShareTempData: imagelist : " + imagejson);
-        SharePreFerencesInter.InsertInvitationMode(this, joinType, getjson, imagejson);
+        SharePreFerencesInter.InsertInvitationMode(this, joinType, contentJson, imagejson);
     }
 
-    private void updateNotice(InvitationModel.PagesDTO.ElementsDTO pagesDTO) {
-        Log.d("gettypes", pagesDTO.getType() + "  " + pagesDTO.getValue());
+    private void updateNotice(InvitationModel.PagesDTO.ElementsDTO element) {
+        Log.d("gettypes", element.getType() + "  " + element.getValue());
         // Element types not listed here leave myInviModel unchanged.
-        switch (pagesDTO.getType()) {
+        switch (element.getType()) {
             case "bride"://新娘
-                myInviModel.setBrideName(pagesDTO.getValue());
+                myInviModel.setBrideName(element.getValue());
                 break;
             case "bridegroom"://新郎
-                myInviModel.setGroomName(pagesDTO.getValue());
+                myInviModel.setGroomName(element.getValue());
                 break;
             case "timePicker"://婚礼时间
                 // Appends a seconds field to the picked time. For example, a value ending in 18:30
                 // is stored ending in 18:30:00.
-                myInviModel.setWeddingDate(pagesDTO.getValue() + ":00");
+                myInviModel.setWeddingDate(element.getValue() + ":00");
                 break;
             case "address"://地址
-                myInviModel.setAddress(pagesDTO.getValue());
+                myInviModel.setAddress(element.getValue());
                 break;
         }
     }
@@ -2345,8 +2345,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             int imagenum = listImages.size() - localImagenumber;
                             perDialogShow(new OnCallBackDialog() {
                                 @Override
-                                public void callBack(boolean ising) {
-                                    if (ising) {
+                                public void callBack(boolean granted) {
+                                    if (granted) {
                                         PictureSelector.create(InvitationMode.this).openGallery(SelectMimeType.ofImage())
                                                 .setImageEngine(GlideEngine.createGlideEngine())
                                                 .setSelectorUIStyle(ImageLoaderUtils.getWhiteStyle())
@@ -2380,8 +2380,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                                         // Rebuilds the upload map from every slot, keyed by
                                                         // imageId. A repeated id keeps the last entry, and
                                                         // the map is what SaveShareTempData serialises.
-                                                        listImages.forEach(s -> {
-                                                            mapUpload.put(s.getImageId(), s);
+                                                        listImages.forEach(image -> {
+                                                            mapUpload.put(image.getImageId(), image);
                                                         });
                                                         showTitleNumber();
 
@@ -2475,14 +2475,14 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                             if (result.isEmpty()) {
                                                 return;
                                             }
-                                            LocalMedia mt = result.get(0);
+                                            LocalMedia media = result.get(0);
                                             // Uses the compressed file when compression ran,
                                             // otherwise the real path.
-                                            listImages.get(finalPost).setLocalPath(mt.isCompressed() ? mt.getCompressPath() : mt.getRealPath());
+                                            listImages.get(finalPost).setLocalPath(media.isCompressed() ? media.getCompressPath() : media.getRealPath());
                                             listImages.get(finalPost).setMatrix(null);
                                             showTitleNumber();
-                                            listImages.forEach(s -> {
-                                                mapUpload.put(s.getImageId(), s);
+                                            listImages.forEach(image -> {
+                                                mapUpload.put(image.getImageId(), image);
                                             });
                                             if (longImageAdapter != null)
                                                 longImageAdapter.notifyDataSetChanged();
@@ -2526,8 +2526,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                         listImageNumCheck = listImages.get(finalPost).getImageId();
                         perDialogShow(new OnCallBackDialog() {
                             @Override
-                            public void callBack(boolean ising) {
-                                if (ising) {
+                            public void callBack(boolean granted) {
+                                if (granted) {
                                     PictureSelector.create(InvitationMode.this).openGallery(SelectMimeType.ofImage())
                                             .setImageEngine(GlideEngine.createGlideEngine())
                                             .setSelectorUIStyle(ImageLoaderUtils.getWhiteStyle())
@@ -2544,17 +2544,17 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                                     if (result.isEmpty()) {
                                                         return;
                                                     }
-                                                    LocalMedia mt = result.get(0);
+                                                    LocalMedia media = result.get(0);
                                                     // Looks up the slot by index imageId - 1000, which
                                                     // relies on each image's id being 1000 plus its
                                                     // position in listImages. For example, imageId 1003
                                                     // maps to listImages.get(3).
-                                                    listImages.get(listImageNumCheck - numImageId).setLocalPath(mt.isCompressed() ? mt.getCompressPath() : mt.getRealPath());
+                                                    listImages.get(listImageNumCheck - numImageId).setLocalPath(media.isCompressed() ? media.getCompressPath() : media.getRealPath());
 
                                                     listImages.get(listImageNumCheck - numImageId).setMatrix(null);
                                                     showTitleNumber();
-                                                    listImages.forEach(s -> {
-                                                        mapUpload.put(s.getImageId(), s);
+                                                    listImages.forEach(image -> {
+                                                        mapUpload.put(image.getImageId(), image);
                                                     });
                                                     if (longImageAdapter != null)
                                                         longImageAdapter.notifyDataSetChanged();
@@ -2699,13 +2699,13 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             }
         };
 
-        public LongImageAdapter(InvitationMode mainFragment,
+        public LongImageAdapter(InvitationMode activity,
                                 InvitationModel invitationModel, boolean isBuild) {
             invitationModels = invitationModel;
             listStr = invitationModel.getPages();
-            layoutInflater = LayoutInflater.from(mainFragment);
-            this.mContext = mainFragment;
-            mAcity = mainFragment;
+            layoutInflater = LayoutInflater.from(activity);
+            this.mContext = activity;
+            mAcity = activity;
             this.isBuilds = isBuild;
             maxWidth = invitationModels.getWidth();
             // heightvos is derived from the model's height and width through SceeanUtil.gSc.
@@ -2723,8 +2723,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
          * item.
          */
         @Override
-        public Object getItem(int arg0) {
-            return listStr.get(arg0);
+        public Object getItem(int position) {
+            return listStr.get(position);
         }
 
         @Override
@@ -2749,8 +2749,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                         if (!isBuilds) return;
                         perDialogShow(new OnCallBackDialog() {
                             @Override
-                            public void callBack(boolean isSub) {
-                                if (isSub) {
+                            public void callBack(boolean granted) {
+                                if (granted) {
                                     // Single selection of exactly one image with no camera entry.
                                     // isEmptyResultReturn(true) lets onResult get an empty list,
                                     // in which case the loop does nothing and imageUrl is
@@ -3231,10 +3231,10 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             ConstraintLayout.LayoutParams iditem4 = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, 52, maxWidth), SceeanUtil.gSc(mContext, 52, maxWidth));
                             iditem4.leftToLeft = R.id.idConten;
                             iditem4.topToTop = R.id.idConten;
-                            double sfmoodX = item.getStyles().getLeft() + (item.getStyles().getWidth() / 2.00) - 26;
-                            double sfmoodY = item.getStyles().getTop() + (item.getStyles().getHeight() / 2.00) - 26;
-                            iditem4.leftMargin = SceeanUtil.gSc(mContext, sfmoodX, maxWidth);
-                            iditem4.topMargin = SceeanUtil.gSc(mContext, sfmoodY, maxWidth);
+                            double buttonX = item.getStyles().getLeft() + (item.getStyles().getWidth() / 2.00) - 26;
+                            double buttonY = item.getStyles().getTop() + (item.getStyles().getHeight() / 2.00) - 26;
+                            iditem4.leftMargin = SceeanUtil.gSc(mContext, buttonX, maxWidth);
+                            iditem4.topMargin = SceeanUtil.gSc(mContext, buttonY, maxWidth);
                             Button imageButton = new Button(mContext);
                             imageButton.setBackgroundResource(R.drawable.invitation_img_build);
                             imageButton.setOnClickListener(new View.OnClickListener() {
@@ -3317,7 +3317,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             }
                             ivtBuild.setImageOnclickLister(new ZoomImageView.ImageOnclickLister() {
                                 @Override
-                                public void ImageOnclickLister(boolean bool1, boolean bool2) {
+                                public void ImageOnclickLister(boolean buttonShown, boolean editing) {
                                     if (relaDialog != null && relaDialog.getVisibility() == View.VISIBLE) {
                                         btnDialogCloase.setImageResource(R.mipmap.invitation_mode_dialog_tiptwo);
                                         btnDialogCloase.setTag("isTrue");
@@ -3364,16 +3364,16 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                         } else {
                             //判断本地对象是否为空，根据id取当前改变的图片
                             RoundImageView imageview = new RoundImageView(mContext);
-                            String imageListEs = null;
+                            String localPath = null;
                             // When not editing, only a picked local file replaces the template
                             // value. A stored upload imgUrl is not used here.
                             if (mapUpload.get(item.getId()) != null && mapUpload.get(item.getId()).getLocalPath() != null) {
-                                imageListEs = mapUpload.get(item.getId()).getLocalPath();
+                                localPath = mapUpload.get(item.getId()).getLocalPath();
                             }
-                            if (imageListEs == null) {
+                            if (localPath == null) {
                                 Glide.with(mContext).load(item.getValue()).listener(requestListener).into(imageview);
                             } else {
-                                Glide.with(mContext).load(new File(imageListEs)).listener(requestListener).into(imageview);
+                                Glide.with(mContext).load(new File(localPath)).listener(requestListener).into(imageview);
                             }
                             imageview.setAlpha((float) item.getStyles().getOpacity());
                             imageview.setFocusable(false);
@@ -3461,7 +3461,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                         // literal checked here.
                         if (poiItem == null && !isScean && isBuild) {
                             if (myInviModel.getAmapId() == null || "B0FFK9JHK3".equals(myInviModel.getAmapId())) {
-                                View moreberView = LayoutInflater.from(mContext).inflate(R.layout.invitation_mode_addaddress, null, false);
+                                View addressHint = LayoutInflater.from(mContext).inflate(R.layout.invitation_mode_addaddress, null, false);
                                 ConstraintLayout.LayoutParams iditem3 = new ConstraintLayout.LayoutParams((int) SceeanUtil.getSceeaDptoPx(mContext, 80), (int) SceeanUtil.getSceeaDptoPx(mContext, 30));
                                 iditem3.leftToLeft = R.id.idConten;
                                 iditem3.topToTop = R.id.idConten;
@@ -3469,7 +3469,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                 // placed over the middle of the map area.
                                 iditem3.leftMargin = SceeanUtil.gSc(mContext, item.getStyles().getLeft(), maxWidth) + (SceeanUtil.gSc(mContext, item.getStyles().getWidth(), maxWidth) - ((int) SceeanUtil.getSceeaDptoPx(mContext, 76))) / 2;
                                 iditem3.topMargin = SceeanUtil.gSc(mContext, item.getStyles().getTop(), maxWidth) + (SceeanUtil.gSc(mContext, item.getStyles().getHeight(), maxWidth) - ((int) SceeanUtil.getSceeaDptoPx(mContext, 22))) / 2;
-                                idConten.addView(moreberView, iditem3);
+                                idConten.addView(addressHint, iditem3);
                             }
                         }
 
@@ -3499,20 +3499,20 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                         });
                         break;
                     case "countdown":
-                        LinearLayout lineterTimeTmep = new LinearLayout(InvitationMode.this);
+                        LinearLayout countdownLayout = new LinearLayout(InvitationMode.this);
                         // Countdown elements must have child styles with an orientation. Any value
                         // other than "horizontal" lays out vertically.
                         if (item.getChildStyles().getOrientation().equals("horizontal")) {
-                            lineterTimeTmep.setOrientation(LinearLayout.HORIZONTAL);
+                            countdownLayout.setOrientation(LinearLayout.HORIZONTAL);
                         } else {
-                            lineterTimeTmep.setOrientation(LinearLayout.VERTICAL);
+                            countdownLayout.setOrientation(LinearLayout.VERTICAL);
                         }
                         // Four timer views are created, one for each index from 0 to 3.
                         for (int m = 0; m < 4; m++) {
                             DownTimerView downTimerView = new DownTimerView(InvitationMode.this, item.getValue(), m, item, maxWidth);
-                            lineterTimeTmep.addView(downTimerView);
+                            countdownLayout.addView(downTimerView);
                         }
-                        lineterTimeTmep.setOnClickListener(new View.OnClickListener() {
+                        countdownLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Countdown clicks are gated by the activity's isBuild, unlike
@@ -3526,7 +3526,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             }
                         });
                         //view加入到布局
-                        idConten.addView(lineterTimeTmep, iditem2);
+                        idConten.addView(countdownLayout, iditem2);
                         break;
                     case "calendar":
                         Calendar calendar = Calendar.getInstance();
@@ -3568,15 +3568,15 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                         // weekday the grid starts on. calendar keeps the real day so it can be
                         // highlighted.
                         aCalendar.set(Calendar.DATE, 1);
-                        int bool = 0;
+                        int sundayFirst = 0;
                         int firstdayofweek = aCalendar.getFirstDayOfWeek();
-                        if (firstdayofweek == Calendar.SUNDAY) bool = 1;
+                        if (firstdayofweek == Calendar.SUNDAY) sundayFirst = 1;
                         int maxSupportDate = 0;
                         // Both styles draw Monday-first headers, whatever day the locale starts
                         // its week on. The blank count is DAY_OF_WEEK minus 2, wrapped into 0..6.
                         // A 1st falling on Wednesday (4) gives 2 blanks, and a 1st on Sunday (1)
                         // gives -1, which wraps to 6.
-                        if (bool == 1) {
+                        if (sundayFirst == 1) {
                             maxSupportDate = aCalendar.get(Calendar.DAY_OF_WEEK) - 2;
                             if (maxSupportDate < 0) maxSupportDate += 7;
                         } else maxSupportDate = (aCalendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
@@ -3594,9 +3594,9 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                         // example, 2 blanks and 31 days give 33 cells: four full rows and a fifth
                         // row holding 5 cells, with its last 2 slots left null. The row renderers
                         // stop at the first null.
-                        for (int i1 = 0; i1 < maxSupportDate + maxDate; i1++) {
-                            day[i1 % 7] = i1 < maxSupportDate ? "" : (i1 - maxSupportDate + 1) + "";
-                            if ((i1 % 7) == 6 || i1 == (maxSupportDate + maxDate) - 1) {
+                        for (int cell = 0; cell < maxSupportDate + maxDate; cell++) {
+                            day[cell % 7] = cell < maxSupportDate ? "" : (cell - maxSupportDate + 1) + "";
+                            if ((cell % 7) == 6 || cell == (maxSupportDate + maxDate) - 1) {
                                 days.add(day);
                                 day = new String[7];
                             }
@@ -3663,9 +3663,9 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             LinearLayout caTwothee = new LinearLayout(InvitationMode.this);
                             caTwothee.setOrientation(LinearLayout.HORIZONTAL);
                             String[] weekArr = new String[]{"MON", "TUE", "WED", "THU", "FRI", "SAT", "SUN"};
-                            for (String s : weekArr) {
+                            for (String weekday : weekArr) {
                                 TextView textView = new TextView(InvitationMode.this);
-                                textView.setText(s);
+                                textView.setText(weekday);
                                 textView.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 8, maxWidth * 2.8));
                                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -3686,16 +3686,16 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             caTwo.addView(tvAh, lvahLp);
                             LinearLayout caThree = new LinearLayout(InvitationMode.this);
                             caThree.setOrientation(LinearLayout.VERTICAL);
-                            for (int i1 = 0; i1 < days.size(); i1++) {
+                            for (int row = 0; row < days.size(); row++) {
                                 LinearLayout caThreeRow = new LinearLayout(InvitationMode.this);
-                                for (int z = 0; z < days.get(i1).length; z++) {
+                                for (int col = 0; col < days.get(row).length; col++) {
                                     // A null slot marks the end of the last, partly filled row.
-                                    if (days.get(i1)[z] == null) {
+                                    if (days.get(row)[col] == null) {
                                         break;
                                     }
                                     RelativeLayout relativeView = new RelativeLayout(InvitationMode.this);
                                     TextView dateText = new TextView(InvitationMode.this);
-                                    dateText.setText("" + days.get(i1)[z]);
+                                    dateText.setText("" + days.get(row)[col]);
                                     dateText.setWidth(caWidth / 7);
                                     dateText.setHeight(caWidth / 7);
                                     dateText.setGravity(Gravity.CENTER);
@@ -3705,7 +3705,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                     if ("SimSun".equals(item.getStyles().getFontFamily())) {
                                         dateText.setTypeface(SceeanUtil.setFont((InvitationMode.this)));
                                     }
-                                    if (days.get(i1)[z].equals("" + calendar.get(Calendar.DATE)) && item.getChildStyles().getIconUrl() != null) {
+                                    if (days.get(row)[col].equals("" + calendar.get(Calendar.DATE)) && item.getChildStyles().getIconUrl() != null) {
                                         // The highlighted day's icon is caWidth / 9 square and
                                         // centred in a caWidth / 7 cell. For example, caWidth 630
                                         // gives a cell of 90, an icon of 70 and a margin of 10.
@@ -3790,9 +3790,9 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             LinearLayout.LayoutParams weekLp = new LinearLayout.LayoutParams(cellWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                             weekLp.topMargin = SceeanUtil.gSc(InvitationMode.this, 2, maxWidth);
                             weekLp.bottomMargin = SceeanUtil.gSc(InvitationMode.this, 9, maxWidth);
-                            for (String s : weekArr) {
+                            for (String weekday : weekArr) {
                                 TextView textViewBg = new TextView(InvitationMode.this);
-                                textViewBg.setText(s);
+                                textViewBg.setText(weekday);
                                 textViewBg.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                                 textViewBg.setGravity(Gravity.CENTER_HORIZONTAL);
                                 textViewBg.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 12, maxWidth * 2.8));
@@ -3826,15 +3826,15 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             caBgYearLayout.addView(calBgYear);
                             LinearLayout caTwtLinearbg = new LinearLayout(InvitationMode.this);
                             caTwtLinearbg.setOrientation(LinearLayout.VERTICAL);
-                            for (int i1 = 0; i1 < days.size(); i1++) {
+                            for (int row = 0; row < days.size(); row++) {
                                 LinearLayout caThreeRow = new LinearLayout(InvitationMode.this);
-                                for (int z = 0; z < days.get(i1).length; z++) {
-                                    if (days.get(i1)[z] == null) {
+                                for (int col = 0; col < days.get(row).length; col++) {
+                                    if (days.get(row)[col] == null) {
                                         break;
                                     }
                                     RelativeLayout relativeView = new RelativeLayout(InvitationMode.this);
                                     TextView dateText = new TextView(InvitationMode.this);
-                                    dateText.setText("" + days.get(i1)[z]);
+                                    dateText.setText("" + days.get(row)[col]);
                                     dateText.setWidth(cellWidth);
                                     dateText.setHeight(cellWidth);
                                     dateText.setGravity(Gravity.CENTER);
@@ -3843,7 +3843,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                     if ("SimSun".equals(item.getStyles().getFontFamily())) {
                                         dateText.setTypeface(SceeanUtil.setFont((InvitationMode.this)));
                                     }
-                                    if (item.getChildStyles().getIconUrl() != null && days.get(i1)[z].equals("" + calendar.get(Calendar.DATE))) {
+                                    if (item.getChildStyles().getIconUrl() != null && days.get(row)[col].equals("" + calendar.get(Calendar.DATE))) {
                                         int iconSize = calWidthtwo / 9;
                                         RelativeLayout.LayoutParams lvIcon = new RelativeLayout.LayoutParams(iconSize, iconSize);
                                         lvIcon.leftMargin = lvIcon.topMargin = (cellWidth - iconSize) / 2;
@@ -3994,11 +3994,11 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             return colorInt;
         }
 
-        private int getTextAlignment(String mTamplate) {
+        private int getTextAlignment(String textAlign) {
             // Values other than left, center and right fall back to START. A null value throws
             // NullPointerException from the string switch.
             int result = Gravity.START;
-            switch (mTamplate) {
+            switch (textAlign) {
                 case "left":
                     result = Gravity.START;
                     break;
@@ -4034,9 +4034,9 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             if (elementsDTO.getType().equals("timeLunarPicker")) {
                                 // The lunar text is built from the date-only form of the chosen
                                 // timestamp.
-                                String time_0 = DateFormatUtils.long2Str(timestamp, false);
+                                String date = DateFormatUtils.long2Str(timestamp, false);
                                 LunarCalendarlUtils lunarCalendarlUtils = new LunarCalendarlUtils();
-                                lunarCalendarlUtils.initLunarCalendarInfo(time_0);
+                                lunarCalendarlUtils.initLunarCalendarInfo(date);
                                 elementsDTO.setValue(lunarCalendarlUtils.getGanZhiYear() + "年 " + lunarCalendarlUtils.getLunarMonth() + "月" + lunarCalendarlUtils.getLunarDay() + "日 (星期" + DateFormatUtils.long2week(timestamp) + ")");
                             }
                         });
