@@ -2918,15 +2918,15 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
         private View getItemView(Context mContext, InvitationModel.PagesDTO dto) {
             ConstraintLayout idConten = new ConstraintLayout(mContext);
             idConten.setId(R.id.idConten);
-            ConstraintLayout.LayoutParams iditem = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, invitationModels.getWidth(), maxWidth), SceeanUtil.gSc(mContext, invitationModels.getHeight(), maxWidth));
-            idConten.setLayoutParams(iditem);
+            ConstraintLayout.LayoutParams pageParams = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, invitationModels.getWidth(), maxWidth), SceeanUtil.gSc(mContext, invitationModels.getHeight(), maxWidth));
+            idConten.setLayoutParams(pageParams);
             // The background image is added before any element so that it sits underneath all of
             // them. It reuses the page params, so it fills the page.
             if (!TextUtils.isEmpty(dto.getStyles().getBackgroundImage())) {
                 ImageView im = new ImageView(mContext);
                 Glide.with(mContext).load(dto.getStyles().getBackgroundImage()).into(im);
                 im.setScaleType(ImageView.ScaleType.FIT_XY);
-                idConten.addView(im, iditem);
+                idConten.addView(im, pageParams);
             }
 
             // Only values exactly 7 characters long, such as "#RRGGBB", reach parseColor. Any
@@ -2947,14 +2947,14 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             });
 
             dto.getElements().forEach(item -> {
-                ConstraintLayout.LayoutParams iditem2 = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, item.getStyles().getWidth(), maxWidth), SceeanUtil.gSc(mContext, item.getStyles().getHeight(), maxWidth));
+                ConstraintLayout.LayoutParams itemParams = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, item.getStyles().getWidth(), maxWidth), SceeanUtil.gSc(mContext, item.getStyles().getHeight(), maxWidth));
                 // Both constraints anchor to the page's top-left corner, so the margins act as
                 // absolute x and y positions.
-                iditem2.leftToLeft = R.id.idConten;
-                iditem2.topToTop = R.id.idConten;
+                itemParams.leftToLeft = R.id.idConten;
+                itemParams.topToTop = R.id.idConten;
 
-                iditem2.leftMargin = SceeanUtil.gSc(mContext, item.getStyles().getLeft(), maxWidth);
-                iditem2.topMargin = SceeanUtil.gSc(mContext, item.getStyles().getTop(), maxWidth);
+                itemParams.leftMargin = SceeanUtil.gSc(mContext, item.getStyles().getLeft(), maxWidth);
+                itemParams.topMargin = SceeanUtil.gSc(mContext, item.getStyles().getTop(), maxWidth);
                 // Unknown element types fall through to default and add no view.
                 switch (item.getType()) {
                     case "text":
@@ -2964,8 +2964,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                     case "bride":
                     case "timeLunarPicker":
                         //计算模板的可操作区域，当元素在可操作区域以外时，自动调整元素的高度，让元素显示在正确的操作内
-                        if (iditem2.topMargin + iditem2.height > heightvos) {
-                            iditem2.height = heightvos - iditem2.topMargin + 4;
+                        if (itemParams.topMargin + itemParams.height > heightvos) {
+                            itemParams.height = heightvos - itemParams.topMargin + 4;
                         }
                         TextView element = new TextView(mContext);
 
@@ -2992,9 +2992,9 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
 
                         }else{
                             // Non-time text gets 10 px extra height after the clamp above, so
-                            // clamped heights grow too. iditem2 is shared, so the background view
+                            // clamped heights grow too. itemParams is shared, so the background view
                             // grows as well.
-                            iditem2.height+=10;
+                            itemParams.height+=10;
                             element.setText(item.getValue());
                         }
 
@@ -3105,8 +3105,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
 
                         // The background view is added first so the text draws over it. Both views
                         // use the same params, so they cover the same box.
-                        idConten.addView(textviewrec, iditem2);
-                        idConten.addView(element, iditem2);
+                        idConten.addView(textviewrec, itemParams);
+                        idConten.addView(element, itemParams);
                         break;
                     case "image":
                         RoundImageView imageviewe = new RoundImageView(mContext);
@@ -3116,7 +3116,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                         imageviewe.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         imageviewe.setRotation((int) item.getStyles().getRotate());
                         imageviewe.setAllRadius(InvitationMode.this, item.getStyles().getBorderRadius(), invitationModel.getWidth());
-                        idConten.addView(imageviewe, iditem2);
+                        idConten.addView(imageviewe, itemParams);
                         break;
                     case "imgUpload":
                         if (isBuild) {
@@ -3228,13 +3228,13 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             // The 52x52 replace button is centred on the image: x = left + width /
                             // 2 - 26. For example, left 100 and width 200 give 174 template units.
                             // y works the same way.
-                            ConstraintLayout.LayoutParams iditem4 = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, 52, maxWidth), SceeanUtil.gSc(mContext, 52, maxWidth));
-                            iditem4.leftToLeft = R.id.idConten;
-                            iditem4.topToTop = R.id.idConten;
+                            ConstraintLayout.LayoutParams buttonParams = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, 52, maxWidth), SceeanUtil.gSc(mContext, 52, maxWidth));
+                            buttonParams.leftToLeft = R.id.idConten;
+                            buttonParams.topToTop = R.id.idConten;
                             double buttonX = item.getStyles().getLeft() + (item.getStyles().getWidth() / 2.00) - 26;
                             double buttonY = item.getStyles().getTop() + (item.getStyles().getHeight() / 2.00) - 26;
-                            iditem4.leftMargin = SceeanUtil.gSc(mContext, buttonX, maxWidth);
-                            iditem4.topMargin = SceeanUtil.gSc(mContext, buttonY, maxWidth);
+                            buttonParams.leftMargin = SceeanUtil.gSc(mContext, buttonX, maxWidth);
+                            buttonParams.topMargin = SceeanUtil.gSc(mContext, buttonY, maxWidth);
                             Button imageButton = new Button(mContext);
                             imageButton.setBackgroundResource(R.drawable.invitation_img_build);
                             imageButton.setOnClickListener(new View.OnClickListener() {
@@ -3327,7 +3327,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                 }
                             }, isBuild);
                             ivtBuild.setAllRadius(InvitationMode.this, item.getStyles().getBorderRadius(), invitationModel.getWidth());
-                            idConten.addView(ivtBuild, iditem2);
+                            idConten.addView(ivtBuild, itemParams);
                             // imTemp is set only while it is null, to the first upload element
                             // built. The delayed task stores the same element again after 200 ms.
                             if (imTemp == null) {
@@ -3345,22 +3345,22 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             // horizontally on the image's bottom edge. For example, left 20 and
                             // width 300 give x = 20 + 105 = 125.
                             if (item.getChildStyles() != null && item.getChildStyles().getWatermark() != null && !item.getChildStyles().getWatermark().equals("none") && (!imageUrl.contains("invi_")) && imageUrl.contains("http")) {
-                                ConstraintLayout.LayoutParams iditem3 = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, 90, maxWidth), SceeanUtil.gSc(mContext, 24, maxWidth));
-                                iditem3.leftToLeft = R.id.idConten;
-                                iditem3.topToTop = R.id.idConten;
-                                iditem3.leftMargin = SceeanUtil.gSc(mContext, item.getStyles().getLeft() + (item.getStyles().getWidth() - 90) / 2, maxWidth);
-                                iditem3.topMargin = SceeanUtil.gSc(mContext, item.getStyles().getTop() + (item.getStyles().getHeight() - 24), maxWidth);
-                                ImageView imageview2 = new ImageView(InvitationMode.this);
+                                ConstraintLayout.LayoutParams watermarkParams = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, 90, maxWidth), SceeanUtil.gSc(mContext, 24, maxWidth));
+                                watermarkParams.leftToLeft = R.id.idConten;
+                                watermarkParams.topToTop = R.id.idConten;
+                                watermarkParams.leftMargin = SceeanUtil.gSc(mContext, item.getStyles().getLeft() + (item.getStyles().getWidth() - 90) / 2, maxWidth);
+                                watermarkParams.topMargin = SceeanUtil.gSc(mContext, item.getStyles().getTop() + (item.getStyles().getHeight() - 24), maxWidth);
+                                ImageView watermark = new ImageView(InvitationMode.this);
                                 // "white" selects the white watermark. Any other value selects the
                                 // black one.
                                 if(item.getChildStyles().getWatermark().equals("white"))
-                                    Glide.with(mContext).load("https://img.weddingcards.example/img/invitation/watermark_white.png").into(imageview2);
-                                else Glide.with(mContext).load("https://img.weddingcards.example/img/invitation/watermark_black.png").into(imageview2);
-                                idConten.addView(imageview2,iditem3);
+                                    Glide.with(mContext).load("https://img.weddingcards.example/img/invitation/watermark_white.png").into(watermark);
+                                else Glide.with(mContext).load("https://img.weddingcards.example/img/invitation/watermark_black.png").into(watermark);
+                                idConten.addView(watermark,watermarkParams);
                             }
                             // The button is added last so that it draws above the image and the
                             // watermark.
-                            idConten.addView(imageButton, iditem4);
+                            idConten.addView(imageButton, buttonParams);
                         } else {
                             //判断本地对象是否为空，根据id取当前改变的图片
                             RoundImageView imageview = new RoundImageView(mContext);
@@ -3380,26 +3380,26 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             imageview.setRotation((int) item.getStyles().getRotate());
                             imageview.setAllRadius(InvitationMode.this, item.getStyles().getBorderRadius(), invitationModel.getWidth());
-                            idConten.addView(imageview, iditem2);
+                            idConten.addView(imageview, itemParams);
                             // In this branch the watermark test looks at the template value, not
                             // at the local file shown.
                             if (item.getChildStyles() != null && item.getChildStyles().getWatermark() != null && !item.getChildStyles().getWatermark().equals("none")
                                     && (!item.getValue().contains("invi_")) && item.getValue().contains("http")) {
-                                ConstraintLayout.LayoutParams iditem3 = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, 90, maxWidth), SceeanUtil.gSc(mContext, 24, maxWidth));
-                                iditem3.leftToLeft = R.id.idConten;
-                                iditem3.topToTop = R.id.idConten;
-                                iditem3.leftMargin = SceeanUtil.gSc(mContext, item.getStyles().getLeft() + (item.getStyles().getWidth() - 90) / 2, maxWidth);
-                                iditem3.topMargin = SceeanUtil.gSc(mContext, item.getStyles().getTop() + (item.getStyles().getHeight() - 24), maxWidth);
-                                ImageView imageview2 = new ImageView(InvitationMode.this);
+                                ConstraintLayout.LayoutParams watermarkParams = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, 90, maxWidth), SceeanUtil.gSc(mContext, 24, maxWidth));
+                                watermarkParams.leftToLeft = R.id.idConten;
+                                watermarkParams.topToTop = R.id.idConten;
+                                watermarkParams.leftMargin = SceeanUtil.gSc(mContext, item.getStyles().getLeft() + (item.getStyles().getWidth() - 90) / 2, maxWidth);
+                                watermarkParams.topMargin = SceeanUtil.gSc(mContext, item.getStyles().getTop() + (item.getStyles().getHeight() - 24), maxWidth);
+                                ImageView watermark = new ImageView(InvitationMode.this);
                                 if(item.getChildStyles().getWatermark().equals("white"))
-                                    Glide.with(mContext).load("https://img.weddingcards.example/img/invitation/watermark_white.png").into(imageview2);
-                                else Glide.with(mContext).load("https://img.weddingcards.example/img/invitation/watermark_black.png").into(imageview2);
-                                idConten.addView(imageview2,iditem3);
+                                    Glide.with(mContext).load("https://img.weddingcards.example/img/invitation/watermark_white.png").into(watermark);
+                                else Glide.with(mContext).load("https://img.weddingcards.example/img/invitation/watermark_black.png").into(watermark);
+                                idConten.addView(watermark,watermarkParams);
                             }
                         }
                         break;
                     case "colorBlock":
-                        RelativeLayout linearLayout = new RelativeLayout(mContext);
+                        RelativeLayout colorBlock = new RelativeLayout(mContext);
                         GradientDrawable gd = new GradientDrawable();
                         // A borderRadius containing commas is a per-corner list handed to
                         // getRadiusArr. Otherwise it is one radius for all corners.
@@ -3428,11 +3428,11 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             gd.setStroke(SceeanUtil.gSc(InvitationMode.this, item.getChildStyles().getBorderWidth(), invitationModel.getWidth()), Color.parseColor(item.getChildStyles().getBorderColor()));
 
                         }
-                        linearLayout.setBackground(gd);
+                        colorBlock.setBackground(gd);
                         // Rotation goes through a string here, so fractional degrees are kept. The
                         // other views cast to int, so 12.7 becomes 12 for them.
-                        linearLayout.setRotation(Float.parseFloat("" + item.getStyles().getRotate()));
-                        idConten.addView(linearLayout, iditem2);
+                        colorBlock.setRotation(Float.parseFloat("" + item.getStyles().getRotate()));
+                        idConten.addView(colorBlock, itemParams);
                         break;
                     case "location":
                         CardView cardView = new CardView(InvitationMode.this);
@@ -3455,21 +3455,21 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             Glide.with(mContext).load(GolbalValue.getBitmapAmap()).into(imageviewA);
                         }
                         cardView.addView(imageviewA);
-                        idConten.addView(cardView, iditem2);
+                        idConten.addView(cardView, itemParams);
                         // The add-address hint appears only while editing outside scene mode, with
                         // no place picked, and when the stored amap id is null or equals the
                         // literal checked here.
                         if (poiItem == null && !isScean && isBuild) {
                             if (myInviModel.getAmapId() == null || "B0FFK9JHK3".equals(myInviModel.getAmapId())) {
                                 View addressHint = LayoutInflater.from(mContext).inflate(R.layout.invitation_mode_addaddress, null, false);
-                                ConstraintLayout.LayoutParams iditem3 = new ConstraintLayout.LayoutParams((int) SceeanUtil.getSceeaDptoPx(mContext, 80), (int) SceeanUtil.getSceeaDptoPx(mContext, 30));
-                                iditem3.leftToLeft = R.id.idConten;
-                                iditem3.topToTop = R.id.idConten;
+                                ConstraintLayout.LayoutParams hintParams = new ConstraintLayout.LayoutParams((int) SceeanUtil.getSceeaDptoPx(mContext, 80), (int) SceeanUtil.getSceeaDptoPx(mContext, 30));
+                                hintParams.leftToLeft = R.id.idConten;
+                                hintParams.topToTop = R.id.idConten;
                                 // The hint is sized in dp rather than in template units, and is
                                 // placed over the middle of the map area.
-                                iditem3.leftMargin = SceeanUtil.gSc(mContext, item.getStyles().getLeft(), maxWidth) + (SceeanUtil.gSc(mContext, item.getStyles().getWidth(), maxWidth) - ((int) SceeanUtil.getSceeaDptoPx(mContext, 76))) / 2;
-                                iditem3.topMargin = SceeanUtil.gSc(mContext, item.getStyles().getTop(), maxWidth) + (SceeanUtil.gSc(mContext, item.getStyles().getHeight(), maxWidth) - ((int) SceeanUtil.getSceeaDptoPx(mContext, 22))) / 2;
-                                idConten.addView(addressHint, iditem3);
+                                hintParams.leftMargin = SceeanUtil.gSc(mContext, item.getStyles().getLeft(), maxWidth) + (SceeanUtil.gSc(mContext, item.getStyles().getWidth(), maxWidth) - ((int) SceeanUtil.getSceeaDptoPx(mContext, 76))) / 2;
+                                hintParams.topMargin = SceeanUtil.gSc(mContext, item.getStyles().getTop(), maxWidth) + (SceeanUtil.gSc(mContext, item.getStyles().getHeight(), maxWidth) - ((int) SceeanUtil.getSceeaDptoPx(mContext, 22))) / 2;
+                                idConten.addView(addressHint, hintParams);
                             }
                         }
 
@@ -3526,7 +3526,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             }
                         });
                         //view加入到布局
-                        idConten.addView(countdownLayout, iditem2);
+                        idConten.addView(countdownLayout, itemParams);
                         break;
                     case "calendar":
                         Calendar calendar = Calendar.getInstance();
@@ -3882,11 +3882,11 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
 
                         // The outer stroke draws the border. Padding the container by the same
                         // scaled width keeps the inner content inside the stroke.
-                        GradientDrawable gy = new GradientDrawable();
-                        gy.setStroke(SceeanUtil.gSc(InvitationMode.this, item.getChildStyles().getBorderWidth(), maxWidth), Color.parseColor(item.getChildStyles().getBorderColor()));
-                        ca.setBackground(gy);
+                        GradientDrawable border = new GradientDrawable();
+                        border.setStroke(SceeanUtil.gSc(InvitationMode.this, item.getChildStyles().getBorderWidth(), maxWidth), Color.parseColor(item.getChildStyles().getBorderColor()));
+                        ca.setBackground(border);
                         //view加入到布局
-                        idConten.addView(ca, iditem2);
+                        idConten.addView(ca, itemParams);
                         break;
                     default:
                         break;
