@@ -2290,14 +2290,14 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             }
         }
 
-        private List<UploadImageModel> listStr;
+        private List<UploadImageModel> images;
         private LayoutInflater inflater;
         private Activity activitys;
         private static final int ITEM_HEADER = 10001;
 
         public ImageListAdapter(Activity activity, List<UploadImageModel> list) {
             inflater = LayoutInflater.from(activity);
-            this.listStr = list;
+            this.images = list;
             this.activitys = activity;
         }
 
@@ -2408,21 +2408,21 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
 
             } else {
                 // Adapter position 0 is the header, so item rows are shifted by one. For example,
-                // adapter position 4 shows listStr.get(3).
+                // adapter position 4 shows images.get(3).
                 int finalPost = position - 1;
                 holder.setIsRecyclable(true);
                 // The number shown is 1-based.
                 holder.tvNum.setText(finalPost + 1 + "");
                 holder.imAdd.setVisibility(View.GONE);
-                if (listStr.get(finalPost).getLocalPath() != null) {
-                    Glide.with(activitys).load(new File(listStr.get(finalPost).getLocalPath())).into(holder.imImg);
+                if (images.get(finalPost).getLocalPath() != null) {
+                    Glide.with(activitys).load(new File(images.get(finalPost).getLocalPath())).into(holder.imImg);
                     holder.tvNum.setBackgroundResource(R.drawable.shape_invitaiton_imagenum_bg);
                 } else {
-                    if (listStr.get(finalPost).getImgUrl() != null) {
-                        Glide.with(activitys).load(listStr.get(finalPost).getImgUrl()).into(holder.imImg);
+                    if (images.get(finalPost).getImgUrl() != null) {
+                        Glide.with(activitys).load(images.get(finalPost).getImgUrl()).into(holder.imImg);
                         // A URL containing "invi_" gets the numbered badge. Any other URL shows
                         // the single-add button over a transparent badge.
-                        if (listStr.get(finalPost).getImgUrl().contains("invi_")) {
+                        if (images.get(finalPost).getImgUrl().contains("invi_")) {
                             holder.tvNum.setBackgroundResource(R.drawable.shape_invitaiton_imagenum_bg);
                         } else {
                             holder.imAdd.setVisibility(View.VISIBLE);
@@ -2589,7 +2589,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
         public int getItemCount() {
             // One extra row for the header at position 0. An empty list still yields a single
             // header row.
-            return listStr.size() + 1;
+            return images.size() + 1;
         }
 
 
@@ -2597,23 +2597,23 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
 
     class SwithModeAdapter extends BaseAdapter {
 
-        List<MouldModel> liststr;
+        List<MouldModel> moulds;
         InvitationMode invitationModes;
 
         public SwithModeAdapter(List<MouldModel> list,
                                 InvitationMode inviMode) {
             invitationModes = inviMode;
-            liststr = list;
+            moulds = list;
         }
 
         @Override
         public int getCount() {
-            return liststr.size();
+            return moulds.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return liststr.get(position);
+            return moulds.get(position);
         }
 
         @Override
@@ -2637,19 +2637,19 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             // myInviModel; the matching source must be non-null. The matching row is shown in the
             // highlighted layout and the others in the plain one. Both visibilities are set in
             // every branch so recycled rows keep no stale state.
-            if (liststr
+            if (moulds
                     .get(position)
                     .getId()
                     .equals(joinType == 0 ? mouldModel.getId()
                             : myInviModel.getMouldId())) {
                 imems.setVisibility(View.GONE);
                 rein.setVisibility(View.VISIBLE);
-                Glide.with(convertView).load(liststr.get(position).getPageAddress()).into(imem);
+                Glide.with(convertView).load(moulds.get(position).getPageAddress()).into(imem);
             } else {
                 imems.setVisibility(View.VISIBLE);
                 rein.setVisibility(View.GONE);
                 Glide.with(convertView)
-                        .load(liststr.get(position).getPageAddress()).into(imems);
+                        .load(moulds.get(position).getPageAddress()).into(imems);
             }
             return convertView;
         }
@@ -2660,7 +2660,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
      */
     class LongImageAdapter extends BaseAdapter {
         LayoutInflater layoutInflater;
-        List<InvitationModel.PagesDTO> listStr;
+        List<InvitationModel.PagesDTO> pageList;
         Context mContext;
 
         /**
@@ -2702,7 +2702,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
         public LongImageAdapter(InvitationMode activity,
                                 InvitationModel invitationModel, boolean isBuild) {
             invitationModels = invitationModel;
-            listStr = invitationModel.getPages();
+            pageList = invitationModel.getPages();
             layoutInflater = LayoutInflater.from(activity);
             this.mContext = activity;
             mAcity = activity;
@@ -2715,24 +2715,24 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
         @Override
         public int getCount() {
             // One row per page plus one trailing footer row holding the cover and guest controls.
-            return listStr.size() + 1;
+            return pageList.size() + 1;
         }
 
         /**
-         * Valid only for page positions below listStr.size(); the footer position has no backing
+         * Valid only for page positions below pageList.size(); the footer position has no backing
          * item.
          */
         @Override
         public Object getItem(int position) {
-            return listStr.get(position);
+            return pageList.get(position);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Rows are built fresh on every call and convertView is never reused, so no state
             // carries over between positions.
-            if (position < listStr.size()) {
-                convertView = getItemView(mContext, listStr.get(position));
+            if (position < pageList.size()) {
+                convertView = getItemView(mContext, pageList.get(position));
             } else {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.invitation_mode_cover, null, false);
                 ImageView imImgtemp = convertView.findViewById(R.id.img_invitation_mode_cover_headss);
