@@ -277,7 +277,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
         recy.setLayoutManager(mLayoutManager);
         findViewById(R.id.btn_invitation_mode_imgnum_close).setOnClickListener(this);
         findViewById(R.id.btn_invitation_mode_numimg_tip_close).setOnClickListener(this);
-        mBtn = (MusicButton) findViewById(R.id.mbtn_invitation_mode_music);
+        mBtn = findViewById(R.id.mbtn_invitation_mode_music);
         mBtn.setOnClickListener(this);
         imVipMode = findViewById(R.id.im_invitation_mode_vipmode);
         lv = findViewById(R.id.lv_invitation_mode);
@@ -1031,7 +1031,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                 listImages = new ArrayList<>();
                 // Selected album files are numbered from 1000 in order. Files without a compress
                 // path are skipped and do not use up an id.
-                int imageId = 1000;
+                int imageId = numImageId;
                 for (int j = 0; j < GolbalValue.getListCheckFile().size(); j++) {
                     LocalMedia mLocalMedia = GolbalValue.getListCheckFile().get(j);
                     if (mLocalMedia.getCompressPath() != null) {//打开相册过
@@ -1057,8 +1057,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             // The id is 1000 plus the number of slots already collected, across
                             // all pages. Two slots on page 1 and one on page 2 get ids 1000, 1001
                             // and 1002, with pageNum 1, 1 and 2.
-                            int K = listImages.size();
-                            int imageId = 1000 + K;
+                            int imageId = numImageId + listImages.size();
                             UploadImageModel uploadImageModel = new UploadImageModel();
                             uploadImageModel.setImageId(imageId);
                             elements.setId(imageId);
@@ -1119,8 +1118,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                     pageNum++;
                     pages.getElements().forEach(elements -> {
                         if ("imgUpload".equals(elements.getType())) {
-                            int K = listImages.size();
-                            int imageId = 1000 + K;
+                            int imageId = numImageId + listImages.size();
                             UploadImageModel uploadImageModel = new UploadImageModel();
                             uploadImageModel.setImageId(imageId);
                             elements.setId(imageId);
@@ -1168,7 +1166,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             if (isPre == 4) {//相册切换过来
 
                 List<UploadImageModel> listTemp = new ArrayList<>();
-                int imageId = 1000;
+                int imageId = numImageId;
                 // The ids given here are not kept; slots are renumbered from listImages.size()
                 // below.
                 for (int j = 0; j < GolbalValue.getListCheckFile().size(); j++) {
@@ -1189,8 +1187,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                     pageNum++;
                     pages.getElements().forEach(elements -> {
                         if ("imgUpload".equals(elements.getType())) {
-                            int K = listImages.size();
-                            int imageId2 = 1000 + K;
+                            int imageId2 = numImageId + listImages.size();
                             UploadImageModel uploadImageModel = new UploadImageModel();
                             uploadImageModel.setImageId(imageId2);
                             elements.setId(imageId2);
@@ -1462,8 +1459,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             case R.id.linear_invitation_mode_bsuggest:
                 UpdateImage.SaveEvent(this, "invitation_edit", "invitation_edit_feedback", tongjiMouilId, tongjiCardId, localImagenumber);
                 BaiduMtj.onEventBaidu(this, "invitation_edit_feedback");
-                IWXAPI iwxApi;
-                iwxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
+                IWXAPI iwxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
                 // Clients reporting an API level below this number cannot open the customer
                 // service chat, so the feedback popup is shown instead.
                 if (iwxApi.getWXAppSupportAPI() >= 671090490) {
@@ -1618,8 +1614,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                 mItemHelper.attachToRecyclerView(recy);
                 // Setting this flag marks the sort tip as seen. The tip's close button writes the
                 // same key.
-                SharedPreferences sp = getSharedPreferences("myInvitation", 0);
-                sp.edit().putBoolean("isInvitationDialogTip", true).commit();
+                getSharedPreferences("myInvitation", Context.MODE_PRIVATE).edit().putBoolean("isInvitationDialogTip", true).commit();
                 linearTips.setVisibility(View.GONE);
                 BaiduMtj.onEventBaidu(this, "invitation_edit_sort");
                 UpdateImage.SaveEvent(this, "invitation_edit", "invitation_edit_managepic", tongjiMouilId, tongjiCardId, localImagenumber);
@@ -1654,8 +1649,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                 linearOneKeyE.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_invitation_mode_numimg_tip_close:
-                SharedPreferences sp0 = getSharedPreferences("myInvitation", 0);
-                sp0.edit().putBoolean("isInvitationDialogTip", true).commit();
+                getSharedPreferences("myInvitation", Context.MODE_PRIVATE).edit().putBoolean("isInvitationDialogTip", true).commit();
                 linearTips.setVisibility(View.GONE);
                 BaiduMtj.onEventBaidu(this, "invitation_edit_tipsort");
                 UpdateImage.SaveEvent(this, "invitation_edit", "invitation_edit_closetips", tongjiMouilId, tongjiCardId, localImagenumber);
@@ -1726,11 +1720,11 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
         List<UploadImageModel> uploadImageNoteSize = new ArrayList<>();
         // Entries with a local path still need uploading. The rest already hold a server URL and
         // only get processing parameters in the callback.
-        mapUpload.forEach((k, v) -> {
-            if (v.getLocalPath() != null) {
-                uploadImageModels.add(v);
+        mapUpload.forEach((imageId, image) -> {
+            if (image.getLocalPath() != null) {
+                uploadImageModels.add(image);
             } else {
-                uploadImageNoteSize.add(v);
+                uploadImageNoteSize.add(image);
             }
         });
         UploadImageModel uploadImageModel = new UploadImageModel();
@@ -1757,7 +1751,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
         mHander.postDelayed(new Runnable() {
             @Override
             public void run() {
-                double getSceanMax = SceeanUtil.getSceanMax(InvitationMode.this, invitationModel.getWidth());
+                double sceanMax = SceeanUtil.getSceanMax(InvitationMode.this, invitationModel.getWidth());
 
                 String localPath = UpdateImage.saveBitmapToLocal(InvitationMode.this, viewSV.getDrawingCache(), 9999);
                 uploadImageModel.setLocalPath(localPath);
@@ -1767,67 +1761,67 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
 
                 if (GolbalValue.getBitmapAmap() != null) {
                     String localPathAmap = UpdateImage.saveBitmapToLocal(InvitationMode.this, GolbalValue.getBitmapAmap(), 10000);
-                    UploadImageModel uploadImageModel1 = new UploadImageModel();
-                    uploadImageModel1.setImageId(10000);
-                    uploadImageModel1.setmHeight(GolbalValue.getBitmapAmap().getHeight());
-                    uploadImageModel1.setmWidth(GolbalValue.getBitmapAmap().getWidth());
-                    uploadImageModel1.setLocalPath(localPathAmap);
-                    uploadImageModels.add(uploadImageModel1);
+                    UploadImageModel mapImageModel = new UploadImageModel();
+                    mapImageModel.setImageId(10000);
+                    mapImageModel.setmHeight(GolbalValue.getBitmapAmap().getHeight());
+                    mapImageModel.setmWidth(GolbalValue.getBitmapAmap().getWidth());
+                    mapImageModel.setLocalPath(localPathAmap);
+                    uploadImageModels.add(mapImageModel);
                 }
                 // By now the snapshot, and the map image when present, have been added. With 3
                 // local images plus the snapshot this is 2/(4+2)*100 = 33.
                 PopupWindows.setPopProgress((int) ((2.0 / (uploadImageModels.size() + 2)) * 100));
 
                 Log.d("gosntoimagelist" + uploadImageModels.size(), OkHttpManager.mGson.toJson(uploadImageModels));
-                UpdateImage.ImageUpload(uploadImageModels, getSceanMax, new UpdateImage.OnImageUploadCallback() {
+                UpdateImage.ImageUpload(uploadImageModels, sceanMax, new UpdateImage.OnImageUploadCallback() {
                     @Override
-                    public void imageCallback(boolean bean, List<UploadImageModel> imageModels) {
-                        if (bean) {
+                    public void imageCallback(boolean success, List<UploadImageModel> imageModels) {
+                        if (success) {
                             Map<Integer, UploadImageModel> imageModelMap = new HashMap<>();
 
-                            imageModels.forEach(p -> {
-                                imageModelMap.put(p.getImageId(), p);
+                            imageModels.forEach(image -> {
+                                imageModelMap.put(image.getImageId(), image);
                             });
-                            uploadImageNoteSize.forEach(q -> {
-                                String imgResult = q.getImgUrl();
+                            uploadImageNoteSize.forEach(image -> {
+                                String imgResult = image.getImgUrl();
                                 // Only URLs containing "invi_" get OSS processing parameters
                                 // appended. Any other URL is stored in imgResult unchanged.
                                 if (imgResult != null && imgResult.contains("invi_")) {
-                                    if (q.getMatrix() != null) {
+                                    if (image.getMatrix() != null) {
                                         float[] values = new float[9];
-                                        q.getMatrix().getValues(values);
+                                        image.getMatrix().getValues(values);
                                         // Matrix values index 0 is the x scale, 2 the x
                                         // translation and 5 the y translation. Each is divided by
                                         // getImageSctype() to map screen coordinates back to the
                                         // stored image. For example, a scale of 0.75 with a type
                                         // of 1.5 gives 0.5, so the percentage is p_50.
-                                        int percentage = (int) Math.ceil(Math.round(values[0] / q.getImageSctype() * 1000.0) / 1000.0 * 100);
-                                        int rWidth = (int) Math.ceil((q.getmWidth() / q.getImageSctype()));
-                                        int rHeight = (int) Math.ceil(q.getmHeight() / q.getImageSctype());
-                                        double scana = Math.min(rWidth / (q.getmWidth() * getSceanMax), rHeight / (q.getmHeight() * getSceanMax));
+                                        int percentage = (int) Math.ceil(Math.round(values[0] / image.getImageSctype() * 1000.0) / 1000.0 * 100);
+                                        int rWidth = (int) Math.ceil((image.getmWidth() / image.getImageSctype()));
+                                        int rHeight = (int) Math.ceil(image.getmHeight() / image.getImageSctype());
+                                        double scana = Math.min(rWidth / (image.getmWidth() * sceanMax), rHeight / (image.getmHeight() * sceanMax));
                                         imgResult = imgResult + "?x-oss-process=image/resize," + "p_" + percentage;
-                                        imgResult = imgResult + "/crop," + "t_" + Math.round(scana * 100) + ",x_" + ((int) Math.ceil(Math.abs(Math.round(values[2] / q.getImageSctype())))) + ",y_" + ((int) Math.ceil(Math.abs(Math.round(values[5] / q.getImageSctype())))) + ",w_" + rWidth + ",h_" + rHeight + "/format,png";
+                                        imgResult = imgResult + "/crop," + "t_" + Math.round(scana * 100) + ",x_" + ((int) Math.ceil(Math.abs(Math.round(values[2] / image.getImageSctype())))) + ",y_" + ((int) Math.ceil(Math.abs(Math.round(values[5] / image.getImageSctype())))) + ",w_" + rWidth + ",h_" + rHeight + "/format,png";
                                         System.out.println("this is Imagess:" + imgResult);
                                     } else {
                                         // With no matrix the picture was never moved or zoomed, so
                                         // it is fill-resized to the slot size. limit_0 lets OSS
                                         // enlarge images smaller than the slot.
-                                        imgResult = imgResult + "?x-oss-process=image/resize,m_fill,w_" + ((int) q.getmWidth()) + ",h_" + ((int) q.getmHeight()) + ",limit_0";
+                                        imgResult = imgResult + "?x-oss-process=image/resize,m_fill,w_" + ((int) image.getmWidth()) + ",h_" + ((int) image.getmHeight()) + ",limit_0";
                                     }
                                 }
                                 Log.d("TAG", "imageCallback: " + imgResult);
-                                q.setImgResult(imgResult);
-                                imageModelMap.put(q.getImageId(), q);
+                                image.setImgResult(imgResult);
+                                imageModelMap.put(image.getImageId(), image);
                             });
 
                             // Each "imgUpload" element is matched to an uploaded or processed
                             // image by element id. Elements with no matching id keep their old
                             // value.
-                            invitationModel.getPages().forEach((p) -> {
-                                p.getElements().forEach(q -> {
-                                    if ("imgUpload".equals(q.getType())) {
-                                        if (imageModelMap.get(q.getId()) != null) {
-                                            q.setValue(imageModelMap.get(q.getId()).getImgResult());
+                            invitationModel.getPages().forEach(page -> {
+                                page.getElements().forEach(element -> {
+                                    if ("imgUpload".equals(element.getType())) {
+                                        if (imageModelMap.get(element.getId()) != null) {
+                                            element.setValue(imageModelMap.get(element.getId()).getImgResult());
                                         }
                                     }
                                 });
@@ -1847,28 +1841,27 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
      * 创建或更新请柬
      */
     private void SaveModel(UploadImageModel uploadImageModel, UploadImageModel uploadImageModelAmap) {
-        String hawkUrl = null;
+        String saveUrl = null;
         // The card is updated when isOther is false and the invitation already has an id (a
         // restored draft of a new card has none). Every other case creates a new card.
         if (!isOther && myInviModel.getId() != null) {
-            hawkUrl = "/icard/card/v1/update_card";
+            saveUrl = "/icard/card/v1/update_card";
         } else {
-            hawkUrl = "/icard/card/v1/create_card";
+            saveUrl = "/icard/card/v1/create_card";
         }
-        OkHttpManager.getInstance().HttpRequestUrlPost(hawkUrl, getUpdateData(uploadImageModel, uploadImageModelAmap), new OkMyHttpCallback() {
+        OkHttpManager.getInstance().HttpRequestUrlPost(saveUrl, getUpdateData(uploadImageModel, uploadImageModelAmap), new OkMyHttpCallback() {
             @Override
             public void onSuccess(String bodyData) {
                 PopupWindows.setPopProgress(100);
-                MyInviModel myInviModel = OkHttpManager.mGson.fromJson(bodyData, MyInviModel.class);
-                InvitationMode.this.myInviModel = myInviModel;
+                myInviModel = OkHttpManager.mGson.fromJson(bodyData, MyInviModel.class);
                 GolbalValue.setMyInviModel(InvitationMode.this.myInviModel);
                 // A cover path without an http(s) scheme is a local file. It is uploaded after the
                 // card is saved, because the first-page call needs the card id returned here.
                 if (imageUrl != null && imageUrl.indexOf("https://") == -1 && imageUrl.indexOf("http://") == -1) {
                     UpdateImage.ImageUploadOne(imageUrl, new UpdateImage.OnImageUploadCallback() {
                         @Override
-                        public void imageCallback(boolean bean, List<UploadImageModel> imageModels) {
-                            if (bean) {
+                        public void imageCallback(boolean success, List<UploadImageModel> imageModels) {
+                            if (success) {
                                 System.out.println(imageModels);
                                 String url = imageModels.get(0).getImgResult();
                                 Map<String, String> map = new HashMap<>();
@@ -2004,12 +1997,12 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
         // cardInfo, so cardInfo carries the same values as the top-level fields.
         invitationModel.setCustomSong(musicUrl);
         if (uploadImageModelAmap != null) {
-            invitationModel.getPages().forEach((p) -> {
-                p.getElements().forEach(q -> {
+            invitationModel.getPages().forEach(page -> {
+                page.getElements().forEach(element -> {
                     // Every "location" element takes the uploaded map image URL, replacing its
                     // previous value.
-                    if ("location".equals(q.getType())) {
-                        q.setValue(uploadImageModelAmap.getImgResult());
+                    if ("location".equals(element.getType())) {
+                        element.setValue(uploadImageModelAmap.getImgResult());
                     }
                 });
             });
@@ -2024,8 +2017,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
     public void getImageList(int imgeNum) {
         perDialogShow(new OnCallBackDialog() {
             @Override
-            public void callBack(boolean isBean) {
-                if (isBean) {
+            public void callBack(boolean granted) {
+                if (granted) {
                     PictureSelector.create(InvitationMode.this)
                             .openGallery(SelectMimeType.ofImage())
                             .setImageEngine(GlideEngine.createGlideEngine())
@@ -2055,8 +2048,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                     showTitleNumber();
                                     // mapUpload is keyed by image id, so re-picking a slot
                                     // replaces its earlier entry rather than adding a second one.
-                                    listImages.forEach(p -> {
-                                        mapUpload.put(p.getImageId(), p);
+                                    listImages.forEach(image -> {
+                                        mapUpload.put(image.getImageId(), image);
                                     });
                                     if (longImageAdapter != null) {
                                         longImageAdapter.notifyDataSetChanged();
@@ -2084,9 +2077,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             // for getUpdateData and saved into the temporary draft.
             if (requestCode == 12) {
 
-                String map = data.getStringExtra("map");
-
-                poiItem = OkHttpManager.mGson.fromJson(map, PoiItem.class);
+                poiItem = OkHttpManager.mGson.fromJson(data.getStringExtra("map"), PoiItem.class);
 
                 // Before the card has loaded there is no list to redraw nor card to keep as a
                 // draft; the list shows the pick once it is built.
@@ -2188,30 +2179,30 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
     public void SaveShareTempData() {
         // Serialises the current edit state and the upload map, keyed by joinType, so unsaved
         // changes can be restored later.
-        String getjson = OkHttpManager.mGson.toJson(getUpdateData(null, null));
+        String contentJson = OkHttpManager.mGson.toJson(getUpdateData(null, null));
         String imagejson = OkHttpManager.mGson.toJson(mapUpload);
-        Log.d("TAG", "SaveShareTempData: content : " + getjson);
+        Log.d("TAG", "SaveShareTempData: content : " + contentJson);
         Log.d("TAG", "SaveShareTempData: imagelist : " + imagejson);
-        SharePreFerencesInter.InsertInvitationMode(this, joinType, getjson, imagejson);
+        SharePreFerencesInter.InsertInvitationMode(this, joinType, contentJson, imagejson);
     }
 
-    private void updateNotice(InvitationModel.PagesDTO.ElementsDTO pagesDTO) {
-        Log.d("gettypes", pagesDTO.getType() + "  " + pagesDTO.getValue());
+    private void updateNotice(InvitationModel.PagesDTO.ElementsDTO element) {
+        Log.d("gettypes", element.getType() + "  " + element.getValue());
         // Element types not listed here leave myInviModel unchanged.
-        switch (pagesDTO.getType()) {
+        switch (element.getType()) {
             case "bride"://新娘
-                myInviModel.setBrideName(pagesDTO.getValue());
+                myInviModel.setBrideName(element.getValue());
                 break;
             case "bridegroom"://新郎
-                myInviModel.setGroomName(pagesDTO.getValue());
+                myInviModel.setGroomName(element.getValue());
                 break;
             case "timePicker"://婚礼时间
                 // Appends a seconds field to the picked time. For example, a value ending in 18:30
                 // is stored ending in 18:30:00.
-                myInviModel.setWeddingDate(pagesDTO.getValue() + ":00");
+                myInviModel.setWeddingDate(element.getValue() + ":00");
                 break;
             case "address"://地址
-                myInviModel.setAddress(pagesDTO.getValue());
+                myInviModel.setAddress(element.getValue());
                 break;
         }
     }
@@ -2299,14 +2290,14 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             }
         }
 
-        private List<UploadImageModel> listStr;
+        private List<UploadImageModel> images;
         private LayoutInflater inflater;
         private Activity activitys;
         private static final int ITEM_HEADER = 10001;
 
         public ImageListAdapter(Activity activity, List<UploadImageModel> list) {
             inflater = LayoutInflater.from(activity);
-            this.listStr = list;
+            this.images = list;
             this.activitys = activity;
         }
 
@@ -2354,8 +2345,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             int imagenum = listImages.size() - localImagenumber;
                             perDialogShow(new OnCallBackDialog() {
                                 @Override
-                                public void callBack(boolean ising) {
-                                    if (ising) {
+                                public void callBack(boolean granted) {
+                                    if (granted) {
                                         PictureSelector.create(InvitationMode.this).openGallery(SelectMimeType.ofImage())
                                                 .setImageEngine(GlideEngine.createGlideEngine())
                                                 .setSelectorUIStyle(ImageLoaderUtils.getWhiteStyle())
@@ -2366,7 +2357,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                                 .isEmptyResultReturn(true)
                                                 .isDisplayCamera(false)
                                                 .setCompressEngine(new ImageLoaderUtils.ImageFileCompressEngine())
-                                                .setSelectionMode(imagenum==1?1:2)
+                                                .setSelectionMode(imagenum == 1 ? SelectModeConfig.SINGLE : SelectModeConfig.MULTIPLE)
                                                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                                                     @Override
                                                     public void onResult(ArrayList<LocalMedia> result) {
@@ -2389,8 +2380,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                                         // Rebuilds the upload map from every slot, keyed by
                                                         // imageId. A repeated id keeps the last entry, and
                                                         // the map is what SaveShareTempData serialises.
-                                                        listImages.forEach(s -> {
-                                                            mapUpload.put(s.getImageId(), s);
+                                                        listImages.forEach(image -> {
+                                                            mapUpload.put(image.getImageId(), image);
                                                         });
                                                         showTitleNumber();
 
@@ -2417,21 +2408,21 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
 
             } else {
                 // Adapter position 0 is the header, so item rows are shifted by one. For example,
-                // adapter position 4 shows listStr.get(3).
+                // adapter position 4 shows images.get(3).
                 int finalPost = position - 1;
                 holder.setIsRecyclable(true);
                 // The number shown is 1-based.
                 holder.tvNum.setText(finalPost + 1 + "");
                 holder.imAdd.setVisibility(View.GONE);
-                if (listStr.get(finalPost).getLocalPath() != null) {
-                    Glide.with(activitys).load(new File(listStr.get(finalPost).getLocalPath())).into(holder.imImg);
+                if (images.get(finalPost).getLocalPath() != null) {
+                    Glide.with(activitys).load(new File(images.get(finalPost).getLocalPath())).into(holder.imImg);
                     holder.tvNum.setBackgroundResource(R.drawable.shape_invitaiton_imagenum_bg);
                 } else {
-                    if (listStr.get(finalPost).getImgUrl() != null) {
-                        Glide.with(activitys).load(listStr.get(finalPost).getImgUrl()).into(holder.imImg);
+                    if (images.get(finalPost).getImgUrl() != null) {
+                        Glide.with(activitys).load(images.get(finalPost).getImgUrl()).into(holder.imImg);
                         // A URL containing "invi_" gets the numbered badge. Any other URL shows
                         // the single-add button over a transparent badge.
-                        if (listStr.get(finalPost).getImgUrl().contains("invi_")) {
+                        if (images.get(finalPost).getImgUrl().contains("invi_")) {
                             holder.tvNum.setBackgroundResource(R.drawable.shape_invitaiton_imagenum_bg);
                         } else {
                             holder.imAdd.setVisibility(View.VISIBLE);
@@ -2475,7 +2466,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                     .isEmptyResultReturn(true)
                                     .isDisplayCamera(false)
                                     .setCompressEngine(new ImageLoaderUtils.ImageFileCompressEngine())
-                                    .setSelectionMode(1)
+                                    .setSelectionMode(SelectModeConfig.SINGLE)
                                     .forResult(new OnResultCallbackListener<LocalMedia>() {
                                         @Override
                                         public void onResult(ArrayList<LocalMedia> result) {
@@ -2484,14 +2475,14 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                             if (result.isEmpty()) {
                                                 return;
                                             }
-                                            LocalMedia mt = result.get(0);
+                                            LocalMedia media = result.get(0);
                                             // Uses the compressed file when compression ran,
                                             // otherwise the real path.
-                                            listImages.get(finalPost).setLocalPath(mt.isCompressed() ? mt.getCompressPath() : mt.getRealPath());
+                                            listImages.get(finalPost).setLocalPath(media.isCompressed() ? media.getCompressPath() : media.getRealPath());
                                             listImages.get(finalPost).setMatrix(null);
                                             showTitleNumber();
-                                            listImages.forEach(s -> {
-                                                mapUpload.put(s.getImageId(), s);
+                                            listImages.forEach(image -> {
+                                                mapUpload.put(image.getImageId(), image);
                                             });
                                             if (longImageAdapter != null)
                                                 longImageAdapter.notifyDataSetChanged();
@@ -2535,8 +2526,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                         listImageNumCheck = listImages.get(finalPost).getImageId();
                         perDialogShow(new OnCallBackDialog() {
                             @Override
-                            public void callBack(boolean ising) {
-                                if (ising) {
+                            public void callBack(boolean granted) {
+                                if (granted) {
                                     PictureSelector.create(InvitationMode.this).openGallery(SelectMimeType.ofImage())
                                             .setImageEngine(GlideEngine.createGlideEngine())
                                             .setSelectorUIStyle(ImageLoaderUtils.getWhiteStyle())
@@ -2546,24 +2537,24 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                             .isEmptyResultReturn(true)
                                             .isDisplayCamera(false)
                                             .setCompressEngine(new ImageLoaderUtils.ImageFileCompressEngine())
-                                            .setSelectionMode(1)
+                                            .setSelectionMode(SelectModeConfig.SINGLE)
                                             .forResult(new OnResultCallbackListener<LocalMedia>() {
                                                 @Override
                                                 public void onResult(ArrayList<LocalMedia> result) {
                                                     if (result.isEmpty()) {
                                                         return;
                                                     }
-                                                    LocalMedia mt = result.get(0);
+                                                    LocalMedia media = result.get(0);
                                                     // Looks up the slot by index imageId - 1000, which
                                                     // relies on each image's id being 1000 plus its
                                                     // position in listImages. For example, imageId 1003
                                                     // maps to listImages.get(3).
-                                                    listImages.get(listImageNumCheck - 1000).setLocalPath(mt.isCompressed() ? mt.getCompressPath() : mt.getRealPath());
+                                                    listImages.get(listImageNumCheck - numImageId).setLocalPath(media.isCompressed() ? media.getCompressPath() : media.getRealPath());
 
-                                                    listImages.get(listImageNumCheck - 1000).setMatrix(null);
+                                                    listImages.get(listImageNumCheck - numImageId).setMatrix(null);
                                                     showTitleNumber();
-                                                    listImages.forEach(s -> {
-                                                        mapUpload.put(s.getImageId(), s);
+                                                    listImages.forEach(image -> {
+                                                        mapUpload.put(image.getImageId(), image);
                                                     });
                                                     if (longImageAdapter != null)
                                                         longImageAdapter.notifyDataSetChanged();
@@ -2598,7 +2589,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
         public int getItemCount() {
             // One extra row for the header at position 0. An empty list still yields a single
             // header row.
-            return listStr.size() + 1;
+            return images.size() + 1;
         }
 
 
@@ -2606,23 +2597,23 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
 
     class SwithModeAdapter extends BaseAdapter {
 
-        List<MouldModel> liststr;
+        List<MouldModel> moulds;
         InvitationMode invitationModes;
 
         public SwithModeAdapter(List<MouldModel> list,
                                 InvitationMode inviMode) {
             invitationModes = inviMode;
-            liststr = list;
+            moulds = list;
         }
 
         @Override
         public int getCount() {
-            return liststr.size();
+            return moulds.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return liststr.get(position);
+            return moulds.get(position);
         }
 
         @Override
@@ -2636,29 +2627,29 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                 convertView = LayoutInflater.from(invitationModes).inflate(
                         R.layout.invitation_pop_mode_item, null);
             }
-            RelativeLayout rein = (RelativeLayout) convertView
+            RelativeLayout rein = convertView
                     .findViewById(R.id.rela_invitation_mode_itemswi);
-            ImageView imem = (ImageView) convertView
+            ImageView imem = convertView
                     .findViewById(R.id.im_invitation_mode_itemswi);
-            ImageView imems = (ImageView) convertView
+            ImageView imems = convertView
                     .findViewById(R.id.im_invitation_mode_itemswis);
             // When joinType is 0, the current template id comes from mouldModel, otherwise from
             // myInviModel; the matching source must be non-null. The matching row is shown in the
             // highlighted layout and the others in the plain one. Both visibilities are set in
             // every branch so recycled rows keep no stale state.
-            if (liststr
+            if (moulds
                     .get(position)
                     .getId()
                     .equals(joinType == 0 ? mouldModel.getId()
                             : myInviModel.getMouldId())) {
                 imems.setVisibility(View.GONE);
                 rein.setVisibility(View.VISIBLE);
-                Glide.with(convertView).load(liststr.get(position).getPageAddress()).into(imem);
+                Glide.with(convertView).load(moulds.get(position).getPageAddress()).into(imem);
             } else {
                 imems.setVisibility(View.VISIBLE);
                 rein.setVisibility(View.GONE);
                 Glide.with(convertView)
-                        .load(liststr.get(position).getPageAddress()).into(imems);
+                        .load(moulds.get(position).getPageAddress()).into(imems);
             }
             return convertView;
         }
@@ -2669,7 +2660,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
      */
     class LongImageAdapter extends BaseAdapter {
         LayoutInflater layoutInflater;
-        List<InvitationModel.PagesDTO> listStr;
+        List<InvitationModel.PagesDTO> pageList;
         Context mContext;
 
         /**
@@ -2708,13 +2699,13 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             }
         };
 
-        public LongImageAdapter(InvitationMode mainFragment,
+        public LongImageAdapter(InvitationMode activity,
                                 InvitationModel invitationModel, boolean isBuild) {
             invitationModels = invitationModel;
-            listStr = invitationModel.getPages();
-            layoutInflater = LayoutInflater.from(mainFragment);
-            this.mContext = mainFragment;
-            mAcity = mainFragment;
+            pageList = invitationModel.getPages();
+            layoutInflater = LayoutInflater.from(activity);
+            this.mContext = activity;
+            mAcity = activity;
             this.isBuilds = isBuild;
             maxWidth = invitationModels.getWidth();
             // heightvos is derived from the model's height and width through SceeanUtil.gSc.
@@ -2724,32 +2715,32 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
         @Override
         public int getCount() {
             // One row per page plus one trailing footer row holding the cover and guest controls.
-            return listStr.size() + 1;
+            return pageList.size() + 1;
         }
 
         /**
-         * Valid only for page positions below listStr.size(); the footer position has no backing
+         * Valid only for page positions below pageList.size(); the footer position has no backing
          * item.
          */
         @Override
-        public Object getItem(int arg0) {
-            return listStr.get(arg0);
+        public Object getItem(int position) {
+            return pageList.get(position);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Rows are built fresh on every call and convertView is never reused, so no state
             // carries over between positions.
-            if (position < listStr.size()) {
-                convertView = getItemView(mContext, listStr.get(position));
+            if (position < pageList.size()) {
+                convertView = getItemView(mContext, pageList.get(position));
             } else {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.invitation_mode_cover, null, false);
-                ImageView imImgtemp = (ImageView) convertView.findViewById(R.id.img_invitation_mode_cover_headss);
-                LinearLayout linemore = (LinearLayout) convertView.findViewById(R.id.linear_invatation_mode_cover_addmore);
-                LinearLayout lineadd = (LinearLayout) convertView.findViewById(R.id.linear_invatation_mode_cover_addmod);
-                TextView tvTip = (TextView) convertView.findViewById(R.id.tv_invitation_mode_bottom_tip);
-                ImageView imDel = (ImageView) convertView.findViewById(R.id.im_invitation_mode_del_tip);
-                Button btncance = (Button) convertView.findViewById(R.id.btn_invitation_mode_delmode);
+                ImageView imImgtemp = convertView.findViewById(R.id.img_invitation_mode_cover_headss);
+                LinearLayout linemore = convertView.findViewById(R.id.linear_invatation_mode_cover_addmore);
+                LinearLayout lineadd = convertView.findViewById(R.id.linear_invatation_mode_cover_addmod);
+                TextView tvTip = convertView.findViewById(R.id.tv_invitation_mode_bottom_tip);
+                ImageView imDel = convertView.findViewById(R.id.im_invitation_mode_del_tip);
+                Button btncance = convertView.findViewById(R.id.btn_invitation_mode_delmode);
                 imImgtemp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -2758,8 +2749,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                         if (!isBuilds) return;
                         perDialogShow(new OnCallBackDialog() {
                             @Override
-                            public void callBack(boolean isSub) {
-                                if (isSub) {
+                            public void callBack(boolean granted) {
+                                if (granted) {
                                     // Single selection of exactly one image with no camera entry.
                                     // isEmptyResultReturn(true) lets onResult get an empty list,
                                     // in which case the loop does nothing and imageUrl is
@@ -2813,15 +2804,14 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                 // least one page.
                 if (imageUrl == null) {
                     // Used as a mutable flag because the lambda cannot assign a local variable.
-                    AtomicBoolean ab = new AtomicBoolean(false);
-                    invitationModel.getPages().get(0).getElements().forEach(e -> {
-                        if ("imgUpload".equals(e.getType())) {
-                            ab.set(true);
-                            String value = e.getValue();
-                            Glide.with(mAcity).load(value).into(imImgtemp);
+                    AtomicBoolean hasImgUpload = new AtomicBoolean(false);
+                    invitationModel.getPages().get(0).getElements().forEach(element -> {
+                        if ("imgUpload".equals(element.getType())) {
+                            hasImgUpload.set(true);
+                            Glide.with(mAcity).load(element.getValue()).into(imImgtemp);
                         }
                     });
-                    if (!ab.get()) {
+                    if (!hasImgUpload.get()) {
                         Glide.with(mAcity)
                                 .load(invitationModel.getCoverImg())
                                 .into(imImgtemp);
@@ -2928,15 +2918,15 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
         private View getItemView(Context mContext, InvitationModel.PagesDTO dto) {
             ConstraintLayout idConten = new ConstraintLayout(mContext);
             idConten.setId(R.id.idConten);
-            ConstraintLayout.LayoutParams iditem = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, invitationModels.getWidth(), maxWidth), SceeanUtil.gSc(mContext, invitationModels.getHeight(), maxWidth));
-            idConten.setLayoutParams(iditem);
+            ConstraintLayout.LayoutParams pageParams = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, invitationModels.getWidth(), maxWidth), SceeanUtil.gSc(mContext, invitationModels.getHeight(), maxWidth));
+            idConten.setLayoutParams(pageParams);
             // The background image is added before any element so that it sits underneath all of
             // them. It reuses the page params, so it fills the page.
             if (!TextUtils.isEmpty(dto.getStyles().getBackgroundImage())) {
                 ImageView im = new ImageView(mContext);
                 Glide.with(mContext).load(dto.getStyles().getBackgroundImage()).into(im);
                 im.setScaleType(ImageView.ScaleType.FIT_XY);
-                idConten.addView(im, iditem);
+                idConten.addView(im, pageParams);
             }
 
             // Only values exactly 7 characters long, such as "#RRGGBB", reach parseColor. Any
@@ -2957,14 +2947,14 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             });
 
             dto.getElements().forEach(item -> {
-                ConstraintLayout.LayoutParams iditem2 = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, item.getStyles().getWidth(), maxWidth), SceeanUtil.gSc(mContext, item.getStyles().getHeight(), maxWidth));
+                ConstraintLayout.LayoutParams itemParams = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, item.getStyles().getWidth(), maxWidth), SceeanUtil.gSc(mContext, item.getStyles().getHeight(), maxWidth));
                 // Both constraints anchor to the page's top-left corner, so the margins act as
                 // absolute x and y positions.
-                iditem2.leftToLeft = R.id.idConten;
-                iditem2.topToTop = R.id.idConten;
+                itemParams.leftToLeft = R.id.idConten;
+                itemParams.topToTop = R.id.idConten;
 
-                iditem2.leftMargin = SceeanUtil.gSc(mContext, item.getStyles().getLeft(), maxWidth);
-                iditem2.topMargin = SceeanUtil.gSc(mContext, item.getStyles().getTop(), maxWidth);
+                itemParams.leftMargin = SceeanUtil.gSc(mContext, item.getStyles().getLeft(), maxWidth);
+                itemParams.topMargin = SceeanUtil.gSc(mContext, item.getStyles().getTop(), maxWidth);
                 // Unknown element types fall through to default and add no view.
                 switch (item.getType()) {
                     case "text":
@@ -2974,8 +2964,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                     case "bride":
                     case "timeLunarPicker":
                         //计算模板的可操作区域，当元素在可操作区域以外时，自动调整元素的高度，让元素显示在正确的操作内
-                        if (iditem2.topMargin + iditem2.height > heightvos) {
-                            iditem2.height = heightvos - iditem2.topMargin + 4;
+                        if (itemParams.topMargin + itemParams.height > heightvos) {
+                            itemParams.height = heightvos - itemParams.topMargin + 4;
                         }
                         TextView element = new TextView(mContext);
 
@@ -3002,9 +2992,9 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
 
                         }else{
                             // Non-time text gets 10 px extra height after the clamp above, so
-                            // clamped heights grow too. iditem2 is shared, so the background view
+                            // clamped heights grow too. itemParams is shared, so the background view
                             // grows as well.
-                            iditem2.height+=10;
+                            itemParams.height+=10;
                             element.setText(item.getValue());
                         }
 
@@ -3082,13 +3072,11 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                                 // every element of the same type on every page,
                                                 // followed by a single save and redraw.
                                                 if ("bride".equals(item.getType()) || "bridegroom".equals(item.getType()) || "address".equals(item.getType())) {
-                                                    List<InvitationModel.PagesDTO> pages = invitationModel.getPages();
-                                                    pages.forEach(res -> {
-                                                        List<InvitationModel.PagesDTO.ElementsDTO> elements = res.getElements();
-                                                        elements.forEach(res1 -> {
-                                                            if (item.getType().equals(res1.getType())) {
-                                                                res1.setValue(value);
-                                                                updateNotice(res1);
+                                                    invitationModel.getPages().forEach(page -> {
+                                                        page.getElements().forEach(other -> {
+                                                            if (item.getType().equals(other.getType())) {
+                                                                other.setValue(value);
+                                                                updateNotice(other);
                                                             }
                                                         });
 
@@ -3117,8 +3105,8 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
 
                         // The background view is added first so the text draws over it. Both views
                         // use the same params, so they cover the same box.
-                        idConten.addView(textviewrec, iditem2);
-                        idConten.addView(element, iditem2);
+                        idConten.addView(textviewrec, itemParams);
+                        idConten.addView(element, itemParams);
                         break;
                     case "image":
                         RoundImageView imageviewe = new RoundImageView(mContext);
@@ -3128,7 +3116,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                         imageviewe.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         imageviewe.setRotation((int) item.getStyles().getRotate());
                         imageviewe.setAllRadius(InvitationMode.this, item.getStyles().getBorderRadius(), invitationModel.getWidth());
-                        idConten.addView(imageviewe, iditem2);
+                        idConten.addView(imageviewe, itemParams);
                         break;
                     case "imgUpload":
                         if (isBuild) {
@@ -3240,13 +3228,13 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             // The 52x52 replace button is centred on the image: x = left + width /
                             // 2 - 26. For example, left 100 and width 200 give 174 template units.
                             // y works the same way.
-                            ConstraintLayout.LayoutParams iditem4 = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, 52, maxWidth), SceeanUtil.gSc(mContext, 52, maxWidth));
-                            iditem4.leftToLeft = R.id.idConten;
-                            iditem4.topToTop = R.id.idConten;
-                            double sfmoodX = item.getStyles().getLeft() + (item.getStyles().getWidth() / 2.00) - 26;
-                            double sfmoodY = item.getStyles().getTop() + (item.getStyles().getHeight() / 2.00) - 26;
-                            iditem4.leftMargin = SceeanUtil.gSc(mContext, sfmoodX, maxWidth);
-                            iditem4.topMargin = SceeanUtil.gSc(mContext, sfmoodY, maxWidth);
+                            ConstraintLayout.LayoutParams buttonParams = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, 52, maxWidth), SceeanUtil.gSc(mContext, 52, maxWidth));
+                            buttonParams.leftToLeft = R.id.idConten;
+                            buttonParams.topToTop = R.id.idConten;
+                            double buttonX = item.getStyles().getLeft() + (item.getStyles().getWidth() / 2.00) - 26;
+                            double buttonY = item.getStyles().getTop() + (item.getStyles().getHeight() / 2.00) - 26;
+                            buttonParams.leftMargin = SceeanUtil.gSc(mContext, buttonX, maxWidth);
+                            buttonParams.topMargin = SceeanUtil.gSc(mContext, buttonY, maxWidth);
                             Button imageButton = new Button(mContext);
                             imageButton.setBackgroundResource(R.drawable.invitation_img_build);
                             imageButton.setOnClickListener(new View.OnClickListener() {
@@ -3289,16 +3277,16 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                                                         // index in listImages. For example, id 1003 maps to
                                                                         // listImages.get(3). An id below 1000 or past the
                                                                         // list size throws.
-                                                                        listImages.get(listImageNumCheck - 1000).setLocalPath(media.isCompressed() ? media.getCompressPath() : media.getRealPath());
+                                                                        listImages.get(listImageNumCheck - numImageId).setLocalPath(media.isCompressed() ? media.getCompressPath() : media.getRealPath());
                                                                         // The matrix is cleared so that the newly picked
                                                                         // image starts untransformed instead of inheriting
                                                                         // the previous image's pan and zoom.
-                                                                        listImages.get(listImageNumCheck - 1000).setMatrix(null);
+                                                                        listImages.get(listImageNumCheck - numImageId).setMatrix(null);
                                                                         // mapUpload is keyed by element id. This entry is
                                                                         // what getItemView reads on the next
                                                                         // notifyDataSetChanged to show the local file
                                                                         // instead of the template value.
-                                                                        mapUpload.put(listImageNumCheck, listImages.get(listImageNumCheck - 1000));
+                                                                        mapUpload.put(listImageNumCheck, listImages.get(listImageNumCheck - numImageId));
                                                                         showTitleNumber();
                                                                         if (longImageAdapter != null) {
                                                                             longImageAdapter.notifyDataSetChanged();
@@ -3329,7 +3317,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             }
                             ivtBuild.setImageOnclickLister(new ZoomImageView.ImageOnclickLister() {
                                 @Override
-                                public void ImageOnclickLister(boolean bool1, boolean bool2) {
+                                public void ImageOnclickLister(boolean buttonShown, boolean editing) {
                                     if (relaDialog != null && relaDialog.getVisibility() == View.VISIBLE) {
                                         btnDialogCloase.setImageResource(R.mipmap.invitation_mode_dialog_tiptwo);
                                         btnDialogCloase.setTag("isTrue");
@@ -3339,7 +3327,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                                 }
                             }, isBuild);
                             ivtBuild.setAllRadius(InvitationMode.this, item.getStyles().getBorderRadius(), invitationModel.getWidth());
-                            idConten.addView(ivtBuild, iditem2);
+                            idConten.addView(ivtBuild, itemParams);
                             // imTemp is set only while it is null, to the first upload element
                             // built. The delayed task stores the same element again after 200 ms.
                             if (imTemp == null) {
@@ -3357,61 +3345,61 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             // horizontally on the image's bottom edge. For example, left 20 and
                             // width 300 give x = 20 + 105 = 125.
                             if (item.getChildStyles() != null && item.getChildStyles().getWatermark() != null && !item.getChildStyles().getWatermark().equals("none") && (!imageUrl.contains("invi_")) && imageUrl.contains("http")) {
-                                ConstraintLayout.LayoutParams iditem3 = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, 90, maxWidth), SceeanUtil.gSc(mContext, 24, maxWidth));
-                                iditem3.leftToLeft = R.id.idConten;
-                                iditem3.topToTop = R.id.idConten;
-                                iditem3.leftMargin = SceeanUtil.gSc(mContext, item.getStyles().getLeft() + (item.getStyles().getWidth() - 90) / 2, maxWidth);
-                                iditem3.topMargin = SceeanUtil.gSc(mContext, item.getStyles().getTop() + (item.getStyles().getHeight() - 24), maxWidth);
-                                ImageView imageview2 = new ImageView(InvitationMode.this);
+                                ConstraintLayout.LayoutParams watermarkParams = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, 90, maxWidth), SceeanUtil.gSc(mContext, 24, maxWidth));
+                                watermarkParams.leftToLeft = R.id.idConten;
+                                watermarkParams.topToTop = R.id.idConten;
+                                watermarkParams.leftMargin = SceeanUtil.gSc(mContext, item.getStyles().getLeft() + (item.getStyles().getWidth() - 90) / 2, maxWidth);
+                                watermarkParams.topMargin = SceeanUtil.gSc(mContext, item.getStyles().getTop() + (item.getStyles().getHeight() - 24), maxWidth);
+                                ImageView watermark = new ImageView(InvitationMode.this);
                                 // "white" selects the white watermark. Any other value selects the
                                 // black one.
                                 if(item.getChildStyles().getWatermark().equals("white"))
-                                    Glide.with(mContext).load("https://img.weddingcards.example/img/invitation/watermark_white.png").into(imageview2);
-                                else Glide.with(mContext).load("https://img.weddingcards.example/img/invitation/watermark_black.png").into(imageview2);
-                                idConten.addView(imageview2,iditem3);
+                                    Glide.with(mContext).load("https://img.weddingcards.example/img/invitation/watermark_white.png").into(watermark);
+                                else Glide.with(mContext).load("https://img.weddingcards.example/img/invitation/watermark_black.png").into(watermark);
+                                idConten.addView(watermark,watermarkParams);
                             }
                             // The button is added last so that it draws above the image and the
                             // watermark.
-                            idConten.addView(imageButton, iditem4);
+                            idConten.addView(imageButton, buttonParams);
                         } else {
                             //判断本地对象是否为空，根据id取当前改变的图片
                             RoundImageView imageview = new RoundImageView(mContext);
-                            String imageListEs = null;
+                            String localPath = null;
                             // When not editing, only a picked local file replaces the template
                             // value. A stored upload imgUrl is not used here.
                             if (mapUpload.get(item.getId()) != null && mapUpload.get(item.getId()).getLocalPath() != null) {
-                                imageListEs = mapUpload.get(item.getId()).getLocalPath();
+                                localPath = mapUpload.get(item.getId()).getLocalPath();
                             }
-                            if (imageListEs == null) {
+                            if (localPath == null) {
                                 Glide.with(mContext).load(item.getValue()).listener(requestListener).into(imageview);
                             } else {
-                                Glide.with(mContext).load(new File(imageListEs)).listener(requestListener).into(imageview);
+                                Glide.with(mContext).load(new File(localPath)).listener(requestListener).into(imageview);
                             }
                             imageview.setAlpha((float) item.getStyles().getOpacity());
                             imageview.setFocusable(false);
                             imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             imageview.setRotation((int) item.getStyles().getRotate());
                             imageview.setAllRadius(InvitationMode.this, item.getStyles().getBorderRadius(), invitationModel.getWidth());
-                            idConten.addView(imageview, iditem2);
+                            idConten.addView(imageview, itemParams);
                             // In this branch the watermark test looks at the template value, not
                             // at the local file shown.
                             if (item.getChildStyles() != null && item.getChildStyles().getWatermark() != null && !item.getChildStyles().getWatermark().equals("none")
                                     && (!item.getValue().contains("invi_")) && item.getValue().contains("http")) {
-                                ConstraintLayout.LayoutParams iditem3 = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, 90, maxWidth), SceeanUtil.gSc(mContext, 24, maxWidth));
-                                iditem3.leftToLeft = R.id.idConten;
-                                iditem3.topToTop = R.id.idConten;
-                                iditem3.leftMargin = SceeanUtil.gSc(mContext, item.getStyles().getLeft() + (item.getStyles().getWidth() - 90) / 2, maxWidth);
-                                iditem3.topMargin = SceeanUtil.gSc(mContext, item.getStyles().getTop() + (item.getStyles().getHeight() - 24), maxWidth);
-                                ImageView imageview2 = new ImageView(InvitationMode.this);
+                                ConstraintLayout.LayoutParams watermarkParams = new ConstraintLayout.LayoutParams(SceeanUtil.gSc(mContext, 90, maxWidth), SceeanUtil.gSc(mContext, 24, maxWidth));
+                                watermarkParams.leftToLeft = R.id.idConten;
+                                watermarkParams.topToTop = R.id.idConten;
+                                watermarkParams.leftMargin = SceeanUtil.gSc(mContext, item.getStyles().getLeft() + (item.getStyles().getWidth() - 90) / 2, maxWidth);
+                                watermarkParams.topMargin = SceeanUtil.gSc(mContext, item.getStyles().getTop() + (item.getStyles().getHeight() - 24), maxWidth);
+                                ImageView watermark = new ImageView(InvitationMode.this);
                                 if(item.getChildStyles().getWatermark().equals("white"))
-                                    Glide.with(mContext).load("https://img.weddingcards.example/img/invitation/watermark_white.png").into(imageview2);
-                                else Glide.with(mContext).load("https://img.weddingcards.example/img/invitation/watermark_black.png").into(imageview2);
-                                idConten.addView(imageview2,iditem3);
+                                    Glide.with(mContext).load("https://img.weddingcards.example/img/invitation/watermark_white.png").into(watermark);
+                                else Glide.with(mContext).load("https://img.weddingcards.example/img/invitation/watermark_black.png").into(watermark);
+                                idConten.addView(watermark,watermarkParams);
                             }
                         }
                         break;
                     case "colorBlock":
-                        RelativeLayout linearLayout = new RelativeLayout(mContext);
+                        RelativeLayout colorBlock = new RelativeLayout(mContext);
                         GradientDrawable gd = new GradientDrawable();
                         // A borderRadius containing commas is a per-corner list handed to
                         // getRadiusArr. Otherwise it is one radius for all corners.
@@ -3440,11 +3428,11 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             gd.setStroke(SceeanUtil.gSc(InvitationMode.this, item.getChildStyles().getBorderWidth(), invitationModel.getWidth()), Color.parseColor(item.getChildStyles().getBorderColor()));
 
                         }
-                        linearLayout.setBackground(gd);
+                        colorBlock.setBackground(gd);
                         // Rotation goes through a string here, so fractional degrees are kept. The
                         // other views cast to int, so 12.7 becomes 12 for them.
-                        linearLayout.setRotation(Float.parseFloat("" + item.getStyles().getRotate()));
-                        idConten.addView(linearLayout, iditem2);
+                        colorBlock.setRotation(Float.parseFloat("" + item.getStyles().getRotate()));
+                        idConten.addView(colorBlock, itemParams);
                         break;
                     case "location":
                         CardView cardView = new CardView(InvitationMode.this);
@@ -3467,21 +3455,21 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             Glide.with(mContext).load(GolbalValue.getBitmapAmap()).into(imageviewA);
                         }
                         cardView.addView(imageviewA);
-                        idConten.addView(cardView, iditem2);
+                        idConten.addView(cardView, itemParams);
                         // The add-address hint appears only while editing outside scene mode, with
                         // no place picked, and when the stored amap id is null or equals the
                         // literal checked here.
                         if (poiItem == null && !isScean && isBuild) {
                             if (myInviModel.getAmapId() == null || "B0FFK9JHK3".equals(myInviModel.getAmapId())) {
-                                View moreberView = LayoutInflater.from(mContext).inflate(R.layout.invitation_mode_addaddress, null, false);
-                                ConstraintLayout.LayoutParams iditem3 = new ConstraintLayout.LayoutParams((int) SceeanUtil.getSceeaDptoPx(mContext, 80), (int) SceeanUtil.getSceeaDptoPx(mContext, 30));
-                                iditem3.leftToLeft = R.id.idConten;
-                                iditem3.topToTop = R.id.idConten;
+                                View addressHint = LayoutInflater.from(mContext).inflate(R.layout.invitation_mode_addaddress, null, false);
+                                ConstraintLayout.LayoutParams hintParams = new ConstraintLayout.LayoutParams((int) SceeanUtil.getSceeaDptoPx(mContext, 80), (int) SceeanUtil.getSceeaDptoPx(mContext, 30));
+                                hintParams.leftToLeft = R.id.idConten;
+                                hintParams.topToTop = R.id.idConten;
                                 // The hint is sized in dp rather than in template units, and is
                                 // placed over the middle of the map area.
-                                iditem3.leftMargin = SceeanUtil.gSc(mContext, item.getStyles().getLeft(), maxWidth) + (SceeanUtil.gSc(mContext, item.getStyles().getWidth(), maxWidth) - ((int) SceeanUtil.getSceeaDptoPx(mContext, 76))) / 2;
-                                iditem3.topMargin = SceeanUtil.gSc(mContext, item.getStyles().getTop(), maxWidth) + (SceeanUtil.gSc(mContext, item.getStyles().getHeight(), maxWidth) - ((int) SceeanUtil.getSceeaDptoPx(mContext, 22))) / 2;
-                                idConten.addView(moreberView, iditem3);
+                                hintParams.leftMargin = SceeanUtil.gSc(mContext, item.getStyles().getLeft(), maxWidth) + (SceeanUtil.gSc(mContext, item.getStyles().getWidth(), maxWidth) - ((int) SceeanUtil.getSceeaDptoPx(mContext, 76))) / 2;
+                                hintParams.topMargin = SceeanUtil.gSc(mContext, item.getStyles().getTop(), maxWidth) + (SceeanUtil.gSc(mContext, item.getStyles().getHeight(), maxWidth) - ((int) SceeanUtil.getSceeaDptoPx(mContext, 22))) / 2;
+                                idConten.addView(addressHint, hintParams);
                             }
                         }
 
@@ -3511,20 +3499,20 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                         });
                         break;
                     case "countdown":
-                        LinearLayout lineterTimeTmep = new LinearLayout(InvitationMode.this);
+                        LinearLayout countdownLayout = new LinearLayout(InvitationMode.this);
                         // Countdown elements must have child styles with an orientation. Any value
                         // other than "horizontal" lays out vertically.
                         if (item.getChildStyles().getOrientation().equals("horizontal")) {
-                            lineterTimeTmep.setOrientation(LinearLayout.HORIZONTAL);
+                            countdownLayout.setOrientation(LinearLayout.HORIZONTAL);
                         } else {
-                            lineterTimeTmep.setOrientation(LinearLayout.VERTICAL);
+                            countdownLayout.setOrientation(LinearLayout.VERTICAL);
                         }
                         // Four timer views are created, one for each index from 0 to 3.
                         for (int m = 0; m < 4; m++) {
                             DownTimerView downTimerView = new DownTimerView(InvitationMode.this, item.getValue(), m, item, maxWidth);
-                            lineterTimeTmep.addView(downTimerView);
+                            countdownLayout.addView(downTimerView);
                         }
-                        lineterTimeTmep.setOnClickListener(new View.OnClickListener() {
+                        countdownLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Countdown clicks are gated by the activity's isBuild, unlike
@@ -3538,7 +3526,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             }
                         });
                         //view加入到布局
-                        idConten.addView(lineterTimeTmep, iditem2);
+                        idConten.addView(countdownLayout, itemParams);
                         break;
                     case "calendar":
                         Calendar calendar = Calendar.getInstance();
@@ -3580,15 +3568,15 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                         // weekday the grid starts on. calendar keeps the real day so it can be
                         // highlighted.
                         aCalendar.set(Calendar.DATE, 1);
-                        int bool = 0;
+                        int sundayFirst = 0;
                         int firstdayofweek = aCalendar.getFirstDayOfWeek();
-                        if (firstdayofweek == 1) bool = 1;
+                        if (firstdayofweek == Calendar.SUNDAY) sundayFirst = 1;
                         int maxSupportDate = 0;
                         // Both styles draw Monday-first headers, whatever day the locale starts
                         // its week on. The blank count is DAY_OF_WEEK minus 2, wrapped into 0..6.
                         // A 1st falling on Wednesday (4) gives 2 blanks, and a 1st on Sunday (1)
                         // gives -1, which wraps to 6.
-                        if (bool == 1) {
+                        if (sundayFirst == 1) {
                             maxSupportDate = aCalendar.get(Calendar.DAY_OF_WEEK) - 2;
                             if (maxSupportDate < 0) maxSupportDate += 7;
                         } else maxSupportDate = (aCalendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
@@ -3606,9 +3594,9 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                         // example, 2 blanks and 31 days give 33 cells: four full rows and a fifth
                         // row holding 5 cells, with its last 2 slots left null. The row renderers
                         // stop at the first null.
-                        for (int i1 = 0; i1 < maxSupportDate + maxDate; i1++) {
-                            day[i1 % 7] = i1 < maxSupportDate ? "" : (i1 - maxSupportDate + 1) + "";
-                            if ((i1 % 7) == 6 || i1 == (maxSupportDate + maxDate) - 1) {
+                        for (int cell = 0; cell < maxSupportDate + maxDate; cell++) {
+                            day[cell % 7] = cell < maxSupportDate ? "" : (cell - maxSupportDate + 1) + "";
+                            if ((cell % 7) == 6 || cell == (maxSupportDate + maxDate) - 1) {
                                 days.add(day);
                                 day = new String[7];
                             }
@@ -3634,9 +3622,9 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             caTwoTitle.setOrientation(LinearLayout.HORIZONTAL);
                             caTwoTitle.setGravity(Gravity.CENTER_VERTICAL);
                             TextView calY = new TextView(InvitationMode.this);
-                            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+                            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             calY.setText("-" + calendar.get(Calendar.YEAR) + "-");
-                            calY.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 18, maxWidth * 2.8));
+                            calY.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 18, maxWidth * 2.8));
                             calY.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                             lp.weight = 1;
                             if ("SimSun".equals(item.getStyles().getFontFamily())) {
@@ -3648,7 +3636,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             // and get a leading zero. For example, MONTH 8 shows "09" and MONTH 9
                             // shows "10".
                             calM.setText((calendar.get(Calendar.MONTH) < 9 ? "0" + (calendar.get(Calendar.MONTH) + 1) : (calendar.get(Calendar.MONTH) + 1) + ""));
-                            calM.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 20, maxWidth * 2.8));
+                            calM.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 20, maxWidth * 2.8));
                             calM.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                             calM.setTypeface(calM.getTypeface(), Typeface.BOLD);
                             if ("SimSun".equals(item.getStyles().getFontFamily())) {
@@ -3657,12 +3645,12 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             caTwoTitle.addView(calM);
                             TextView calL = new TextView(InvitationMode.this);
                             calL.setText(" / ");
-                            calL.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 12, maxWidth * 2.8));
+                            calL.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 12, maxWidth * 2.8));
                             calL.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                             caTwoTitle.addView(calL);
                             TextView calD = new TextView(InvitationMode.this);
                             calD.setText(calendar.get(Calendar.DATE) < 10 ? "0" + calendar.get(Calendar.DATE) : calendar.get(Calendar.DATE) + "");
-                            calD.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 20, maxWidth * 2.8));
+                            calD.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 20, maxWidth * 2.8));
                             calD.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                             calD.setTypeface(calD.getTypeface(), Typeface.BOLD);
                             if ("SimSun".equals(item.getStyles().getFontFamily())) {
@@ -3670,16 +3658,16 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             }
                             caTwoTitle.addView(calD);
                             caTwoTitle.setFocusable(false);
-                            LinearLayout.LayoutParams lvtitle = new LinearLayout.LayoutParams(-1, SceeanUtil.gSc(InvitationMode.this, 32, invitationModel.getWidth()));
+                            LinearLayout.LayoutParams lvtitle = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SceeanUtil.gSc(InvitationMode.this, 32, invitationModel.getWidth()));
                             caTwo.addView(caTwoTitle, lvtitle);
                             LinearLayout caTwothee = new LinearLayout(InvitationMode.this);
                             caTwothee.setOrientation(LinearLayout.HORIZONTAL);
                             String[] weekArr = new String[]{"MON", "TUE", "WED", "THU", "FRI", "SAT", "SUN"};
-                            for (String s : weekArr) {
+                            for (String weekday : weekArr) {
                                 TextView textView = new TextView(InvitationMode.this);
-                                textView.setText(s);
+                                textView.setText(weekday);
                                 textView.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
-                                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 8, maxWidth * 2.8));
+                                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 8, maxWidth * 2.8));
                                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
                                 textView.setWidth(caWidth / 7);
                                 if ("SimSun".equals(item.getStyles().getFontFamily())) {
@@ -3693,31 +3681,31 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             TextView tvAh = new TextView(InvitationMode.this);
                             tvAh.setBackgroundColor(Color.parseColor(item.getChildStyles().getColor()));
 
-                            LinearLayout.LayoutParams lvahLp = new LinearLayout.LayoutParams(-1, SceeanUtil.gSc(InvitationMode.this, 1, maxWidth));
+                            LinearLayout.LayoutParams lvahLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SceeanUtil.gSc(InvitationMode.this, 1, maxWidth));
                             tvAh.setFocusable(false);
                             caTwo.addView(tvAh, lvahLp);
                             LinearLayout caThree = new LinearLayout(InvitationMode.this);
                             caThree.setOrientation(LinearLayout.VERTICAL);
-                            for (int i1 = 0; i1 < days.size(); i1++) {
+                            for (int row = 0; row < days.size(); row++) {
                                 LinearLayout caThreeRow = new LinearLayout(InvitationMode.this);
-                                for (int z = 0; z < days.get(i1).length; z++) {
+                                for (int col = 0; col < days.get(row).length; col++) {
                                     // A null slot marks the end of the last, partly filled row.
-                                    if (days.get(i1)[z] == null) {
+                                    if (days.get(row)[col] == null) {
                                         break;
                                     }
                                     RelativeLayout relativeView = new RelativeLayout(InvitationMode.this);
                                     TextView dateText = new TextView(InvitationMode.this);
-                                    dateText.setText("" + days.get(i1)[z]);
+                                    dateText.setText("" + days.get(row)[col]);
                                     dateText.setWidth(caWidth / 7);
                                     dateText.setHeight(caWidth / 7);
                                     dateText.setGravity(Gravity.CENTER);
-                                    dateText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 12, maxWidth * 2.8));
+                                    dateText.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 12, maxWidth * 2.8));
                                     dateText.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                                     //适合小程序的字体
                                     if ("SimSun".equals(item.getStyles().getFontFamily())) {
                                         dateText.setTypeface(SceeanUtil.setFont((InvitationMode.this)));
                                     }
-                                    if (days.get(i1)[z].equals("" + calendar.get(Calendar.DATE)) && item.getChildStyles().getIconUrl() != null) {
+                                    if (days.get(row)[col].equals("" + calendar.get(Calendar.DATE)) && item.getChildStyles().getIconUrl() != null) {
                                         // The highlighted day's icon is caWidth / 9 square and
                                         // centred in a caWidth / 7 cell. For example, caWidth 630
                                         // gives a cell of 90, an icon of 70 and a margin of 10.
@@ -3768,7 +3756,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             caBgLayout.setGravity(Gravity.CENTER_VERTICAL);
                             TextView calBgMouth = new TextView(InvitationMode.this);
                             calBgMouth.setTypeface(calBgMouth.getTypeface(), Typeface.BOLD);
-                            calBgMouth.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 40, maxWidth * 2.8));
+                            calBgMouth.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 40, maxWidth * 2.8));
 
                             calBgMouth.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                             calBgMouth.setText((calendar.get(Calendar.MONTH) < 9 ? "0" + (calendar.get(Calendar.MONTH) + 1) : (calendar.get(Calendar.MONTH) + 1) + ""));
@@ -3778,13 +3766,13 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             caBgLayout.addView(calBgMouth);
 
                             TextView calBgSmail = new TextView(InvitationMode.this);
-                            calBgSmail.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 30, maxWidth * 2.8));
+                            calBgSmail.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 30, maxWidth * 2.8));
                             calBgSmail.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                             calBgSmail.setText(" / ");
                             caBgLayout.addView(calBgSmail);
                             TextView calBgDay = new TextView(InvitationMode.this);
                             calBgDay.setTypeface(calBgDay.getTypeface(), Typeface.BOLD);
-                            calBgDay.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 40, maxWidth * 2.8));
+                            calBgDay.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 40, maxWidth * 2.8));
                             calBgDay.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                             calBgDay.setText(calendar.get(Calendar.DATE) < 10 ? "0" + calendar.get(Calendar.DATE) : calendar.get(Calendar.DATE) + "");
                             if ("SimSun".equals(item.getStyles().getFontFamily())) {
@@ -3799,15 +3787,15 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             // Day cells and weekday headers share this width, so the columns line
                             // up.
                             int cellWidth = calWidthtwo / 7;
-                            LinearLayout.LayoutParams weekLp = new LinearLayout.LayoutParams(cellWidth, -2);
+                            LinearLayout.LayoutParams weekLp = new LinearLayout.LayoutParams(cellWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                             weekLp.topMargin = SceeanUtil.gSc(InvitationMode.this, 2, maxWidth);
                             weekLp.bottomMargin = SceeanUtil.gSc(InvitationMode.this, 9, maxWidth);
-                            for (String s : weekArr) {
+                            for (String weekday : weekArr) {
                                 TextView textViewBg = new TextView(InvitationMode.this);
-                                textViewBg.setText(s);
+                                textViewBg.setText(weekday);
                                 textViewBg.setTextColor(Color.parseColor(item.getChildStyles().getColor()));
                                 textViewBg.setGravity(Gravity.CENTER_HORIZONTAL);
-                                textViewBg.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 12, maxWidth * 2.8));
+                                textViewBg.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 12, maxWidth * 2.8));
                                 if ("SimSun".equals(item.getStyles().getFontFamily())) {
                                     textViewBg.setTypeface(SceeanUtil.setFont((InvitationMode.this)));
                                 }
@@ -3820,7 +3808,7 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             calBgYear.setText("" + calendar.get(Calendar.YEAR));
                             calBgYear.setWidth(calWidthtwo);
                             calBgYear.setGravity(Gravity.CENTER_HORIZONTAL);
-                            calBgYear.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 70, maxWidth * 2.8));
+                            calBgYear.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 70, maxWidth * 2.8));
                             //年份作为日期后面的淡色背景字，在颜色值中插入透明度
                             StringBuilder yearColor = new StringBuilder(item.getChildStyles().getColor());
                             // Inserting "1a" after '#' turns "#RRGGBB" into "#1aRRGGBB", alpha 26
@@ -3838,24 +3826,24 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             caBgYearLayout.addView(calBgYear);
                             LinearLayout caTwtLinearbg = new LinearLayout(InvitationMode.this);
                             caTwtLinearbg.setOrientation(LinearLayout.VERTICAL);
-                            for (int i1 = 0; i1 < days.size(); i1++) {
+                            for (int row = 0; row < days.size(); row++) {
                                 LinearLayout caThreeRow = new LinearLayout(InvitationMode.this);
-                                for (int z = 0; z < days.get(i1).length; z++) {
-                                    if (days.get(i1)[z] == null) {
+                                for (int col = 0; col < days.get(row).length; col++) {
+                                    if (days.get(row)[col] == null) {
                                         break;
                                     }
                                     RelativeLayout relativeView = new RelativeLayout(InvitationMode.this);
                                     TextView dateText = new TextView(InvitationMode.this);
-                                    dateText.setText("" + days.get(i1)[z]);
+                                    dateText.setText("" + days.get(row)[col]);
                                     dateText.setWidth(cellWidth);
                                     dateText.setHeight(cellWidth);
                                     dateText.setGravity(Gravity.CENTER);
                                     dateText.setTypeface(calBgDay.getTypeface(), Typeface.BOLD);
-                                    dateText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) SceeanUtil.gSc(InvitationMode.this, 12, maxWidth * 2.8));
+                                    dateText.setTextSize(TypedValue.COMPLEX_UNIT_SP, SceeanUtil.gSc(InvitationMode.this, 12, maxWidth * 2.8));
                                     if ("SimSun".equals(item.getStyles().getFontFamily())) {
                                         dateText.setTypeface(SceeanUtil.setFont((InvitationMode.this)));
                                     }
-                                    if (item.getChildStyles().getIconUrl() != null && days.get(i1)[z].equals("" + calendar.get(Calendar.DATE))) {
+                                    if (item.getChildStyles().getIconUrl() != null && days.get(row)[col].equals("" + calendar.get(Calendar.DATE))) {
                                         int iconSize = calWidthtwo / 9;
                                         RelativeLayout.LayoutParams lvIcon = new RelativeLayout.LayoutParams(iconSize, iconSize);
                                         lvIcon.leftMargin = lvIcon.topMargin = (cellWidth - iconSize) / 2;
@@ -3894,11 +3882,11 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
 
                         // The outer stroke draws the border. Padding the container by the same
                         // scaled width keeps the inner content inside the stroke.
-                        GradientDrawable gy = new GradientDrawable();
-                        gy.setStroke(SceeanUtil.gSc(InvitationMode.this, item.getChildStyles().getBorderWidth(), maxWidth), Color.parseColor(item.getChildStyles().getBorderColor()));
-                        ca.setBackground(gy);
+                        GradientDrawable border = new GradientDrawable();
+                        border.setStroke(SceeanUtil.gSc(InvitationMode.this, item.getChildStyles().getBorderWidth(), maxWidth), Color.parseColor(item.getChildStyles().getBorderColor()));
+                        ca.setBackground(border);
                         //view加入到布局
-                        idConten.addView(ca, iditem2);
+                        idConten.addView(ca, itemParams);
                         break;
                     default:
                         break;
@@ -4006,11 +3994,11 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
             return colorInt;
         }
 
-        private int getTextAlignment(String mTamplate) {
+        private int getTextAlignment(String textAlign) {
             // Values other than left, center and right fall back to START. A null value throws
             // NullPointerException from the string switch.
             int result = Gravity.START;
-            switch (mTamplate) {
+            switch (textAlign) {
                 case "left":
                     result = Gravity.START;
                     break;
@@ -4046,9 +4034,9 @@ public class InvitationMode extends AppCompatActivity implements View.OnClickLis
                             if (elementsDTO.getType().equals("timeLunarPicker")) {
                                 // The lunar text is built from the date-only form of the chosen
                                 // timestamp.
-                                String time_0 = DateFormatUtils.long2Str(timestamp, false);
+                                String date = DateFormatUtils.long2Str(timestamp, false);
                                 LunarCalendarlUtils lunarCalendarlUtils = new LunarCalendarlUtils();
-                                lunarCalendarlUtils.initLunarCalendarInfo(time_0);
+                                lunarCalendarlUtils.initLunarCalendarInfo(date);
                                 elementsDTO.setValue(lunarCalendarlUtils.getGanZhiYear() + "年 " + lunarCalendarlUtils.getLunarMonth() + "月" + lunarCalendarlUtils.getLunarDay() + "日 (星期" + DateFormatUtils.long2week(timestamp) + ")");
                             }
                         });
